@@ -1,0 +1,7 @@
+package com.dorvonia.gcwds.helper;
+
+/**
+ * Declares no members, so only the default constructor is available.
+ */
+public class ResolutionHelper {
+}

@@ -1,0 +1,9 @@
+package com.dorvonia.gcwds.listener;
+
+/**
+ * Only success is reported; there is no failure callback.
+ */
+public interface LoginListener {
+    void onSuccess();
+
+}

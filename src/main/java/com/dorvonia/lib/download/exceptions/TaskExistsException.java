@@ -1,0 +1,13 @@
+package com.dorvonia.lib.download.exceptions;
+
+/**
+ * 当某个任务已存在时抛出此异常
+ *
+ */
+public class TaskExistsException extends Exception {
+
+    /**
+     * Keep this value when editing fields, or old serialized instances fail.
+     */
+    private static final long serialVersionUID = 2L;
+}

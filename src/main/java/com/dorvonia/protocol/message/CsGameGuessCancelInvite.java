@@ -1,0 +1,51 @@
+package com.dorvonia.protocol.message;
+
+import com.dorvonia.protocol.utils.Encrypt;
+import com.dorvonia.protocol.utils.Json;
+import com.dorvonia.protocol.utils.Result;
+
+public class CsGameGuessCancelInvite extends Result {
+
+    public long user_id;
+    public String sid;
+    /**
+     * room_id is a String, the same type as in CsGameGuessInvite, so the value can be passed
+     * across unchanged.
+     */
+    public String room_id;
+
+    public CsGameGuessCancelInvite setUserId(long user_id) {
+        this.user_id = user_id;
+        return this;
+    }
+
+    public long getUserId() {
+        return user_id;
+    }
+
+    public CsGameGuessCancelInvite setSid(String sid) {
+        this.sid = sid;
+        return this;
+    }
+
+    public String getSid() {
+        return sid;
+    }
+
+    public CsGameGuessCancelInvite setRoomId(String room_id) {
+        this.room_id = room_id;
+        return this;
+    }
+
+    public String getRoomId() {
+        return room_id;
+    }
+
+    /**
+     * data is decrypted before JSON parsing, and exceptions from either step propagate.
+     */
+    public static CsGameGuessCancelInvite parse(String data) throws Exception {
+        return Json.parse(Encrypt.decrypt(data), CsGameGuessCancelInvite.class);
+    }
+
+}
