@@ -86,7 +86,7 @@ public class ConfirmDialog extends BaseActivity {
 	}
 	
 	@Override
-	public void findViewByID() {
+	public void findViewById() {
 		text = (TextView)findViewById(R.id.tv_text);
 		confirmBtn = (Button)findViewById(R.id.btn_confirm);
 	}

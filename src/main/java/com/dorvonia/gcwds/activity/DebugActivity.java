@@ -51,7 +51,7 @@ public class DebugActivity extends BaseActivity {
     public void debug(View v) {
         if (v.getId() == (R.id.btn_debug_jsapi)) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("bundle_url", "http://pc.app.example/test/test.html");
+            intent.putExtra("bundle_url", System.getProperty("gcwds.server", "http://pc.app.example") + "/test/test.html");
             startActivity(intent);
         } else if (v.getId() == (R.id.btn_debug_view)) {
             Intent intent = new Intent(this, WebViewActivity.class);

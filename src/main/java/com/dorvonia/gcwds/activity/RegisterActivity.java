@@ -11,21 +11,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorvonia.gcwds.DorvoniaApplication;
 import com.dorvonia.gcwds.R;
-import com.dorvonia.gcwds.common.CurrentUser;
+import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.debug.Console;
 import com.dorvonia.gcwds.framework.BaseActivity;
-import com.dorvonia.gcwds.framework.CompleteListener;
-import com.dorvonia.gcwds.listener.LoadUserInfoCompleteListener;
-import com.dorvonia.gcwds.logic.BootLogic;
-import com.dorvonia.gcwds.logic.LoginLogic;
-import com.dorvonia.gcwds.logic.UserLogic;
-import com.dorvonia.gcwds.util.AbStrUtil;
-import com.dorvonia.gcwds.util.CommonUtils;
+import com.dorvonia.gcwds.helper.NetworkHelper;
+import com.dorvonia.gcwds.helper.StringHelper;
+import com.dorvonia.gcwds.helper.SystemHelper;
+import com.dorvonia.gcwds.listener.CompleteListener;
+import com.dorvonia.gcwds.listener.LoadUserInformationListener;
+import com.dorvonia.gcwds.manager.BootManager;
+import com.dorvonia.gcwds.manager.LoginManager;
+import com.dorvonia.gcwds.manager.UserManager;
 import com.dorvonia.gcwds.util.EncryptionUtil;
-import com.dorvonia.gcwds.util.SystemInfo;
-import com.dorvonia.gcwds.view.SecondTitleBarView;
+import com.dorvonia.gcwds.view.SecondaryTitleBarView;
+import com.dorvonia.gcwds.widget.UserToast;
 import com.dorvonia.protocol.message.CsRegister;
 import com.dorvonia.protocol.message.CsSendCode;
 import com.dorvonia.protocol.message.ScRegister;
@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
 	private TextView tvAuthCode; // 获取验证码按钮
 	private TextView tvSmsTips; 
 	private TextView tvRegister; // 注册按钮
-	private SecondTitleBarView titlebar;
+	private SecondaryTitleBarView titlebar;
 	private boolean sending;
 
 	private static final int MSG_TIMER = 201;
@@ -65,8 +65,8 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void findViewByID() {
-		titlebar = (SecondTitleBarView) findViewById(R.id.titlebar);
+	public void findViewById() {
+		titlebar = (SecondaryTitleBarView) findViewById(R.id.titlebar);
 		titlebar.setTitle(getResources().getString(R.string.register));
 		titlebar.setLeftText(getResources().getString(R.string.back));
 		titlebar.hideRightImage();
@@ -125,12 +125,12 @@ public class RegisterActivity extends BaseActivity {
 	public synchronized void getVerificationCode() {
 		if (sending)
 			return;
-		if (!AbStrUtil.isMobileNo(etPhone.getText().toString())) {
-			SystemInfo.toast(this, getString(R.string.wrong_phone_number_style));
+		if (!StringHelper.isMobile(etPhone.getText().toString())) {
+			UserToast.show(this, getString(R.string.wrong_phone_number_style));
 			return;
 		}
-		if (!CommonUtils.isNetworkConnected(DorvoniaApplication.getInstance())){
-			SystemInfo.toast(this, getString(R.string.check_your_network));
+		if (!NetworkHelper.isNetworkConnected()){
+			UserToast.show(this, getString(R.string.check_your_network));
 			return;
 		}
 		sending = true;
@@ -190,15 +190,15 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SEND_SUCCESS:
-				SystemInfo.toast(RegisterActivity.this, getString(R.string.register_success));
-				BootLogic.getInstance().goToMain(RegisterActivity.this, false);
+				UserToast.show(RegisterActivity.this, getString(R.string.register_success));
+				BootManager.getInstance().goToMain(RegisterActivity.this, false);
 				finish();
 				break;
 			case MSG_SEND_FAILED:
 				if (msg.obj != null) {
-					SystemInfo.toast(RegisterActivity.this, msg.obj.toString());
+					UserToast.show(RegisterActivity.this, msg.obj.toString());
 				} else {
-					SystemInfo.toast(RegisterActivity.this, getString(R.string.send_msg_fail));
+					UserToast.show(RegisterActivity.this, getString(R.string.send_msg_fail));
 				}
 				tvAuthCode.setText(getString(R.string.get_message_auth_code));
 				tvAuthCode.setClickable(true);
@@ -220,9 +220,9 @@ public class RegisterActivity extends BaseActivity {
 				break;
 			case MSG_REG_ERROR:
 				if (msg.obj != null) {
-					SystemInfo.toast(RegisterActivity.this, msg.obj.toString());
+					UserToast.show(RegisterActivity.this, msg.obj.toString());
 				} else {
-					SystemInfo.toast(RegisterActivity.this, getString(R.string.register_fail));
+					UserToast.show(RegisterActivity.this, getString(R.string.register_fail));
 				}
 				break;
 			}
@@ -231,25 +231,25 @@ public class RegisterActivity extends BaseActivity {
 
 	public synchronized void register(){
 		if (sending) return;
-		if (!AbStrUtil.isMobileNo(etPhone.getText().toString())) {
-			SystemInfo.toast(this, getString(R.string.wrong_phone_number));
+		if (!StringHelper.isMobile(etPhone.getText().toString())) {
+			UserToast.show(this, getString(R.string.wrong_phone_number));
 			return;
 		}
 		if (etAuthCode.getText().toString().length() != 4) {
-			SystemInfo.toast(this, getString(R.string.wrong_authcode));
+			UserToast.show(this, getString(R.string.wrong_authcode));
 			return;
 		}
 		if(etNickname.getText().toString().length()<1||etNickname.getText().toString().length()>20){
-			SystemInfo.toast(this, getString(R.string.nickname_limit));
+			UserToast.show(this, getString(R.string.nickname_limit));
 			return;
 		}
 		if (etPassword.getText().toString().length()<6||etPassword.getText().toString().length()>32||
 				etPassword.getText().toString().contains(" ")) {
-			SystemInfo.toast(this, getString(R.string.password_limit));
+			UserToast.show(this, getString(R.string.password_limit));
 			return;
 		}
-		if(!CommonUtils.isNetworkConnected(DorvoniaApplication.getInstance())){
-			SystemInfo.toast(this, "网络不可用，请检查是否可以上网！");
+		if(!NetworkHelper.isNetworkConnected()){
+			UserToast.show(this, "网络不可用，请检查是否可以上网！");
 			return;
 		}
 		sending = true;
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity {
 		in.setNickname(etNickname.getText().toString());
 		in.setTeam(etTeam.getText().toString());
 		in.setFrom("android");
-		in.setChannel(SystemInfo.getChannel());
+		in.setChannel(SystemHelper.getChannel());
 		in.setPassword(password_sha1);
 		showProgress("正在注册，请稍候");
 		RegisterService.submit(in, new ServiceCallback<ScRegister>() {
@@ -269,12 +269,12 @@ public class RegisterActivity extends BaseActivity {
 				if (1 == result.success) {
 					CurrentUser.setPassword(password_sha1);
 					CurrentUser.setLogin(true);
-					LoginLogic.getInstance().save(result.user);
+					CurrentUser.save(result.user);
 					ArrayList<String> publicUsers = new ArrayList<String>();
 					publicUsers.add("528");
 					publicUsers.add("530");
 					publicUsers.add("578");
-					UserLogic.getInstance().checkUser(publicUsers, new LoadUserInfoCompleteListener() {
+					UserManager.getInstance().checkUser(publicUsers, new LoadUserInformationListener() {
 						@Override
 						public void onSuccess() {
 							loginHX(CurrentUser.getId(), password_sha1);
@@ -315,12 +315,12 @@ public class RegisterActivity extends BaseActivity {
 	private void loginHX(String mobile, String password_sha1) {
 		hideProgress();
 		showProgress("正在登录");
-		LoginLogic.getInstance().loginHX(mobile, password_sha1, new CompleteListener() {
+		LoginManager.getInstance().loginHX(mobile, password_sha1, new CompleteListener() {
 			@Override
 			public void onSuccess() {
 				Log.i(TAG, "Login success");
 				long start = System.currentTimeMillis();
-				BootLogic.getInstance().goToMain(RegisterActivity.this, false);
+				BootManager.getInstance().goToMain(RegisterActivity.this, false);
 				Log.i(TAG, "Login success in: " + (System.currentTimeMillis() - start));
 				hideProgress();
 				finish();
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onFail(String error) {
-				SystemInfo.toast(RegisterActivity.this, error);
+				UserToast.show(RegisterActivity.this, error);
 				hideProgress();
 			}
 		});

@@ -22,8 +22,8 @@ import com.dorvonia.gcwds.adapter.HotSearchAdapter;
 import com.dorvonia.gcwds.adapter.VideoListAdapter;
 import com.dorvonia.gcwds.db.VideoList;
 import com.dorvonia.gcwds.framework.BaseActivity;
-import com.dorvonia.gcwds.util.SharedPreferencesUtil;
-import com.dorvonia.gcwds.util.SystemInfo;
+import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
+import com.dorvonia.gcwds.widget.UserToast;
 import com.dorvonia.gcwds.view.ClearEditText;
 import com.dorvonia.gcwds.view.pullview.AbPullToRefreshView;
 import com.dorvonia.lib.http.HttpStringCallback;
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity implements
 		// 热搜结果
 		rAdapter = new VideoListAdapter(SearchActivity.this, rlist);
 		grid.setAdapter(rAdapter);
-		String hot_content = SharedPreferencesUtil
+		String hot_content = SharedPreferencesHelper
 				.getString(HOT_SERCH_KEY, "");// 拿取热搜记录，如果有就显示，没有就不管
 		if (hot_content != null && !"".equals(hot_content)) {
 			// Shows the cached keywords at once. init(), which runs in onResume, replaces them
@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void findViewByID() {
+	public void findViewById() {
 		serch_edit = (ClearEditText) findViewById(R.id.serch_edit);
 		serch_button = (RelativeLayout) findViewById(R.id.serch_button);
 		hotserch_list = (GridView) findViewById(R.id.hotserch_list);
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (serch_edit.getText().toString() == null
 						|| serch_edit.getText().toString().length() == 0) {
-					SystemInfo.toast(SearchActivity.this, "请输入想要搜索的词");
+					UserToast.show(SearchActivity.this, "请输入想要搜索的词");
 				} else {
 					// Resetting offset to 0 starts a new search from the first page.
 					serch_edit.setText(serchStr);
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity implements
 					// toast. Before any search, total and rlist are both 0, so the toast shows on
 					// any idle scroll.
 					if (total <= rlist.size()) {
-						SystemInfo.toast(SearchActivity.this, "已经没有更多的内容了");
+						UserToast.show(SearchActivity.this, "已经没有更多的内容了");
 						return;
 					}
 					// 判断滚动到底部
@@ -262,7 +262,7 @@ public class SearchActivity extends BaseActivity implements
 	private void init() {
 		// Runs on every onResume, so the hot keywords are fetched again each time the page returns
 		// to front.
-		HttpUtil.get("http://api.videosite.example/api/search-hot.php", new HttpStringCallback() {
+		HttpUtil.get(System.getProperty("gcwds.server", "http://api.videosite.example") + "/api/search-hot.php", new HttpStringCallback() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity implements
 								sb.append(array.getString(i));
 								sb.append(SPLITE);
 							}
-							SharedPreferencesUtil.setString(HOT_SERCH_KEY,
+							SharedPreferencesHelper.setString(HOT_SERCH_KEY,
 									sb.toString());
 							hAdapter.notifyDataSetChanged();
 						}
@@ -307,7 +307,7 @@ public class SearchActivity extends BaseActivity implements
 				.toString()));
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
-		HttpUtil.post("http://api.videosite.example/api/search.php", postParameters, false,
+		HttpUtil.post(System.getProperty("gcwds.server", "http://api.videosite.example") + "/api/search.php", postParameters, false,
 				new HttpStringCallback() {
 
 					@Override
@@ -346,18 +346,18 @@ public class SearchActivity extends BaseActivity implements
 									mHandler.sendMessage(msg);
 								}
 							} else if (success == 0) {
-								SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+								UserToast.show(SearchActivity.this, "没有找到相关内容");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+							UserToast.show(SearchActivity.this, "没有找到相关内容");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, String error_msg,
 							Throwable arg2) {
-						SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+						UserToast.show(SearchActivity.this, "没有找到相关内容");
 					}
 				});
 
@@ -398,7 +398,7 @@ public class SearchActivity extends BaseActivity implements
 				.toString()));
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
-		HttpUtil.post("http://api.videosite.example/api/search.php", postParameters, false,
+		HttpUtil.post(System.getProperty("gcwds.server", "http://api.videosite.example") + "/api/search.php", postParameters, false,
 				new HttpStringCallback() {
 
 					@Override
@@ -429,18 +429,18 @@ public class SearchActivity extends BaseActivity implements
 								msg.what = refreshViewShow;
 								mHandler.sendMessage(msg);
 							} else if (success == 0) {
-								SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+								UserToast.show(SearchActivity.this, "没有找到相关内容");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+							UserToast.show(SearchActivity.this, "没有找到相关内容");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, String error_msg,
 							Throwable arg2) {
-						SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+						UserToast.show(SearchActivity.this, "没有找到相关内容");
 					}
 				});
 	}
@@ -460,7 +460,7 @@ public class SearchActivity extends BaseActivity implements
 				.toString()));
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
-		HttpUtil.post("http://api.videosite.example/api/search.php", postParameters, false,
+		HttpUtil.post(System.getProperty("gcwds.server", "http://api.videosite.example") + "/api/search.php", postParameters, false,
 				new HttpStringCallback() {
 
 					@Override
@@ -487,24 +487,24 @@ public class SearchActivity extends BaseActivity implements
 								offset += array.length();
 
 								// 更新
-								SystemInfo.toast(SearchActivity.this, "搜索结果已经更新");
+								UserToast.show(SearchActivity.this, "搜索结果已经更新");
 								Message msg = new Message();
 								msg.what = refreshViewShow;
 								mHandler.sendMessage(msg);
 								mAbPullToRefreshView.onHeaderRefreshFinish();
 							} else if (success == 0) {
-								SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+								UserToast.show(SearchActivity.this, "没有找到相关内容");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+							UserToast.show(SearchActivity.this, "没有找到相关内容");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, String error_msg,
 							Throwable arg2) {
-						SystemInfo.toast(SearchActivity.this, "没有找到相关内容");
+						UserToast.show(SearchActivity.this, "没有找到相关内容");
 					}
 				});
 	}

@@ -15,8 +15,8 @@ import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.adapter.VideoListAdapter;
 import com.dorvonia.gcwds.db.VideoList;
 import com.dorvonia.gcwds.framework.BaseActivity;
-import com.dorvonia.gcwds.util.SystemInfo;
-import com.dorvonia.gcwds.view.SecondTitleBarView;
+import com.dorvonia.gcwds.widget.UserToast;
+import com.dorvonia.gcwds.view.SecondaryTitleBarView;
 import com.dorvonia.lib.http.HttpStringCallback;
 import com.dorvonia.lib.http.HttpUtil;
 import com.dorvonia.protocol.utils.NameValue;
@@ -39,7 +39,7 @@ public class VideoListActivity extends BaseActivity {
 	private TextView              info_text;
 	private GridView              grid;
 	private List<VideoList>       list             = new ArrayList<VideoList>();
-	private SecondTitleBarView    titleBar;
+	private SecondaryTitleBarView    titleBar;
 	private TextView              nodata_text;
 	private String                album_id;//专辑ID
 	private String                message_id;//文章ID
@@ -72,7 +72,7 @@ public class VideoListActivity extends BaseActivity {
 		request = getIntent().getStringExtra("request");
 
 		if(album_id == null && message_id == null){
-			SystemInfo.toast(VideoListActivity.this, "获取视频列表失败, 请稍后重试");
+			UserToast.show(VideoListActivity.this, "获取视频列表失败, 请稍后重试");
 		}
 		else {
 
@@ -97,8 +97,8 @@ public class VideoListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void findViewByID() {
-		titleBar = (SecondTitleBarView) findViewById(R.id.titlebar);
+	public void findViewById() {
+		titleBar = (SecondaryTitleBarView) findViewById(R.id.titlebar);
 		titleBar.hideTitle();
 		titleBar.hideRightImage();
 		grid = (GridView) findViewById(R.id.gridview);
@@ -200,7 +200,7 @@ public class VideoListActivity extends BaseActivity {
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
 
-		HttpUtil.post("http://portal.example/api/album-video.php", postParameters, false, new HttpStringCallback() {
+		HttpUtil.post(System.getProperty("gcwds.server", "http://portal.example") + "/api/album-video.php", postParameters, false, new HttpStringCallback() {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				try {
@@ -278,7 +278,7 @@ public class VideoListActivity extends BaseActivity {
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
 
-		HttpUtil.post("http://portal.example/api/album-video.php", postParameters, false, new HttpStringCallback() {
+		HttpUtil.post(System.getProperty("gcwds.server", "http://portal.example") + "/api/album-video.php", postParameters, false, new HttpStringCallback() {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				try {

@@ -30,8 +30,8 @@ public class WalletActivity extends BaseActivity {
      */
     private float minWithdraw = 10; // 最小可提现额度
     
-    public static final String WITHDRAW_URL = "https://pc.wallet-host.example/jump?url=wallet/withdraw";
-    public static final String TRANSCTION_DETAILS_URL = "https://pc.wallet-host.example/jump?url=wallet/detail";
+    public static final String WITHDRAW_URL = System.getProperty("gcwds.server", "https://pc.wallet-host.example") + "/jump?url=wallet/withdraw";
+    public static final String TRANSCTION_DETAILS_URL = System.getProperty("gcwds.server", "https://pc.wallet-host.example") + "/jump?url=wallet/detail";
     private float balance; // 余额
 	private SecondaryTitleBarView titleBar;
 	private TextView tvAmount;

@@ -128,6 +128,19 @@ public class WebViewActivity extends BaseActivity {
 		});
 	}
 	
+	public SecondaryTitleBarView getTitleBar() {
+		return titleBar;
+	}
+
+	public WebView getWebView() {
+		return webView;
+	}
+
+	/** The default option, the menu, as showOption(JSONObject) shows it for an empty action. */
+	public void showOption() {
+		showOption(new JSONObject());
+	}
+
 	public void setOptionDirty(boolean isDirty) {
 		this.isOptionDirty = isDirty;
 	}
@@ -200,7 +213,7 @@ public class WebViewActivity extends BaseActivity {
 		} else {
 			String encodedUrl = url;
 			if (!url.startsWith("file://")) {
-				encodedUrl = "http://pc.webapp.example/redirect?url=" + StringUtil.toURLEncoded(url);
+				encodedUrl = System.getProperty("gcwds.server", "http://pc.webapp.example") + "/redirect?url=" + StringUtil.toURLEncoded(url);
 			}
 			Console.d(TAG, "encoded url is " + encodedUrl);
 			final String pageUrl = encodedUrl;
@@ -482,7 +495,7 @@ public class WebViewActivity extends BaseActivity {
 				params.put("summary", webView.getUrl());
 			}
 			if (TextUtils.isEmpty(params.optString("cover_url"))) {
-				params.put("cover_url", "http://pc.webapp.example/images/icon_link.png");
+				params.put("cover_url", System.getProperty("gcwds.server", "http://pc.webapp.example") + "/images/icon_link.png");
 			}
 			if (TextUtils.isEmpty(params.optString("url"))) {
 				params.put("url", webView.getUrl());
@@ -573,7 +586,7 @@ public class WebViewActivity extends BaseActivity {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.putOpt("title", webView.getTitle());
-			obj.putOpt("cover_url", "http://www.webapp.example/system/template/front/webapp/media/images/logo.jpg");
+			obj.putOpt("cover_url", System.getProperty("gcwds.server", "http://www.webapp.example") + "/system/template/front/webapp/media/images/logo.jpg");
 			obj.putOpt("summary", webView.getUrl());
 			obj.putOpt("url", webView.getUrl());
 		} catch (Exception e) {

@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.debug.Console;
-import com.dorvonia.gcwds.util.SharedPreferencesUtil;
-import com.dorvonia.gcwds.view.SecondTitleBarView;
+import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
+import com.dorvonia.gcwds.view.SecondaryTitleBarView;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -30,7 +30,7 @@ public class WebViewActivity24 extends WebViewActivity {
 
 	public static final String SHARED_KEY_NEARBY_GUIDE  = "key_nearby_guide";
 
-	private SecondTitleBarView titleBar;
+	private SecondaryTitleBarView titleBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,12 +48,12 @@ public class WebViewActivity24 extends WebViewActivity {
 				@Override
 				public void onClick(View v) {
 
-					SharedPreferencesUtil.setBoolean(SHARED_KEY_NEARBY_GUIDE, false);
+					SharedPreferencesHelper.setBoolean(SHARED_KEY_NEARBY_GUIDE, false);
 
 					titleBar.setRightImage(R.drawable.ic_top_add_for_activity);
 					MobclickAgent.onEvent(WebViewActivity24.this, "publish_activity");
 					Intent intent = new Intent(WebViewActivity24.this, WebViewActivity.class);
-					intent.putExtra("bundle_url", "http://portal.example/pages/activity/create?" + System.currentTimeMillis());
+					intent.putExtra("bundle_url", System.getProperty("gcwds.server", "http://portal.example") + "/pages/activity/create?" + System.currentTimeMillis());
 					startActivity(intent);
 				}
 			});
@@ -61,7 +61,7 @@ public class WebViewActivity24 extends WebViewActivity {
 		//发表心情（兴趣发布页）
 		else if ("901".equals(userId)) {
 			int orderId = getIntent().getIntExtra(BUNDLE_CATEGORY_ID, 0);
-			boolean showGuide = SharedPreferencesUtil.getBoolean(SHARED_KEY_DYNAMIC_GUIDE, true);
+			boolean showGuide = SharedPreferencesHelper.getBoolean(SHARED_KEY_DYNAMIC_GUIDE, true);
 			if (showGuide) {
 				titleBar.setRightImage(R.drawable.ic_photo_new);
 			} else {
@@ -73,7 +73,7 @@ public class WebViewActivity24 extends WebViewActivity {
 				@Override
 				public void onClick(View v) {
 
-					SharedPreferencesUtil.setBoolean(SHARED_KEY_DYNAMIC_GUIDE, false);
+					SharedPreferencesHelper.setBoolean(SHARED_KEY_DYNAMIC_GUIDE, false);
 
 					titleBar.setRightImage(R.drawable.ic_photo);
 
@@ -86,7 +86,7 @@ public class WebViewActivity24 extends WebViewActivity {
 		}
 		//发表心情（动态发布页）
 		else if ("578".equals(userId)) {
-			boolean showGuide = SharedPreferencesUtil.getBoolean(SHARED_KEY_DYNAMIC_GUIDE, true);
+			boolean showGuide = SharedPreferencesHelper.getBoolean(SHARED_KEY_DYNAMIC_GUIDE, true);
 			if (showGuide) {
 				titleBar.setRightImage(R.drawable.ic_photo_new);
 			} else {
@@ -97,7 +97,7 @@ public class WebViewActivity24 extends WebViewActivity {
 				@Override
 				public void onClick(View v) {
 
-					SharedPreferencesUtil.setBoolean(SHARED_KEY_DYNAMIC_GUIDE, false);
+					SharedPreferencesHelper.setBoolean(SHARED_KEY_DYNAMIC_GUIDE, false);
 
 					titleBar.setRightImage(R.drawable.ic_photo);
 
@@ -109,7 +109,7 @@ public class WebViewActivity24 extends WebViewActivity {
 		}
 		//活动
 		else if ("530".equals(userId)) {
-			boolean showGuide = SharedPreferencesUtil.getBoolean(SHARED_KEY_NEARBY_GUIDE, true);
+			boolean showGuide = SharedPreferencesHelper.getBoolean(SHARED_KEY_NEARBY_GUIDE, true);
 			if (showGuide) {
 				titleBar.setRightImage(R.drawable.ic_top_add_for_activity_new);
 			} else {
@@ -120,13 +120,13 @@ public class WebViewActivity24 extends WebViewActivity {
 				@Override
 				public void onClick(View v) {
 
-					SharedPreferencesUtil.setBoolean(SHARED_KEY_NEARBY_GUIDE, false);
+					SharedPreferencesHelper.setBoolean(SHARED_KEY_NEARBY_GUIDE, false);
 
 					titleBar.setRightImage(R.drawable.ic_top_add_for_activity);
 
 					MobclickAgent.onEvent(WebViewActivity24.this, "publish_activity");
 					Intent intent = new Intent(WebViewActivity24.this, WebViewActivity.class);
-					intent.putExtra("bundle_url", "http://portal.example/pages/activity/create?" + System.currentTimeMillis());
+					intent.putExtra("bundle_url", System.getProperty("gcwds.server", "http://portal.example") + "/pages/activity/create?" + System.currentTimeMillis());
 					startActivity(intent);
 
 				}

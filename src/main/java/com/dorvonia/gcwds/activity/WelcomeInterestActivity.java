@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.dorvonia.gcwds.R;
-import com.dorvonia.gcwds.common.CurrentUser;
+import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.common.GlobalStatus;
 import com.dorvonia.gcwds.debug.Console;
 import com.dorvonia.gcwds.logic.DialogLogic;
-import com.dorvonia.gcwds.view.SecondTitleBarView;
+import com.dorvonia.gcwds.view.SecondaryTitleBarView;
 import com.dorvonia.protocol.message.CsUserGeo;
 import com.dorvonia.protocol.message.ScUserGeo;
 import com.dorvonia.protocol.service.UserService;
@@ -30,7 +30,7 @@ public class WelcomeInterestActivity extends WebViewActivity implements View.OnC
 	/**
 	 * 整个标题栏
 	 */
-	private SecondTitleBarView titleBar;
+	private SecondaryTitleBarView titleBar;
 
 	private Button             buttonRegister;
 	private Button             buttonLogin;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.logic.video.VideoTask;
-import com.dorvonia.gcwds.util.ImageLoaderUtil;
+import com.dorvonia.gcwds.helper.ImageLoaderHelper;
 import com.dorvonia.gcwds.util.Utils;
 import com.dorvonia.gcwds.util.ViewUtils;
 import com.dorvonia.lib.download.Status;
@@ -43,7 +43,7 @@ public class DownLoadAdapter extends BaseAdapter {
 		mContext = con;
 		mList = list;
 		imageLoader = ImageLoader.getInstance();
-		options = ImageLoaderUtil.getInstance().getDefaultOptions();
+		options = ImageLoaderHelper.getInstance().getDefaultOptions();
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class DownLoadAdapter extends BaseAdapter {
 					imageLoader.displayImage(entry.getIcon(), holder.itemsIcon,
 							options);
 				} else {
-					imageLoader.displayImage("http://pic.app.example/"
+					imageLoader.displayImage(System.getProperty("gcwds.server", "http://pic.app.example") + "/"
 							+ entry.getIcon(), holder.itemsIcon, options);
 				}
 			}

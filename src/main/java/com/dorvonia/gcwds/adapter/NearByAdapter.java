@@ -59,7 +59,7 @@ public class NearByAdapter extends ArrayAdapter<Stranger> {
 			if (user.thumb_url.contains("http")){
 				imageLoader.displayImage(user.thumb_url, holder.ivAvatar, options);
 			}else{
-				imageLoader.displayImage("http://pic.app.example/"+user.thumb_url, holder.ivAvatar, options);
+				imageLoader.displayImage(System.getProperty("gcwds.server", "http://pic.app.example") + "/"+user.thumb_url, holder.ivAvatar, options);
 			}
 			// The nickname is shortened to 12 through Utils.getStringEllipsis.
 			holder.tvNickname.setText(Utils.getStringEllipsis(user.nickname, 12));

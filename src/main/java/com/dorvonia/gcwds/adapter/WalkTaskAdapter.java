@@ -28,7 +28,7 @@ public class WalkTaskAdapter extends  CommonAdapter<WalkTask> {
 	 * DialogRedPacket.
 	 */
 	private  float minWithdraw;
-	public static final String RED_POCKET_DETAIL_URL = "http://pc.app.example/jump/red?id={";
+	public static final String RED_POCKET_DETAIL_URL = System.getProperty("gcwds.server", "http://pc.app.example") + "/jump/red?id={";
 	public WalkTaskAdapter(Context context, List<WalkTask> data, int itemLayoutId) {
 		super(context, data, itemLayoutId);
 	}

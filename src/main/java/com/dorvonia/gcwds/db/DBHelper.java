@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Raising this needs a matching step in onUpgrade. Files created fresh get the full schema
      * from onCreate.
      */
-    private static final int DATABASE_VERSION = 10;
+    private static final int DATABASE_VERSION = 11;
 
     private static final String USERNAME_TABLE_CREATE =
             "CREATE TABLE users ("
@@ -101,6 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
         db.execSQL(GroupDao.SQL_CREATE_TABLE);
         db.execSQL("CREATE TABLE IF NOT EXISTS master_walk (id INTEGER PRIMARY KEY AUTOINCREMENT, date_time TEXT, count INTEGER);");
+        db.execSQL(InterestCategoryDao.INTEREST_CATEGORY_TABLE_CREATE);
     }
 
     @Override
@@ -146,6 +147,10 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion >= 8 && oldVersion < 10) {
             db.execSQL(V5_UPDATE_USER_TABLE_1);
             db.execSQL(V5_UPDATE_USER_TABLE_2);
+        }
+
+        if (oldVersion < 11) {
+            db.execSQL(InterestCategoryDao.INTEREST_CATEGORY_TABLE_CREATE);
         }
     }
 

@@ -29,7 +29,7 @@ public class InterestCategoryDao {
 	public static final String COLUMN_NAME_READ = "read";
 
 	/**
-	 * This is run both in onCreate and in the version-5 upgrade. IF NOT EXISTS keeps the second
+	 * This is run both in DBHelper.onCreate and in its version-11 upgrade. IF NOT EXISTS keeps the second
 	 * run harmless.
 	 */
 	public static final String INTEREST_CATEGORY_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS "
@@ -57,7 +57,7 @@ public class InterestCategoryDao {
 	 */
 	public List<CategoryInfo> getAll() {
 		List<CategoryInfo> categoryInfoList = new ArrayList<CategoryInfo>();
-		DBOpenHelper helper = DBOpenHelper.getInstance();
+		DBHelper helper = DBHelper.getInstance();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		if (db.isOpen()) {
 			Cursor cursor = null;
@@ -130,7 +130,7 @@ public class InterestCategoryDao {
 		values.put(COLUMN_NAME_VERSION, categoryInfo.getVersion());
 		values.put(COLUMN_NAME_URL, categoryInfo.getUrl());
 		values.put(COLUMN_NAME_READ, 0);
-		DBOpenHelper helper = DBOpenHelper.getInstance();
+		DBHelper helper = DBHelper.getInstance();
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (db.isOpen()) {
 			Cursor cursor = null;
@@ -180,7 +180,7 @@ public class InterestCategoryDao {
 	 */
 	public int isRead(int id) {
 		int read = 0;
-		DBOpenHelper helper = DBOpenHelper.getInstance();
+		DBHelper helper = DBHelper.getInstance();
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (db.isOpen()) {
 			Cursor cursor = null;
@@ -231,7 +231,7 @@ public class InterestCategoryDao {
 	 * is not open or the update threw.
 	 */
 	public int updateRead(int id, int read) {
-		DBOpenHelper helper = DBOpenHelper.getInstance();
+		DBHelper helper = DBHelper.getInstance();
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (db.isOpen()) {
 			ContentValues values = new ContentValues();
@@ -250,7 +250,7 @@ public class InterestCategoryDao {
 	 * Deletes every row but keeps the table.
 	 */
 	public void clean() {
-		DBOpenHelper helper = DBOpenHelper.getInstance();
+		DBHelper helper = DBHelper.getInstance();
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.delete(TABLE_NAME, null, null);

@@ -23,7 +23,7 @@ public class DialogRedPacket extends BaseDialog implements View.OnClickListener 
 
 	public static final String TAG = "DialogRedPacket";
 	/** 红包页面地址 */
-	public static final String REDPACKET_URL = "http://www.app-host.example/app/red_packet/index.html?id=";
+	public static final String REDPACKET_URL = System.getProperty("gcwds.server", "http://www.app-host.example") + "/app/red_packet/index.html?id=";
 	public static final String REDPACKET_ID = "redpacket_id";
 	public static final String MINWITHDRAW = "minwithdraw";
 	private String redpacketId;

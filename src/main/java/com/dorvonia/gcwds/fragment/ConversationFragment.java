@@ -318,7 +318,7 @@ public class ConversationFragment extends BaseFragment implements
 						// address for this id and then read back. The url passed on is therefore
 						// always built from the conversation id.
 						message.setAttribute("url",
-								"http://pc.app-host.example/jump/app?public_id="
+								System.getProperty("gcwds.server", "http://pc.app-host.example") + "/jump/app?public_id="
 										+ conversationId);
 						String url = message.getStringAttribute("url");
 						Console.d(TAG, "url is " + url);
@@ -331,11 +331,11 @@ public class ConversationFragment extends BaseFragment implements
 						if ("530".equals(conversationId)) {
 							Console.d(TAG, "Nearby activty url http://www.portal-site.example/app/near_activity/");
 							intent.putExtra("bundle_url",
-									"http://www.portal-site.example/app/near_activity/");
+									System.getProperty("gcwds.server", "http://www.portal-site.example") + "/app/near_activity/");
 						}else if ("578".equals(conversationId)) {
 							Console.d(TAG, "Nearby mood url http://www.portal-site.example/app/near_mood/");
 							intent.putExtra("bundle_url",
-									"http://www.portal-site.example/app/near_mood/");
+									System.getProperty("gcwds.server", "http://www.portal-site.example") + "/app/near_mood/");
 						} else {
 							intent.putExtra("bundle_url", url);
 						}

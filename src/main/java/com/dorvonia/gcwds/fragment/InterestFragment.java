@@ -17,16 +17,16 @@ import com.dorvonia.gcwds.activity.WebViewActivity;
 import com.dorvonia.gcwds.activity.WebViewActivity24;
 import com.dorvonia.gcwds.activity.WelcomeInterestActivity;
 import com.dorvonia.gcwds.adapter.CommonAdapter;
-import com.dorvonia.gcwds.common.CurrentUser;
+import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.debug.Console;
 import com.dorvonia.gcwds.framework.BaseFragment;
 import com.dorvonia.gcwds.framework.BaseFragmentActivity;
 import com.dorvonia.gcwds.logic.DialogLogic;
 import com.dorvonia.gcwds.logic.InterestCategoryHelper;
-import com.dorvonia.gcwds.logic.MenuLogic;
-import com.dorvonia.gcwds.util.ImageLoaderUtil;
+import com.dorvonia.gcwds.manager.MenuManager;
+import com.dorvonia.gcwds.helper.ImageLoaderHelper;
 import com.dorvonia.gcwds.util.Utils;
-import com.dorvonia.gcwds.view.TitleBarView;
+import com.dorvonia.gcwds.view.PrimaryTitleBarView;
 import com.dorvonia.gcwds.view.ViewHolder;
 import com.dorvonia.gcwds.widget.UserToast;
 import com.dorvonia.protocol.message.CategoryInfo;
@@ -59,7 +59,7 @@ public class InterestFragment extends BaseFragment {
 	 * thread, so the adapter keeps the same reference.
 	 */
 	private List<CategoryInfo> list = new ArrayList<CategoryInfo>();
-	private TitleBarView titleBar;
+	private PrimaryTitleBarView titleBar;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,7 +68,7 @@ public class InterestFragment extends BaseFragment {
 				false);
 		lvInterest = (ListView) view.findViewById(R.id.lv_interest);
 		rlSubscribe = (RelativeLayout) view.findViewById(R.id.rl_subscribe);
-		titleBar = (TitleBarView) view.findViewById(R.id.titlebar);
+		titleBar = (PrimaryTitleBarView) view.findViewById(R.id.titlebar);
 
 		// 判断是否已经登录，未登录的话隐藏触发菜单的热点
 		if (CurrentUser.isLogin()) {
@@ -98,7 +98,7 @@ public class InterestFragment extends BaseFragment {
 					holder.setText(R.id.tv_participate_count, participateCount);
 					ImageLoader.getInstance().displayImage(item.getThumbUrl(),
 							(ImageView) holder.getView(R.id.iv_topic),
-							ImageLoaderUtil.getInstance().getInterestOptions());
+							ImageLoaderHelper.getInstance().getInterestOptions());
 
 					// Read state comes from the category helper; INVISIBLE keeps the badge's space
 					// so row layout does not shift.
@@ -203,7 +203,7 @@ public class InterestFragment extends BaseFragment {
 		titleBar.setOnPopupWindowListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuLogic.getInstance(getActivity()).showMainMenu(v);
+				MenuManager.getInstance(getActivity()).showMainMenu(v);
 			}
 		});
 
@@ -217,7 +217,7 @@ public class InterestFragment extends BaseFragment {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), WebViewActivity.class);
 					intent.putExtra("bundle_url",
-							"http://www.app-portal.example/app/interest/add.html");
+							System.getProperty("gcwds.server", "http://www.app-portal.example") + "/app/interest/add.html");
 					startActivity(intent);
 				} else {
 

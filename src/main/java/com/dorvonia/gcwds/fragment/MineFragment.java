@@ -34,7 +34,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	public static final String TAG = "MineFragment";
 
-	public static final String ORDER_LIST_URL = "http://www.portal-site.example/app/order/mine.html?v=1";
+	public static final String ORDER_LIST_URL = System.getProperty("gcwds.server", "http://www.portal-site.example") + "/app/order/mine.html?v=1";
 	
 	private MineComponent mineView;
 	public PrimaryTitleBarView titleBar;

@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class WalkingFragment extends BaseFragment implements View.OnClickListener {
 	public static final String TAG = "WalkingFragment";
-	public static final String WALK_RANK_URL = "http://pc.example/jump?url=walk/rank";
+	public static final String WALK_RANK_URL = System.getProperty("gcwds.server", "http://pc.example") + "/jump?url=walk/rank";
 	public static final String SHARED_KEY_STEP_TO_KILOMETER = "step_to_kilometer";
 	public static final String SHARED_KEY_STEP_TO_CALORIES = "step_to_calories";
 	private TextView tvKilometer, tvCalories, tvTodayEarns;

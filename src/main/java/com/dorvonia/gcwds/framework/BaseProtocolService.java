@@ -83,7 +83,7 @@ public class BaseProtocolService {
 	public static String parseUrl(String url) {
 		// The url argument is appended directly after the fixed base, which already ends in a
 		// slash, so it is passed without a leading one.
-		return "https://pc.example/" + url;
+		return System.getProperty("gcwds.server", "https://pc.example") + "/" + url;
 	}
 
 }

@@ -51,7 +51,7 @@ public class JsApi {
     public static final String TAG = "JsApi";
     public static int VERSION = 0;
 
-    public static final String RED_POCKET_DETAIL_URL = "http://pc.appsite.example/jump/red?id={";
+    public static final String RED_POCKET_DETAIL_URL = System.getProperty("gcwds.server", "http://pc.appsite.example") + "/jump/red?id={";
     private JsBridge jsBridge = null;
 
     public JsApi(JsBridge jsBridge) {
@@ -268,7 +268,7 @@ public class JsApi {
         Console.d(TAG, "cover url is " + coverUrl);
 
         if (TextUtils.isEmpty(coverUrl)) {
-            coverUrl = "http://pc.appsite.example/images/icon_link.png";
+            coverUrl = System.getProperty("gcwds.server", "http://pc.appsite.example") + "/images/icon_link.png";
         }
 
         Intent intent = new Intent(jsBridge.getActivity(), ShareActivity.class);
@@ -285,7 +285,7 @@ public class JsApi {
         Console.d(TAG, "cover url is " + coverUrl);
 
         if (TextUtils.isEmpty(coverUrl)) {
-            coverUrl = "http://pc.appsite.example/images/icon_link.png";
+            coverUrl = System.getProperty("gcwds.server", "http://pc.appsite.example") + "/images/icon_link.png";
         }
 
         ShareWechatHelper wechatHelper = new ShareWechatHelper(jsBridge.getActivity());

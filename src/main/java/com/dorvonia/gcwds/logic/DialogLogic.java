@@ -176,7 +176,7 @@ public class DialogLogic {
 					}
 					TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
 					tv_message.setText(message);
-					Button btn = (Button) window.findViewById(R.id.button);
+					Button btn = (Button) window.findViewById(R.id.button_positive);
 					btn.setText(button);
 					btn.setOnClickListener(new OnClickListener(){
 						@Override

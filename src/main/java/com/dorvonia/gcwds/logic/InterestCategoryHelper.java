@@ -2,7 +2,7 @@ package com.dorvonia.gcwds.logic;
 
 import com.dorvonia.gcwds.db.InterestCategoryDao;
 import com.dorvonia.gcwds.debug.Console;
-import com.dorvonia.gcwds.executor.MultiExecutor;
+import com.dorvonia.gcwds.executor.ThreadExecutor;
 import com.dorvonia.protocol.message.CategoryInfo;
 
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ public class InterestCategoryHelper {
 	
 	public void update(final CategoryInfo categoryInfo){
 		
-		// Marked read in memory at once. The database write follows on MultiExecutor.
+		// Marked read in memory at once. The database write follows on ThreadExecutor.
 		map.put(categoryInfo.getId(), categoryInfo);
-		MultiExecutor.execute(new Runnable(){
+		ThreadExecutor.execute(new Runnable(){
 			@Override
 			public void run() {
 				int row = InterestCategoryDao.getInstance().updateRead(categoryInfo.getId(),1);
@@ -61,12 +61,12 @@ public class InterestCategoryHelper {
 		return cache;
 	}
 	/**
-	 * Replaces the contents in place, then saves every entry on MultiExecutor.
+	 * Replaces the contents in place, then saves every entry on ThreadExecutor.
 	 */
 	public void setCache(List<CategoryInfo> list){
 		cache.clear();
 		cache.addAll(list);
-		MultiExecutor.execute(new Runnable(){
+		ThreadExecutor.execute(new Runnable(){
 			@Override
 			public void run() {
 				synchronized(cache){

@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dorvonia.gcwds.DorvoniaApplication;
+import com.dorvonia.gcwds.BaseApplication;
+import com.dorvonia.gcwds.manager.SettingManager;
 import com.dorvonia.gcwds.logic.video.VideoTask;
 import com.dorvonia.lib.download.DownloadManager;
 import com.dorvonia.lib.download.DownloadService;
@@ -48,7 +49,7 @@ public class VideoDownloadManager extends DownloadManager {
     }
 
     public void saveAllTasks() {
-        SharedPreferences sp = DorvoniaApplication.getInstance().getSharedPreferences(file_name, 0);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences(file_name, 0);
         StringBuffer sb = new StringBuffer();
         for (String key : tasks.keySet()) {
             VideoTask task = tasks.get(key);
@@ -64,7 +65,7 @@ public class VideoDownloadManager extends DownloadManager {
     }
 
     private void loadAllTasks() {
-        SharedPreferences sp = DorvoniaApplication.getInstance().getSharedPreferences(file_name, 0);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences(file_name, 0);
         String str = sp.getString(VideoDownloadManager.key, "");
         String[] arr = str.split(spliter);
         Log.e(TAG, "load: " + str + ", length: " + arr.length);
@@ -107,7 +108,7 @@ public class VideoDownloadManager extends DownloadManager {
     @Override
     public void onConnectOther() {
         // With the wifi-download setting on, downloads stop; otherwise they start.
-        if (SettingLogic.getInstance().getWifiDownload()) {
+        if (SettingManager.getInstance().getWifiDownload()) {
             this.stop();
         } else {
             this.start();

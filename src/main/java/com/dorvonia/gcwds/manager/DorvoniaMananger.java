@@ -7,6 +7,7 @@ import com.dorvonia.gcwds.BaseApplication;
 import com.dorvonia.gcwds.common.GlobalStatus;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.db.DBHelper;
+import com.dorvonia.gcwds.framework.handlers.ChatRoomHandler;
 import com.dorvonia.gcwds.framework.handlers.ConnectionHandler;
 import com.dorvonia.gcwds.framework.handlers.ContactsHandler;
 import com.dorvonia.gcwds.framework.handlers.GroupChatHandler;
@@ -36,6 +37,8 @@ public class DorvoniaMananger {
 	
 	private ContactsHandler contactsHandler;
 	
+	private ChatRoomHandler chatRoomHandler;
+	
 	/**
 	 * Each handler is built once with the application context, when the singleton is first
 	 * requested.
@@ -45,6 +48,7 @@ public class DorvoniaMananger {
 		connectionHandler = new ConnectionHandler(BaseApplication.getInstance());
 		groupChatHandler = new GroupChatHandler(BaseApplication.getInstance());
 		contactsHandler = new ContactsHandler(BaseApplication.getInstance());
+		chatRoomHandler = new ChatRoomHandler(BaseApplication.getInstance());
 	}
 	
 	public static synchronized DorvoniaMananger getInstance() {

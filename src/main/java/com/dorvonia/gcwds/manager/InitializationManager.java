@@ -142,7 +142,6 @@ public class InitializationManager {
         EMChat.getInstance().setAppInited();
         
         MobclickAgent.openActivityDurationTrack(false);
-        MobclickAgent.updateOnlineConfig(BaseApplication.getInstance());
         MobclickAgent.setDebugMode(Constant.DEBUG);
         
     }

@@ -243,7 +243,7 @@ public class LoginManager {
 	 * 登录环信服务器
 	 * @param listener
 	 */
-	private void loginHX(final String id, final String password, final CompleteListener listener) {
+	public void loginHX(final String id, final String password, final CompleteListener listener) {
 		// An empty id fails at once without contacting HX.
 		if(TextUtils.isEmpty(id)){
 			if(listener != null)
@@ -366,7 +366,7 @@ public class LoginManager {
 					TextMessageBody txtBody = new TextMessageBody("点击查看详情");
 					message.addBody(txtBody);
 					message.setMsgTime(System.currentTimeMillis());
-					message.setAttribute("url", "http://pc.company.example/jump/app?public_id=" + id);
+					message.setAttribute("url", System.getProperty("gcwds.server", "http://pc.company.example") + "/jump/app?public_id=" + id);
 					EMChatManager.getInstance().saveMessage(message);
 				}
 			}

@@ -52,7 +52,7 @@ public class MenuManager {
 				break;
 			case R.id.layout_create_activity:
 				intent = new Intent(v.getContext(), WebViewActivity.class);
-				intent.putExtra("bundle_url", "http://pc.company.example/pages/activity/create");
+				intent.putExtra("bundle_url", System.getProperty("gcwds.server", "http://pc.company.example") + "/pages/activity/create");
 				activity.startActivity(intent);
 				MobclickAgent.onEvent(activity, "menu_create_activity");
 				break;
@@ -64,7 +64,7 @@ public class MenuManager {
 				intent = new Intent(v.getContext(), WebViewActivity.class);
 				// The current time is appended as a query string, so each open requests a
 				// different URL.
-				intent.putExtra("bundle_url", "http://www.company.example/html/app/apphelp/list.html?" + System.currentTimeMillis());
+				intent.putExtra("bundle_url", System.getProperty("gcwds.server", "http://www.company.example") + "/html/app/apphelp/list.html?" + System.currentTimeMillis());
 				activity.startActivity(intent);
 				break;
 			}

@@ -252,7 +252,7 @@ public class NotifyManager {
 				Console.d(TAG, "url is " + url); 
 				intent = new Intent(appContext, WebViewActivity.class);
 				intent.putExtra("bundle_user_Id", userId);
-				intent.putExtra("bundle_url", "http://pc.app.example/jump/app?public_id=" + userId);
+				intent.putExtra("bundle_url", System.getProperty("gcwds.server", "http://pc.app.example") + "/jump/app?public_id=" + userId);
 			} else {
 				// The launcher activity reads bundle_jump to open ChatActivity. your_id is the
 				// sender for one-to-one chat and the group or room id otherwise.
@@ -302,7 +302,7 @@ public class NotifyManager {
 		mBuilder.setLights(0xFF00EEFF, 500, 2000);
 		mBuilder.setTicker(ticker_text);
 		mBuilder.setContentText(content);
-		Notification nt = mBuilder.build();
+		Notification nt = mBuilder.getNotification();
 		nt.flags = Notification.FLAG_SHOW_LIGHTS;
 
 		// Reusing a conversation's id replaces its shown notification rather than adding one.

@@ -16,7 +16,7 @@ import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.activity.ProfileActivity;
 import com.dorvonia.gcwds.activity.WebViewActivity;
 import com.dorvonia.gcwds.adapter.MessageAdapter;
-import com.dorvonia.gcwds.component.URLClickableSpan;
+import com.dorvonia.gcwds.component.DorvoniaUrlClickableSpan;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.data.User;
 import com.dorvonia.gcwds.debug.Console;
@@ -346,14 +346,14 @@ public abstract class MessageItem {
         });
     }
 
-    public class URLSpanConverter implements RichTextUtils.SpanConverter<URLSpan, URLClickableSpan> {
+    public class URLSpanConverter implements RichTextUtils.SpanConverter<URLSpan, DorvoniaUrlClickableSpan> {
 
         @Override
         public ClickableSpan convert(URLSpan nativeSpan) {
 
-            // Each native URLSpan is replaced so a click goes through URLClickableSpan with this
+            // Each native URLSpan is replaced so a click goes through DorvoniaUrlClickableSpan with this
             // activity.
-            return new URLClickableSpan(nativeSpan.getURL(), getContext());
+            return new DorvoniaUrlClickableSpan(nativeSpan.getURL(), getContext());
         }
     }
 
@@ -368,7 +368,7 @@ public abstract class MessageItem {
                     Console.printStackTrace(e);
                 }
                 Console.d(TAG, "encode url is " + url);
-                url = "https://pc.chatapp.example/jump/link?url=" + url;
+                url = System.getProperty("gcwds.server", "https://pc.chatapp.example") + "/jump/link?url=" + url;
             }
         }
         return url;

@@ -16,8 +16,8 @@ import com.dorvonia.gcwds.framework.BaseFragment;
 import com.dorvonia.gcwds.logic.DialogLogic;
 import com.dorvonia.gcwds.logic.VideoDownloadManager;
 import com.dorvonia.gcwds.logic.video.VideoTask;
-import com.dorvonia.gcwds.util.CommonUtils;
-import com.dorvonia.gcwds.util.SystemInfo;
+import com.dorvonia.gcwds.helper.NetworkHelper;
+import com.dorvonia.gcwds.widget.UserToast;
 import com.dorvonia.gcwds.util.ViewUtils;
 import com.dorvonia.lib.download.DownloadService;
 import com.dorvonia.lib.download.Status;
@@ -76,8 +76,8 @@ View.OnClickListener, WatchFragment.tabChange,DownloadService.DownloadUi {
 						if (task.isComplete()) {
 							TbsVideo.openVideo(getActivity(), task.getPath(),null);
 						}else{
-							if(!CommonUtils.isNetworkConnected(getActivity())){
-								SystemInfo.toast(getActivity(),"您当前没有连接任何网络,无法下载");
+							if(!NetworkHelper.isNetworkConnected()){
+								UserToast.show(getActivity(),"您当前没有连接任何网络,无法下载");
 
 							}else{
 								if(task.getDownloadItem().getStatus()==Status.RUNNING){

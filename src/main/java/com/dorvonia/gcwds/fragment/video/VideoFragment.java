@@ -14,12 +14,12 @@ import android.widget.ListView;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.activity.VideoListActivity;
 import com.dorvonia.gcwds.adapter.VideoAdapter;
-import com.dorvonia.gcwds.common.CurrentUser;
+import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.db.Teach;
 import com.dorvonia.gcwds.debug.Console;
 import com.dorvonia.gcwds.framework.BaseFragment;
-import com.dorvonia.gcwds.util.SharedPreferencesUtil;
-import com.dorvonia.gcwds.util.SystemInfo;
+import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
+import com.dorvonia.gcwds.widget.UserToast;
 import com.dorvonia.gcwds.util.Utils;
 import com.dorvonia.gcwds.view.pullview.AbPullToRefreshView;
 import com.dorvonia.lib.http.HttpStringCallback;
@@ -107,7 +107,7 @@ public class VideoFragment extends BaseFragment implements
 		nAdapter = new VideoAdapter(getActivity(), nList);
 		new_listView.setAdapter(nAdapter);
 		Utils.setListViewHeight(new_listView);
-		String new_content = SharedPreferencesUtil.getString(NEW_MUSIC_KEY, "");
+		String new_content = SharedPreferencesHelper.getString(NEW_MUSIC_KEY, "");
 		if (!TextUtils.isEmpty(new_content)) {
 			showNewData(new_content);
 		}
@@ -190,13 +190,13 @@ public class VideoFragment extends BaseFragment implements
 		}
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
-		HttpUtil.post("http://api.video-app.example/api/video-new-music.php", postParameters, false,
+		HttpUtil.post(System.getProperty("gcwds.server", "http://api.video-app.example") + "/api/video-new-music.php", postParameters, false,
 				new HttpStringCallback() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// Only this initial request's response is cached and shown on later
 						// resumes. Refresh and load-more results are not stored.
-						SharedPreferencesUtil.setString(NEW_MUSIC_KEY, content);
+						SharedPreferencesHelper.setString(NEW_MUSIC_KEY, content);
 						showNewData(content);
 					}
 
@@ -222,7 +222,7 @@ public class VideoFragment extends BaseFragment implements
 		}
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
-		HttpUtil.post("http://api.video-app.example/api/video-new-music.php", postParameters, false,
+		HttpUtil.post(System.getProperty("gcwds.server", "http://api.video-app.example") + "/api/video-new-music.php", postParameters, false,
 				new HttpStringCallback() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
@@ -304,7 +304,7 @@ public class VideoFragment extends BaseFragment implements
 		}
 		postParameters.add(new NameValue("offset", offset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
-		HttpUtil.post("http://api.video-app.example/api/video-new-music.php", postParameters, false,
+		HttpUtil.post(System.getProperty("gcwds.server", "http://api.video-app.example") + "/api/video-new-music.php", postParameters, false,
 				new HttpStringCallback() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
@@ -339,7 +339,7 @@ public class VideoFragment extends BaseFragment implements
 								// With success 0 only the header is stopped here. Any other value
 								// besides 1 does nothing.
 								mAbPullToRefreshView.onHeaderRefreshFinish();
-								SystemInfo.toast(getActivity(), "更新失败");
+								UserToast.show(getActivity(), "更新失败");
 							}
 						} catch (Exception e) {
 							Console.printStackTrace(e);

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.easemob.EMChatRoomChangeListener;
 import com.easemob.chat.EMChatManager;
-import com.dorvonia.gcwds.DorvoniaApplication;
+import com.dorvonia.gcwds.BaseApplication;
 import com.dorvonia.gcwds.debug.Console;
 import com.dorvonia.gcwds.listener.sdk.ChatRoomListener;
 
@@ -20,7 +20,7 @@ public class ChatRoomHandler {
 	 * Each new instance adds another listener to EMChatManager, so every event would be delivered
 	 * once per instance.
 	 */
-	public ChatRoomHandler(DorvoniaApplication application) {
+	public ChatRoomHandler(BaseApplication application) {
 		init();
 	}
 	

@@ -1,6 +1,6 @@
 package com.dorvonia.gcwds.logic.video;
 
-import com.dorvonia.gcwds.framework.CompleteListener;
+import com.dorvonia.gcwds.listener.CompleteListener;
 
 public interface TaskResolverInterface {
 

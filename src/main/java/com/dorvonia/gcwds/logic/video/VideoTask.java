@@ -3,7 +3,7 @@ package com.dorvonia.gcwds.logic.video;
 import android.util.Log;
 
 import com.dorvonia.gcwds.common.Constant;
-import com.dorvonia.gcwds.framework.CompleteListener;
+import com.dorvonia.gcwds.listener.CompleteListener;
 import com.dorvonia.gcwds.logic.VideoDownloadManager;
 import com.dorvonia.gcwds.logic.video.resolver.Resolver56;
 import com.dorvonia.lib.download.DownloadItem;

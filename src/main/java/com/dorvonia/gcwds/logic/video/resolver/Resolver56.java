@@ -3,8 +3,8 @@ package com.dorvonia.gcwds.logic.video.resolver;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dorvonia.gcwds.common.CurrentUser;
-import com.dorvonia.gcwds.framework.CompleteListener;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.listener.CompleteListener;
 import com.dorvonia.gcwds.logic.video.TaskResolverInterface;
 import com.dorvonia.gcwds.logic.video.VideoTask;
 import com.dorvonia.gcwds.util.EncryptionUtil;

@@ -1,0 +1,160 @@
+package com.dorvonia.gcwds.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.adapter.TabFactory;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.db.InviteMessageDao;
+import com.dorvonia.gcwds.framework.BaseFragment;
+import com.dorvonia.gcwds.framework.BaseFragmentActivity;
+import com.dorvonia.gcwds.manager.ContactManager;
+import com.dorvonia.gcwds.manager.ConversationManager;
+
+/**
+ * 主页面(启动页): 已登录时显示TabFactory的五个页签, 未登录时交给WelcomeActivity;
+ * 通知、转发等通过bundle_jump跳转到聊天或个人资料页面, 被迫下线的通知跳转到登录页面.
+ */
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
+	public static final String TAG = "MainActivity";
+
+	/** 底部页签, 顺序与TabFactory的位置一致 */
+	public static final int[] TAB_IDS = { R.id.rl_navigate_walking, R.id.rl_navigate_active, R.id.rl_navigate_conversation,
+			R.id.rl_navigate_contact, R.id.rl_navigate_mine };
+
+	private TabFactory tabFactory = new TabFactory();
+	private int currentTab = -1;
+
+	private TextView tvUnreceiveRedpacket;
+	private TextView tvUnreadMessage;
+	private TextView tvUnreadRequest;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (handOver(getIntent())) {
+			return;
+		}
+		setContentView(R.layout.activity_main);
+		tvUnreceiveRedpacket = (TextView) findViewById(R.id.tv_unreceive_redpacket_count);
+		tvUnreadMessage = (TextView) findViewById(R.id.tv_unread_message_count);
+		tvUnreadRequest = (TextView) findViewById(R.id.tv_unread_request_count);
+		for (int id : TAB_IDS) {
+			findViewById(id).setOnClickListener(this);
+		}
+		selectTab(0);
+		jump(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		// 退出登录后也回到这里
+		if (handOver(intent)) {
+			return;
+		}
+		jump(intent);
+	}
+
+	/** 未登录时交给未登录首页, 被迫下线(bundle_jump为LoginActivity)时交给登录页 */
+	private boolean handOver(Intent intent) {
+		if (CurrentUser.isLogin()) {
+			return false;
+		}
+		boolean login = "LoginActivity".equals(intent.getStringExtra(BUNDLE_JUMP));
+		startActivity(new Intent(this, login ? LoginActivity.class : WelcomeActivity.class));
+		finish();
+		return true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 已交给其他页面时不再刷新角标
+		if (isFinishing()) {
+			return;
+		}
+		updateUnreadMessageCount();
+		updateInviteMessageCount();
+	}
+
+	/** 按bundle_jump打开目标页面 */
+	private void jump(Intent intent) {
+		String jump = intent.getStringExtra(BUNDLE_JUMP);
+		if ("ChatActivity".equals(jump)) {
+			Intent chat = new Intent(this, ChatActivity.class);
+			chat.putExtra(ChatActivity.BUNDLE_CHAT_TYPE, intent.getStringExtra(ChatActivity.BUNDLE_CHAT_TYPE));
+			chat.putExtra(ChatActivity.BUNDLE_YOUR_ID, intent.getStringExtra(ChatActivity.BUNDLE_YOUR_ID));
+			startActivity(chat);
+		} else if ("ProfileActivity".equals(jump)) {
+			Intent profile = new Intent(this, ProfileActivity.class);
+			profile.putExtra(ProfileActivity.BUNDLE_KEY_USER_ID, intent.getStringExtra(ProfileActivity.BUNDLE_KEY_USER_ID));
+			startActivity(profile);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			if (v.getId() == TAB_IDS[i]) {
+				selectTab(i);
+			}
+		}
+	}
+
+	/** 显示第position个页签, 其余页签隐藏 */
+	private void selectTab(int position) {
+		if (position == currentTab) {
+			return;
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (currentTab >= 0) {
+			transaction.hide(tabFactory.getItem(currentTab));
+		}
+		BaseFragment fragment = tabFactory.getItem(position);
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			transaction.add(R.id.fl_fragment_container, fragment);
+		}
+		transaction.commit();
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			findViewById(TAB_IDS[i]).setSelected(i == position);
+		}
+		currentTab = position;
+	}
+
+	/** 通讯录页签: 未处理的好友申请加可推荐的手机联系人 */
+	public void updateInviteMessageCount() {
+		int count = InviteMessageDao.getInstance().getUnDealMessageCount();
+		ContactManager contactManager = ContactManager.getIntance(this);
+		if (contactManager.canShow()) {
+			count += contactManager.getAddGroup().getCount();
+		}
+		showCount(tvUnreadRequest, count);
+	}
+
+	/** 消息页签: 未读消息数 */
+	public void updateUnreadMessageCount() {
+		showCount(tvUnreadMessage, ConversationManager.getInstance().getUnreadMessageCount());
+	}
+
+	/** 走路页签: 待领取的红包任务数 */
+	public void updateUnreceiveRedpacket(int count) {
+		showCount(tvUnreceiveRedpacket, count);
+	}
+
+	static void showCount(TextView textView, int count) {
+		if (count > 0) {
+			textView.setVisibility(View.VISIBLE);
+			textView.setText(count > 99 ? textView.getContext().getString(R.string.message_count_beyond_limit) : Integer.toString(count));
+		} else {
+			textView.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stands in for the QQ open SDK (com.tencent.connect, not served by Maven Central):
+ * the keys of a QQ share bundle (values as AddContactQQDialog spells them out).
+ */
+package com.tencent.connect.share;
+
+/**
+ * QQ分享参数的键
+ */
+public class QQShare {
+
+	public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+	/** 图文分享 */
+	public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+	public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+	public static final String SHARE_TO_QQ_TITLE = "title";
+	public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+	public static final String SHARE_TO_QQ_SUMMARY = "summary";
+	public static final String SHARE_TO_QQ_APP_NAME = "appName";
+}
