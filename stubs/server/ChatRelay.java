@@ -178,6 +178,7 @@ public class ChatRelay {
 			if (token.equals(currentTokens.get(user))) {
 				currentTokens.remove(user);
 			}
+			lock.notifyAll();
 			return ok();
 		} else if (post && "/chat/messages".equals(path)) {
 			return sendMessage(user, body);

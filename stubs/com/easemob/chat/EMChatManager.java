@@ -69,9 +69,11 @@ public class EMChatManager {
 		final ChatDb db;
 		volatile String token;
 		volatile boolean running = true;
+		/** Set while the same account logs in anew, which takes this session's token away at the relay. */
+		volatile boolean replacing;
 		/** null until the first poll or failure. */
 		Boolean connected;
-		long lastSeq;
+		volatile long lastSeq;
 
 		Session(String user, String password, ChatDb db) {
 			this.user = user;
@@ -102,18 +104,32 @@ public class EMChatManager {
 	public void login(final String username, final String password, final EMCallBack callback) {
 		worker.execute(new Runnable() {
 			public void run() {
+				if (context == null) {
+					if (callback != null) {
+						callback.onError(RelayClient.ERROR_NOT_LOGGED_IN, "EMChat.init was not called");
+					}
+					return;
+				}
+				Session old = session;
+				if (old != null && old.user.equals(username)) {
+					old.replacing = true;
+				}
 				String token;
 				try {
 					token = relayLogin(username, password);
 				} catch (EaseMobException e) {
+					if (old != null) {
+						old.replacing = false;
+					}
 					if (callback != null) {
 						callback.onError(e.getErrorCode(), e.getMessage());
 					}
 					return;
 				}
 				synchronized (EMChatManager.this) {
+					long lastSeq = old != null && old == session && old.replacing ? old.lastSeq : 0;
 					endSession();
-					startSession(username, password, token);
+					startSession(username, password, token, lastSeq);
 					prefs().edit().putString("user", username).putString("password", password).apply();
 				}
 				fireConnected();
@@ -337,15 +353,26 @@ public class EMChatManager {
 
 	/** Called by EMChat.init: remembers the app and logs the saved account in again when auto login is on. */
 	synchronized void init(Context c, boolean autoLogin) {
-		if (context != null) {
+		Context app = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+		if (app == context) {
 			return;
 		}
-		context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+		if (context != null) {
+			// another Application in the same VM (a test host starting the app anew): start afresh
+			endSession();
+			appInited = false;
+			options = new EMChatOptions();
+			connectionListeners.clear();
+			chatRoomListeners.clear();
+			EMGroupManager.getInstance().clearListeners();
+			EMContactManager.getInstance().setContactListener(null);
+		}
+		context = app;
 		PathUtil.getInstance().initDirs(context, null);
 		String user = prefs().getString("user", null);
 		String password = prefs().getString("password", null);
 		if (autoLogin && user != null && password != null) {
-			startSession(user, password, null);
+			startSession(user, password, null, 0);
 		}
 	}
 
@@ -439,9 +466,11 @@ public class EMChatManager {
 		}
 	}
 
-	private void startSession(String user, String password, String token) {
+	/** lastSeq: the relay's events up to this one were handled already (by the session this one replaces). */
+	private void startSession(String user, String password, String token, long lastSeq) {
 		Session s = new Session(user, password, new ChatDb(context, user));
 		s.token = token;
+		s.lastSeq = lastSeq;
 		if (token != null) {
 			s.connected = Boolean.TRUE;
 		}
@@ -649,6 +678,9 @@ public class EMChatManager {
 					return;
 				}
 				int code = e.getErrorCode();
+				if (code == RelayClient.ERROR_CONFLICT && s.replacing) {
+					return;
+				}
 				if (code == RelayClient.ERROR_CONFLICT || code == RelayClient.ERROR_LOGIN_REFUSED) {
 					// logged in elsewhere, or the password is no longer good: stop until logged in again
 					s.running = false;

@@ -143,6 +143,10 @@ public class EMGroupManager {
 		keep(relay(groupPath(g) + "/accept", body("user", u)));
 	}
 
+	void clearListeners() {
+		listeners.clear();
+	}
+
 	/** Loads the groups kept in the account's db (at login); null forgets them (at logout). */
 	void open(ChatDb db) {
 		synchronized (groups) {
