@@ -9,12 +9,14 @@ import server.BackendServer;
 
 /**
  * Robolectric, the app's host here, with the backend stand-in started once per test JVM and the
- * app pointed at it. The stand-in's classes stay outside the sandbox, so tests share its state.
+ * app pointed at it, unless gcwds.server already names one. The stand-in's classes stay outside the
+ * sandbox, so tests share its state.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	static {
 		try {
-			System.setProperty("gcwds.server", "http://127.0.0.1:" + BackendServer.start(0).port());
+			if (System.getProperty("gcwds.server") == null)
+				System.setProperty("gcwds.server", "http://127.0.0.1:" + BackendServer.start(0).port());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
