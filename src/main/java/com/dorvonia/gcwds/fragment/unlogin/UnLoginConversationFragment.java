@@ -24,12 +24,17 @@ public class UnLoginConversationFragment extends BaseFragment implements View.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_unlogin_conversation, container, false);
+		View view = inflater.inflate(getLayout(), container, false);
 		buttonLogin = (Button) view.findViewById(R.id.button_login);
 		buttonRegister = (Button) view.findViewById(R.id.button_register);
 		buttonLogin.setOnClickListener(this);
 		buttonRegister.setOnClickListener(this);
 		return view;
+	}
+
+	/** 页面的布局 */
+	protected int getLayout() {
+		return R.layout.fragment_unlogin_conversation;
 	}
 
 	@Override

@@ -1,46 +1,16 @@
 package com.dorvonia.gcwds.fragment.unlogin;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-
 import com.dorvonia.gcwds.R;
-import com.dorvonia.gcwds.activity.LoginActivity;
-import com.dorvonia.gcwds.activity.RegisterFirstActivity;
-import com.dorvonia.gcwds.framework.BaseFragment;
 
 /**
 * @ClassName: UnLoginMineFragment
-* @Description: 未登录状态下的我的页面: 提示登录或注册.
+* @Description: 未登录状态下的我的页面: 提示登录或注册, 与消息页面相同.
 */
-public class UnLoginMineFragment extends BaseFragment implements View.OnClickListener {
+public class UnLoginMineFragment extends UnLoginConversationFragment {
 	public static final String TAG = "UnLoginMineFragment";
 
-	private Button buttonLogin;
-	private Button buttonRegister;
-
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_unlogin_mine, container, false);
-		buttonLogin = (Button) view.findViewById(R.id.button_login);
-		buttonRegister = (Button) view.findViewById(R.id.button_register);
-		buttonLogin.setOnClickListener(this);
-		buttonRegister.setOnClickListener(this);
-		return view;
-	}
-
-	@Override
-	public void onClick(View view) {
-		// 与UnLoginContactFragment相同: 打开登录或注册并关闭未登录首页
-		if (view == buttonLogin) {
-			startActivity(new Intent(getActivity(), LoginActivity.class));
-			getActivity().finish();
-		} else if (view == buttonRegister) {
-			startActivity(new Intent(getActivity(), RegisterFirstActivity.class));
-			getActivity().finish();
-		}
+	protected int getLayout() {
+		return R.layout.fragment_unlogin_mine;
 	}
 }

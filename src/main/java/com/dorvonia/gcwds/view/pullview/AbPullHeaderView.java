@@ -21,12 +21,21 @@ public class AbPullHeaderView extends LinearLayout {
 
 	private final ProgressBar progressBar;
 	private final TextView tvState;
+	private final int pullText, releaseText, busyText;
 
 	AbPullHeaderView(Context context) {
+		this(context, 60, R.string.pull_to_refresh, R.string.release_to_refresh, R.string.refreshing);
+	}
+
+	/** 高度(dp)和三种状态的提示文字 */
+	AbPullHeaderView(Context context, int heightDp, int pullText, int releaseText, int busyText) {
 		super(context);
+		this.pullText = pullText;
+		this.releaseText = releaseText;
+		this.busyText = busyText;
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
+		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp,
 				getResources().getDisplayMetrics());
 		setMinimumHeight(height);
 		progressBar = new ProgressBar(context);
@@ -48,11 +57,11 @@ public class AbPullHeaderView extends LinearLayout {
 	void setState(int state) {
 		progressBar.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.GONE);
 		if (state == STATE_REFRESHING) {
-			tvState.setText(R.string.refreshing);
+			tvState.setText(busyText);
 		} else if (state == STATE_RELEASE) {
-			tvState.setText(R.string.release_to_refresh);
+			tvState.setText(releaseText);
 		} else {
-			tvState.setText(R.string.pull_to_refresh);
+			tvState.setText(pullText);
 		}
 	}
 }
