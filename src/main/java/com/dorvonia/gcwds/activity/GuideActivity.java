@@ -65,6 +65,7 @@ public class GuideActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The guide only moves on through this button. The second argument is null.
 					BootManager.getInstance().boot(GuideActivity.this, null);
+					finish();
 				}
 			});
 

@@ -94,9 +94,9 @@ public class ImageModifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         crop_image.recycle();
-        super.onStop();
+        super.onDestroy();
     }
 
     private void onSaveClicked() {

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
       try {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String num = tm.getLine1Number();
-        if (!TextUtils.isEmpty(num) && num.length() > 11) {
+        if (!TextUtils.isEmpty(num) && num.length() >= 11) {
           num = num.substring(num.length() - 11);
           etMobile.setText(num);
           etMobile.setSelection(0, num.length() - 1);

@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
@@ -10,10 +11,12 @@ import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.adapter.TabFactory;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.db.InviteMessageDao;
+import com.dorvonia.gcwds.listener.CompleteListener;
 import com.dorvonia.gcwds.framework.BaseFragment;
 import com.dorvonia.gcwds.framework.BaseFragmentActivity;
 import com.dorvonia.gcwds.manager.ContactManager;
 import com.dorvonia.gcwds.manager.ConversationManager;
+import com.dorvonia.gcwds.manager.LoginManager;
 
 /**
  * 主页面(启动页): 已登录时显示TabFactory的五个页签, 未登录时交给WelcomeActivity;
@@ -35,8 +38,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (handOver(getIntent())) {
+		// 页签由工厂重新创建, 不恢复系统保存的旧页签(否则重建后新旧页签叠在一起)
+		super.onCreate(null);
+		if (relogin() || handOver(getIntent())) {
 			return;
 		}
 		setContentView(R.layout.activity_main);
@@ -61,6 +65,39 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		jump(intent);
 	}
 
+	/**
+	 * 保存了帐号却未全部登录(重新启动后, 注册完成后): 先用保存的手机号和密码登录, 成功后重新打开本页面,
+	 * 失败时交给未登录首页或登录页
+	 */
+	private boolean relogin() {
+		if (CurrentUser.isLogin() || TextUtils.isEmpty(CurrentUser.getPassword())) {
+			return false;
+		}
+		LoginManager.getInstance().login(CurrentUser.getMobile(), CurrentUser.getPassword(), true, new CompleteListener() {
+			@Override
+			public void onSuccess() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+						startActivity(new Intent(MainActivity.this, MainActivity.class).putExtras(getIntent()));
+					}
+				});
+			}
+
+			@Override
+			public void onFail(String message) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						handOver(getIntent());
+					}
+				});
+			}
+		});
+		return true;
+	}
+
 	/** 未登录时交给未登录首页, 被迫下线(bundle_jump为LoginActivity)时交给登录页 */
 	private boolean handOver(Intent intent) {
 		if (CurrentUser.isLogin()) {
@@ -75,8 +112,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 已交给其他页面时不再刷新角标
-		if (isFinishing()) {
+		// 已交给其他页面或正在登录时不再刷新角标
+		if (isFinishing() || tvUnreadMessage == null) {
 			return;
 		}
 		updateUnreadMessageCount();

@@ -91,6 +91,10 @@ public class PasswordActivity extends BaseActivity {
         } else if (etPasswordNew.getText().length() < 6) {
             new DialogBuilder.AlertPromptDialogBuilder(this)
                     .setMessage("密码太短，太容易破解哦").show();
+        } else if (etPasswordNew.getText().length() > 32) {
+            // 登录只接受6到32位的密码
+            new DialogBuilder.AlertPromptDialogBuilder(this)
+                    .setMessage(getString(R.string.password_format_error_description)).show();
         } else {
             final CsUserEdit in = new CsUserEdit();
             in.user_id = CurrentUser.getId();

@@ -146,7 +146,7 @@ public class RegisterSecondActivity extends BaseActivity {
                 } else {
                     registerInfo.setPassword(password);
                     if (!TextUtils.isEmpty(registerInfo.getAvatarPath())
-                            && !TextUtils.isEmpty(registerInfo.getPassword())) {
+                            && !TextUtils.isEmpty(registerInfo.getPhoneNumber())) {
                         buttonNext.setEnabled(true);
                     }
                 }

@@ -127,7 +127,6 @@ public class RegisterThirdActivity extends BaseActivity {
 		buttonComplate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				eventHandler.removeCallbacksAndMessages(null);
 				register();
 			}
 		});

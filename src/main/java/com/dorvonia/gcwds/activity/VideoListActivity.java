@@ -45,7 +45,7 @@ public class VideoListActivity extends BaseActivity {
 	private String                message_id;//文章ID
 	private final String          ALBUM            = "album_id";
 	private final String          MESSAGE          = "message_id";
-	private final String          LOADMORE         = "load_more";
+	private final String          LOADMORE         = "loadMore";
 
 	private VideoListAdapter      adapter;
 	private Message               message;

@@ -329,7 +329,7 @@ public class WebViewActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				String resultStr = result.toString();
+				String resultStr = result == null ? "" : result.toString();
 				if (!TextUtils.isEmpty(resultStr)) {
 					try {
 						resultStr = toJsStringContent(resultStr);

@@ -23,7 +23,8 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 页签由工厂重新创建, 不恢复系统保存的旧页签(否则重建后新旧页签叠在一起)
+		super.onCreate(null);
 		setContentView(R.layout.activity_welcome);
 		tvUnreceiveRedpacket = (TextView) findViewById(R.id.tv_unreceive_redpacket_count);
 		for (int id : MainActivity.TAB_IDS) {

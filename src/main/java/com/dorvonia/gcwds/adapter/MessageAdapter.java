@@ -126,11 +126,7 @@ public class MessageAdapter extends BaseAdapter{
 	public void refresh(List<EMMessage> msgs, Direction direction,
 			boolean forceBottom) {
 		synchronized (lock) {
-			// Only the latest queued list is applied. An earlier APPEND or INIT that has not been
-			// handled yet is dropped, and so is a pending REFRESH.
-			if(handler.hasMessages(HANDLER_MESSAGE_REFRESH_LIST)){
-				handler.removeMessages(HANDLER_MESSAGE_REFRESH_LIST);
-			}
+			// Every queued list is applied in order, so a message sent or received meanwhile stays.
 			Message msg = handler.obtainMessage(HANDLER_MESSAGE_REFRESH_LIST);
             msg.arg1 = direction.ordinal();
             msg.arg2 = forceBottom ? 1 : 0;

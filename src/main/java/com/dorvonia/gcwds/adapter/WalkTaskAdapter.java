@@ -91,6 +91,8 @@ public class WalkTaskAdapter extends  CommonAdapter<WalkTask> {
 				}
 			}
 		});
+		// setOnClickListener makes the button clickable again; only a pending task's button takes taps.
+		button.setClickable(item.getStatus().equals(WalkTaskStatus.pending));
 	}
 
 

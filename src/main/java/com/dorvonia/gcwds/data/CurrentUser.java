@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.data;
 
 import android.text.TextUtils;
 
+import com.dorvonia.gcwds.db.DBHelper;
 import com.dorvonia.gcwds.debug.Console;
 import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
 import com.dorvonia.gcwds.manager.DorvoniaMananger;
@@ -132,6 +133,11 @@ public class CurrentUser {
     }
 
     public static void setId(String id) {
+        // 换了用户: 下次用到数据库时打开该用户自己的文件(gcwds-<id>.db)
+        if (!TextUtils.equals(CurrentUser.id, id)) {
+            DBHelper.dismiss();
+            UserManager.dismiss();
+        }
         CurrentUser.id = id;
         SharedPreferencesHelper.setString("id", id);
     }
@@ -256,8 +262,8 @@ public class CurrentUser {
 
     /**
      * Rebuilds state from preferences. Each setter writes the value it just read back to
-     * preferences. The User lookup uses the raw id field, so an empty id is passed on as empty,
-     * not as "0".
+     * preferences. The User lookup uses the raw id field; with no saved id nothing is looked up
+     * (a lookup would start a user download and an automatic login with empty credentials).
      */
     synchronized public static void initialize() {
         try {
@@ -269,7 +275,7 @@ public class CurrentUser {
             setLevelMaximum(SharedPreferencesHelper.getInt("user_level_max", 0));
             setLevelPosition(SharedPreferencesHelper.getFloat("user_level_position", 0));
             setExperience(SharedPreferencesHelper.getInt("user_exp", 0));
-            final User user = UserManager.getInstance().getUser(id);
+            final User user = TextUtils.isEmpty(id) ? null : UserManager.getInstance().getUser(id);
             setUser(user);
         } catch (Exception e) {
             Console.printStackTrace(e);

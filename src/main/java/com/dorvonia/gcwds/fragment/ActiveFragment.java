@@ -140,7 +140,7 @@ public class ActiveFragment extends BaseFragment
                 {
                     // The offset is the number of bargains already shown. With 20 loaded, the
                     // server is asked for items from index 20 onward.
-                    loadMoreBargains(bargainsAdapter.getCount());
+                    loadMoreBargains(bargainsAdapter == null ? 0 : bargainsAdapter.getCount());
                 }
             }
         });
@@ -159,12 +159,12 @@ public class ActiveFragment extends BaseFragment
                 {
                     // List positions include the header rows in front of the bargains. The first
                     // bargain sits at position 2, so subtracting 2 gives the adapter index.
-                    BargainInfo bargainInfo = (BargainInfo)bargainsAdapter.getItem(position - 2);
-
-                    Console.d(TAG, "BargainInfo is " + bargainInfo);
-                    
                     try
                     {
+                        BargainInfo bargainInfo = (BargainInfo)bargainsAdapter.getItem(position - 2);
+
+                        Console.d(TAG, "BargainInfo is " + bargainInfo);
+
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WebViewActivity.class);
                         intent.putExtra("bundle_url", bargainInfo.getDetailUrl());

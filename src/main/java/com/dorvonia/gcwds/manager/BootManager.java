@@ -45,9 +45,9 @@ public class BootManager {
 	}
 
 	/**
-	 * 没有单独的启动页, 直接按登录状态启动.
+	 * 启动页即MainActivity: 保存的帐号未全部登录时(如注册完成后环信未登录)由它先登录.
 	 */
 	public void toSplashActivity(Activity activity) {
-		boot(activity, null);
+		activity.startActivity(new Intent(activity, MainActivity.class));
 	}
 }

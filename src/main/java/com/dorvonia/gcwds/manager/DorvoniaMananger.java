@@ -119,15 +119,15 @@ public class DorvoniaMananger {
 			
 			@Override
 			public void onSuccess() {
+				// The user's cached users are cleared while that user's database is still the open
+				// one; then the databases are released and the current UserManager is dismissed.
+				UserManager.getInstance().clearDatabase();
+				
 				// clean up local state after logout
 				CurrentUser.logout();
 				
-				// The databases are released and the current UserManager is dismissed before
-				// clearDatabase is reached through getInstance. Keep these steps in this order.
 				DBHelper.dismiss();
 				UserManager.dismiss();
-				
-				UserManager.getInstance().clearDatabase();
 				
 				GlobalStatus.reset();
 				

@@ -115,6 +115,7 @@ public class WalkCounter {
 		// No request is sent when nothing changed since the last successful sync.
 		if(lastUpload != count) 
 		{
+			final int sent = count;
 			CsWalkSync csWalkSync = new CsWalkSync();
 			csWalkSync.setUserId(CurrentUser.getLongId());
 			csWalkSync.setSid(CurrentUser.getSessionId());
@@ -130,8 +131,9 @@ public class WalkCounter {
 					Console.d(TAG, "ScWalkSync is " + response);
 					if(response.success) 
 					{
-						// The server's total becomes both the local count and the sync baseline.
-						count = response.steps;
+						// The server's total becomes the sync baseline; steps counted while the
+						// request was out are kept on top of it.
+						count = response.steps + (count - sent);
 						lastUpload = response.steps;
 						walkDao.replace(count);
 					}

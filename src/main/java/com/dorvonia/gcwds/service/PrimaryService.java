@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.service;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,7 @@ import android.os.IBinder;
 
 import com.dorvonia.gcwds.debug.Console;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,9 +46,18 @@ public class PrimaryService extends Service
 	
 
 	@Override
+	public void onCreate() 
+	{
+		super.onCreate();
+		// Checks SecondaryService every second, starting immediately; scheduled once per instance.
+		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
-		startForeground(0, null);
+		// A foreground service needs a notification and an id other than 0.
+		startForeground(1, new Notification());
 		Console.showToast("onStartCommand");
 		// START_STICKY asks the system to recreate the service after it is killed, calling
 		// onStartCommand with a null intent.
@@ -78,7 +88,7 @@ public class PrimaryService extends Service
         boolean isWork = false;
         try {
             ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            ArrayList<RunningServiceInfo> runningService = (ArrayList<RunningServiceInfo>) myManager.getRunningServices(Integer.MAX_VALUE);
+            List<RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
             for (int i = 0; i < runningService.size(); i++) {
                 if (runningService.get(i).service.getClassName().equals(serviceName)) {
                     isWork = true;

@@ -14,10 +14,17 @@ public class SecondaryService extends Service
 	public static final String TAG = "SecondaryService";
 	
 	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		// Checks PrimaryService every second, starting immediately. A TimerTask can be scheduled
+		// only once, so this is done once per instance, not on every start.
+		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Checks PrimaryService every second, starting immediately.
-		timer.schedule(task, 0, 1000);
 		// START_REDELIVER_INTENT makes the system restart the service with the last intent after
 		// it is killed.
 		return START_REDELIVER_INTENT;

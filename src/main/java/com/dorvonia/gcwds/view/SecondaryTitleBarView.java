@@ -65,6 +65,9 @@ public class SecondaryTitleBarView extends RelativeLayout {
 							String left_text = typedArray.getString(index);
 							setLeftText(left_text);
 							break;
+						case 2:
+							tvRight.setText(typedArray.getString(index));
+							break;
 						case 4:
 							// -1 is the fallback when the attribute holds no resource reference,
 							// and in that case the right image is hidden.

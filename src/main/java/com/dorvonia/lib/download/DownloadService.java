@@ -105,11 +105,9 @@ public class DownloadService {
 		}
 		count--;
 		DownloadItem item = tasks.get(getItemId(type,taskId));
-		// Removing a running item releases its slot in the type's running count.
+		// Removing a running item stops it, which releases its slot in the type's running count.
 		if(item.getStatus() == Status.RUNNING) {
-			int running = runnings.get(type);
-			running--;
-			runnings.put(type, running);
+			item.pause();
 		}
 		tasks.remove(getItemId(type,taskId));
 		taskCount.put(type, count);

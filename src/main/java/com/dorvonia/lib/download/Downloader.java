@@ -87,8 +87,8 @@ public class Downloader extends Thread {
 			int len = 0;
 			while((len = input.read(buffer)) != -1) {
 				total += len;
-				task.setDownloadLength(total);
 				output.write(buffer, 0, len);
+				task.setDownloadLength(total);
 				// Stopping is checked after each write, so a stop takes effect within one 100 KB
 				// chunk.
 				synchronized(this) {

@@ -1,45 +1,51 @@
 package com.dorvonia.gcwds.activity;
 
+import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
+import static com.dorvonia.gcwds.activity.ChatPeer.shown;
+import static com.dorvonia.gcwds.activity.ChatPeer.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.GridView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
-/** J17 one-to-one chat: receive, send text, page back through history. */
+/** J17 one-to-one chat: send text and emoji, receive (paging back: ChatActivityTest). */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 
-	static String rowText(ListView list, int i) {
-		View row = list.getAdapter().getView(i, null, list);
-		TextView t = row.findViewById(R.id.tv_chatcontent);
-		return t == null ? null : t.getText().toString();
-	}
-
 	@Test
 	public void chatsWithAnotherUser() {
-		Accounts.loggedIn("13700000101");
-		ChatPeer bob = new ChatPeer("13700000102", "Bob");
-		bob.send(com.dorvonia.gcwds.data.CurrentUser.getId() + "", "Chat", "hello there");
+		Accounts.loggedIn("13700000301");
+		ChatPeer bob = new ChatPeer("13700000302", "Bob");
+		bob.deliver(CurrentUser.getId(), "Chat", "hello there");
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_navigate_conversation).performClick();
-		Ui.waitUntil("tab", () -> main.findViewById(R.id.lv_conversation) != null);
-		ListView conversations = main.findViewById(R.id.lv_conversation);
-		Ui.waitUntil("bob's conversation", () -> conversations.getAdapter().getCount() > 0);
-		View row = conversations.getAdapter().getView(0, null, conversations);
-		System.out.println("ROW " + ((TextView) row.findViewById(R.id.tv_name)).getText() + " / " + ((TextView) row.findViewById(R.id.tv_unread)).getText());
+		ChatActivity chat = openChat(bob.id, "single");
+		Ui.waitUntil("bob's message", () -> shown(chat).equals("hello there"));
+		// voice mode first; an empty field sends nothing, and the send button shows once there is text
+		assertEquals(View.GONE, chat.findViewById(R.id.button_send).getVisibility());
+		chat.findViewById(R.id.button_send).performClick();
+		Ui.waitUntil("idle", () -> true);
+		assertEquals("hello there", shown(chat));
+		type(chat, "hi Bob ");
+		chat.findViewById(R.id.iv_emoji_normal).performClick();
+		Ui.waitUntil("emoji", () -> chat.findViewById(R.id.gridview) != null);
+		GridView emoji = chat.findViewById(R.id.gridview);
+		emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+		chat.findViewById(R.id.button_send).performClick();
+		assertEquals("hi Bob [ee_1]", ChatPeer.text(bob.waitFor(1)));
+		Ui.waitUntil("shown", () -> shown(chat).equals("hello there|hi Bob [ee_1]"));
+		assertEquals("", ((EditText) chat.findViewById(R.id.et_send_message)).getText().toString());
+
+		bob.deliver(CurrentUser.getId(), "Chat", "got it");
+		Ui.waitUntil("the reply", () -> shown(chat).endsWith("|got it"));
 	}
 }

@@ -11,6 +11,19 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.manager.UserManager;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import org.robolectric.Robolectric;
 
 import server.ChatJson;
 
@@ -54,9 +67,56 @@ public class ChatPeer {
 		return call(path, token, body);
 	}
 
-	/** Sends a text message to a user (chatType Chat) or a group (GroupChat). */
-	public void send(String to, String chatType, String text) {
-		call("/chat/messages", Map.of("to", to, "chatType", chatType, "type", "TXT", "body", Map.of("text", text)));
+	/** Sends a text message to a user (chatType Chat) or a group (GroupChat); returns its id. */
+	public String send(String to, String chatType, String text) {
+		return send(to, chatType, "TXT", Map.of("text", text));
+	}
+
+	public String send(String to, String chatType, String type, Map<String, Object> body) {
+		String msgId = UUID.randomUUID().toString();
+		call("/chat/messages", Map.of("id", msgId, "to", to, "chatType", chatType, "type", type, "body", body));
+		return msgId;
+	}
+
+	/**
+	 * Sends and waits until the device has it and its broadcast went out (the host delivers one
+	 * ordered broadcast at a time, as a device does, only when they do not pile up).
+	 */
+	public void deliver(String to, String chatType, String text) {
+		String msgId = send(to, chatType, text);
+		Ui.waitUntil("message " + text + " on the device", () -> EMChatManager.getInstance().getMessage(msgId) != null);
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		Ui.waitUntil("idle", () -> true);
+	}
+
+	/** Uploads a file to the relay as a message body does; returns its url path. */
+	public String upload(byte[] data, String name) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gcwds.server") + "/chat/files?name=" + name).openConnection();
+			c.setRequestProperty("Authorization", "Bearer " + token);
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(data);
+			}
+			try (InputStream in = c.getInputStream()) {
+				return (String) ChatJson.parseObject(new String(in.readAllBytes(), "UTF-8")).get("url");
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(name, e);
+		}
+	}
+
+	/** The bytes of a file the relay keeps (url as a message body gives it). */
+	public static byte[] download(String url) {
+		try (InputStream in = new URL(url.startsWith("http") ? url : System.getProperty("gcwds.server") + url).openStream()) {
+			return in.readAllBytes();
+		} catch (Exception e) {
+			throw new IllegalStateException(url, e);
+		}
 	}
 
 	/** Collects what has arrived (without waiting). */
@@ -83,5 +143,32 @@ public class ChatPeer {
 	@SuppressWarnings("unchecked")
 	public static String text(Map<String, Object> message) {
 		return (String) ((Map<String, Object>) message.get("body")).get("text");
+	}
+
+	// ---- the device side ----
+
+	/** The chat screen as the conversations tab opens it (once it knows the user). */
+	public static ChatActivity openChat(String yourId, String type) {
+		if ("single".equals(type))
+			Ui.waitUntil("user " + yourId, () -> UserManager.getInstance().getUser(yourId, false) != null);
+		Intent intent = new Intent().putExtra("your_id", yourId).putExtra("chat_type", type);
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	}
+
+	/** The texts the chat lists, oldest first. */
+	public static String shown(ChatActivity chat) {
+		ListView list = chat.findViewById(R.id.lv_content);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof EMMessage && ((EMMessage) item).getBody() instanceof TextMessageBody)
+				s.append(s.length() == 0 ? "" : "|").append(((TextMessageBody) ((EMMessage) item).getBody()).getMessage());
+		}
+		return s.toString();
+	}
+
+	public static void type(ChatActivity chat, String text) {
+		chat.findViewById(R.id.button_set_mode_text).performClick();
+		((EditText) chat.findViewById(R.id.et_send_message)).append(text);
 	}
 }

@@ -1,16 +1,35 @@
 package com.dorvonia.gcwds.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.EditText;
+
 import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.manager.UserManager;
+import com.easemob.chat.EMContactManager;
 import com.dorvonia.gcwds.util.EncryptionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The other user of the contact jobs: registered at the backend stand-in, driven over the chat relay's HTTP API. */
 public final class ContactPeer {
@@ -29,6 +48,48 @@ public final class ContactPeer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Registers the device's user and logs in as LoginActivity does; once more when the first try was
+	 * queued behind the login the app's user loader starts by itself at start (it fails, no one is saved yet).
+	 */
+	public static void me(String mobile) {
+		Accounts.register(mobile, "secret1", "U" + mobile.substring(7));
+		try {
+			Accounts.logIn(mobile, "secret1");
+		} catch (AssertionError e) {
+			Accounts.logIn(mobile, "secret1");
+		}
+	}
+
+	/** Makes this user the device user's friend: the device asks through the chat SDK, this user accepts. */
+	public void befriend() throws Exception {
+		EMContactManager.getInstance().addContact(id, "hi");
+		next("contact_invited");
+		contact("accept", CurrentUser.getId(), null);
+		Ui.waitUntil("friend saved", () -> UserManager.getInstance().getUser(id, false) != null
+				&& "1".equals(UserManager.getInstance().getUser(id, false).relation));
+	}
+
+	/** Waits for a condition while the test clock runs on (delayed messages, the next frames). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		Ui.waitUntil(what, () -> {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Long-presses a list row and picks the context menu item with this title. */
+	public static void longPress(ListView list, int position, String title) {
+		list.setSelection(position);
+		waitFor("row shown", () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		ShadowLooper.idleMainLooper();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < menu.getCount(); i++)
+			if (title.equals(String.valueOf(((MenuItem) menu.getItemAtPosition(i)).getTitle())))
+				menu.performItemClick(null, i, i);
 	}
 
 	/** POSTs a JSON body (or GETs when body is null) to the relay as this user. */
@@ -77,5 +138,20 @@ public final class ContactPeer {
 			}
 		}
 		throw new AssertionError("no " + type + " event for " + id);
+	}
+
+	/** Answers the EditTextActivity a screen just started for a result, as a user types the text and saves. */
+	public static void edit(Activity from, String text) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class, started.intent).setup().get();
+		((EditText) edit.findViewById(R.id.edit_text)).setText(text);
+		edit.findViewById(R.id.button_right).performClick();
+		shadowOf(from).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	/** Presses OK on the app's alert dialog (DialogBuilder), once it is shown. */
+	public static void confirm() {
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
 	}
 }

@@ -2,15 +2,18 @@ package com.dorvonia.gcwds.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.activity.PageHost;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.AppTestRunner;
@@ -19,6 +22,8 @@ import com.dorvonia.gcwds.activity.MainActivity;
 import com.dorvonia.gcwds.activity.WebViewActivity;
 import com.dorvonia.protocol.message.BargainInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +35,10 @@ public class ActiveTabJobTest {
 
 	/** The bargain titles a list shows, header rows left out. */
 	static String titles(ListView list) {
+		if (list.getAdapter() == null)
+			return "";
 		StringBuilder sb = new StringBuilder();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
 			sb.append(((BargainInfo) list.getAdapter().getItem(i)).getTitle()).append('|');
 		return sb.toString();
 	}
@@ -40,13 +47,30 @@ public class ActiveTabJobTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_container)).getRefreshableView();
 	}
 
-	@Test
-	public void browseCategoryAndOpenBargain() {
-		Accounts.loggedIn("13400000101");
+	/** A finger drag on the list by dy pixels (down when positive), as far as a pull needs. */
+	static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 60; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	static MainActivity activeTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rl_navigate_active).performClick();
+		Ui.waitUntil("the Active tab", () -> main.findViewById(R.id.pull_refresh_container) != null);
+		return main;
+	}
+
+	@Test
+	public void browseCategoryAndOpenBargain() {
+		PageHost.loggedIn("13400000101");
+		MainActivity main = activeTab();
 		ListView list = bargainList(main);
-		Ui.waitUntil("the bargain list", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		Ui.waitUntil("the bargain list", () -> !titles(list).isEmpty());
 		GridView categories = (GridView) main.findViewById(R.id.gv_category);
 		assertEquals(4, categories.getAdapter().getCount());
 		assertEquals("限时特卖", ((TextView) main.findViewById(R.id.tv_promotion)).getText().toString());
@@ -59,8 +83,7 @@ public class ActiveTabJobTest {
 		assertEquals(BargainActivity.class.getName(), next.getComponent().getClassName());
 		BargainActivity bargains = Robolectric.buildActivity(BargainActivity.class, next).setup().get();
 		ListView categoryList = bargainList(bargains);
-		Ui.waitUntil("the category's bargains", () -> categoryList.getAdapter() != null
-				&& categoryList.getAdapter().getCount() > categoryList.getHeaderViewsCount());
+		Ui.waitUntil("the category's bargains", () -> !titles(categoryList).isEmpty());
 		assertEquals("广场舞服装套装 春季款|舞蹈练功裤|", titles(categoryList));
 
 		// a bargain: its detail page
@@ -68,5 +91,37 @@ public class ActiveTabJobTest {
 		Intent page = shadowOf(bargains).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(System.getProperty("gcwds.server") + "/page/bargain/5", page.getStringExtra("bundle_url"));
+	}
+
+	/** Offline start with no cache, an early pull up, a tap on the header row, then the cache when offline again. */
+	@Test
+	public void offlineEarlyPullHeaderTapAndCache() {
+		PageHost.loggedIn("13400000102");
+		String server = System.getProperty("gcwds.server");
+		System.setProperty("gcwds.server", "http://127.0.0.1:9");
+		MainActivity main = activeTab();
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_container);
+		ListView list = pull.getRefreshableView();
+		drag(pull, -900);
+		assertEquals("", titles(list));
+
+		System.setProperty("gcwds.server", server);
+		drag(pull, -900);
+		Ui.waitUntil("the first page by pulling up", () -> !titles(list).isEmpty());
+		assertEquals("便携广场舞音响 大功率|彩色扇子 两把装|舞蹈练功裤|水兵舞专用鞋|红绸带 十条装|", titles(list));
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		drag(pull, 900);
+		Ui.waitUntil("the categories by pulling down", () -> ((GridView) main.findViewById(R.id.gv_category)).getAdapter() != null);
+		System.setProperty("gcwds.server", "http://127.0.0.1:9");
+		try {
+			MainActivity again = activeTab();
+			Ui.waitUntil("the cached categories", () -> ((GridView) again.findViewById(R.id.gv_category)).getAdapter() != null);
+			assertEquals(4, ((GridView) again.findViewById(R.id.gv_category)).getAdapter().getCount());
+			assertEquals(titles(list), titles(bargainList(again)));
+		} finally {
+			System.setProperty("gcwds.server", server);
+		}
 	}
 }

@@ -176,7 +176,7 @@ View.OnClickListener, WatchFragment.tabChange,DownloadService.DownloadUi {
 		// The manager holds this fragment as its UI only between onResume and onPause, never while
 		// it is paused.
 		VideoDownloadManager.getInstance().setUi(this);
-		initData();
+		refresh();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.dorvonia.gcwds.adapter.message.driver;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,11 @@ public class VoiceRecvMessage extends MessageItem {
 				return true;
 			}
 		});
-		if (message.direct == EMMessage.Direct.RECEIVE) {
+		if (VoicePlayClickListener.isPlaying && message.getMsgId().equals(VoicePlayClickListener.playMsgId)) {
+			// 正在播放的这条：重绘时继续动画
+			voiceHolder.image.setImageResource(R.anim.chat_voice_receive);
+			((AnimationDrawable) voiceHolder.image.getDrawable()).start();
+		} else if (message.direct == EMMessage.Direct.RECEIVE) {
 			voiceHolder.image.setImageResource(R.drawable.ic_chat_receive_voice_03);
 		} else {
 			voiceHolder.image.setImageResource(R.drawable.ic_chat_send_voice_03);

@@ -1,0 +1,83 @@
+package com.dorvonia.gcwds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.data.InviteMessage;
+import com.dorvonia.gcwds.db.InviteMessageDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** J27: friend requests — the count on the contacts tab, the list, accept in the list, open, refuse, delete. */
+@RunWith(AppTestRunner.class)
+public class FriendRequestsJobTest {
+	private static View row(ListView list, int position) {
+		ContactPeer.waitFor("row " + position, () -> list.getChildAt(position) != null
+				&& ((TextView) list.getChildAt(position).findViewById(R.id.tv_name)).length() > 0);
+		return list.getChildAt(position);
+	}
+
+	@Test
+	public void countListAndAccept() throws Exception {
+		ContactPeer.me("13600000301");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_navigate_contact).performClick();
+		ContactPeer ivy = new ContactPeer("13600000302", "Ivy");
+		ivy.contact("invite", CurrentUser.getId(), "I am Ivy");
+		ContactPeer.waitFor("count on the tab", () -> {
+			TextView count = main.findViewById(R.id.tv_unread_request_number);
+			return count != null && count.getVisibility() == View.VISIBLE && "1".equals(count.getText().toString());
+		});
+
+		main.findViewById(R.id.new_friends_line).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		InviteMessageActivity requests = Robolectric.buildActivity(InviteMessageActivity.class, next).setup().get();
+		View row = row(requests.findViewById(R.id.lv_message), 0);
+		assertEquals("Ivy", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("I am Ivy", ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
+		row.findViewById(R.id.button_agree).performClick();
+		assertEquals(CurrentUser.getId(), ivy.next("contact_added").getJSONArray("users").getString(0));
+		TextView state = row.findViewById(R.id.tv_state);
+		ContactPeer.waitFor("agreed", () -> state.getVisibility() == View.VISIBLE && "已添加".contentEquals(state.getText()));
+		assertEquals(0, InviteMessageDao.getInstance().getUnDealMessageCount());
+	}
+
+	/** Open a request, refuse it on the profile, see it refused in the list; delete it with a long press. */
+	@Test
+	public void openRefuseDelete() throws Exception {
+		ContactPeer.me("13600000303");
+		ContactPeer jon = new ContactPeer("13600000304", "Jon");
+		jon.contact("invite", CurrentUser.getId(), "I am Jon");
+		Ui.waitUntil("request stored", () -> InviteMessageDao.getInstance().getMessage(jon.id) != null);
+		ActivityController<InviteMessageActivity> requests = Robolectric.buildActivity(InviteMessageActivity.class).setup();
+		ListView list = requests.get().findViewById(R.id.lv_message);
+		row(list, 0); // the newest request first
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf(requests.get()).getNextStartedActivity();
+		assertEquals(jon.id, open.getStringExtra("user_id"));
+		requests.pause().stop();
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+		profile.findViewById(R.id.button_refuse).performClick();
+		assertEquals(CurrentUser.getId(), jon.next("contact_refused").getString("from"));
+
+		requests.restart().start().resume();
+		ContactPeer.waitFor("refused", () -> "已拒绝".contentEquals(((TextView) row(list, 0).findViewById(R.id.tv_state)).getText()));
+		ContactPeer.longPress(list, 0, "删除");
+		Ui.waitUntil("row deleted", () -> list.getAdapter().getCount() == 0
+				|| !jon.id.equals(((InviteMessage) list.getAdapter().getItem(0)).getFrom()));
+		assertNull(InviteMessageDao.getInstance().getMessage(jon.id));
+	}
+}

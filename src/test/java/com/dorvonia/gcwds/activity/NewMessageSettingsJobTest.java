@@ -1,0 +1,56 @@
+package com.dorvonia.gcwds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.manager.SettingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** J45 New-message settings: notifications off from Settings (sound and vibrate rows go), kept; sound and vibrate. */
+@RunWith(AppTestRunner.class)
+public class NewMessageSettingsJobTest {
+
+	static NewmessageSetActivity fromSettings() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.rl_switch_notification).performClick();
+		return Robolectric.buildActivity(NewmessageSetActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void turnNotificationsOff() {
+		NewmessageSetActivity screen = fromSettings();
+		assertTrue(((CheckBox) screen.findViewById(R.id.cb_new_message)).isChecked());
+		screen.findViewById(R.id.rl_new_message).performClick();
+		assertFalse(SettingManager.getInstance().getMsgNotification());
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_switch).getVisibility());
+
+		screen = fromSettings();
+		assertFalse("kept for the next visit", ((CheckBox) screen.findViewById(R.id.cb_new_message)).isChecked());
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_switch).getVisibility());
+		screen.findViewById(R.id.rl_new_message).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_switch).getVisibility());
+		assertTrue(SettingManager.getInstance().getMsgNotification());
+	}
+
+	@Test
+	public void soundAndVibrate() {
+		NewmessageSetActivity screen = fromSettings();
+		boolean sound = SettingManager.getInstance().getMsgSound();
+		boolean vibrate = SettingManager.getInstance().getSettingMsgVibrate();
+		screen.findViewById(R.id.rl_switch_voice).performClick();
+		screen.findViewById(R.id.rl_switch_vibrate).performClick();
+		assertEquals(!sound, SettingManager.getInstance().getMsgSound());
+		assertEquals(!vibrate, SettingManager.getInstance().getSettingMsgVibrate());
+		assertEquals(!sound, ((CheckBox) fromSettings().findViewById(R.id.cb_switch_voice)).isChecked());
+	}
+}

@@ -1,0 +1,140 @@
+package com.dorvonia.gcwds.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.js.JsBridge;
+import com.dorvonia.gcwds.manager.DorvoniaMananger;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The browser's side of the web page tests. Robolectric runs no page script, so this plays the engine:
+ * it starts and finishes the page the app loaded, and reads the answers the app evaluates in the page.
+ */
+public final class PageHost {
+	private PageHost() {
+	}
+
+	/**
+	 * A registered user, logged in (after logging out whoever was). The start's own session check may be logging in with the empty
+	 * saved account at that moment and a login asked meanwhile shares its answer: a user tries again.
+	 */
+	public static void loggedIn(String mobile) {
+		if (CurrentUser.isLogin()) {
+			DorvoniaMananger.getInstance().logout();
+			Ui.waitUntil("logout", () -> !CurrentUser.isLogin());
+		}
+		Accounts.register(mobile, "secret1", "U" + mobile.substring(7));
+		for (int i = 0;; i++) {
+			try {
+				Accounts.logIn(mobile, "secret1");
+				return;
+			} catch (AssertionError e) {
+				if (i == 2)
+					throw e;
+			}
+		}
+	}
+
+	/** Opens WebViewActivity on url as its starters do, and lets the engine load the page. */
+	public static WebViewActivity open(String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+		intent.putExtra(WebViewActivity.BUNDLE_URL, url);
+		return open(intent);
+	}
+
+	public static WebViewActivity open(Intent intent) {
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		load(page, engine(page).getLastLoadedUrl());
+		return page;
+	}
+
+	/** The engine starts and finishes loading url in the page, as after a link or a redirect. */
+	public static void load(WebViewActivity page, String url) {
+		WebView view = (WebView) page.getWebView().getView();
+		engine(page).getWebViewClient().onPageStarted(view, url, null);
+		engine(page).getWebViewClient().onPageFinished(view, url);
+	}
+
+	/** The browser engine under the X5 WebView (it falls back to the system WebView here). */
+	public static ShadowWebView engine(WebViewActivity page) {
+		return shadowOf((WebView) page.getWebView().getView());
+	}
+
+	/** What the page's script reaches as window.JsBridge. */
+	public static JsBridge bridge(WebViewActivity page) {
+		return (JsBridge) engine(page).getJavascriptInterface("JsBridge");
+	}
+
+	/** The screen the app started last from this one. */
+	public static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static final Pattern CALL = Pattern.compile("^javascript:.*var n='(.*)'\\.split.*f\\.call\\(t,'(.*)', '(.*)'\\);\\}\\}\\)\\(\\);$");
+
+	/**
+	 * The answer the app evaluated in the page last: {callback, error, result}, null when none (or when
+	 * the page was since loaded anew).
+	 */
+	public static JSONObject answer(WebViewActivity page) {
+		Matcher m = CALL.matcher(String.valueOf(engine(page).getLastLoadedUrl()));
+		if (!m.matches())
+			return null;
+		try {
+			JSONObject a = new JSONObject();
+			a.put("callback", js(m.group(1)));
+			a.put("error", new JSONObject(js(m.group(2))));
+			String result = js(m.group(3));
+			a.put("result", result.isEmpty() ? null : new JSONObject(result));
+			return a;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for the page to be answered through callback. */
+	public static JSONObject waitAnswer(WebViewActivity page, String callback) {
+		Ui.waitUntil("the page's " + callback + " answered", () -> {
+			JSONObject a = answer(page);
+			return a != null && callback.equals(a.optString("callback"));
+		});
+		return answer(page);
+	}
+
+	/** A JavaScript string literal's content back to its text. */
+	private static String js(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c != '\\') {
+				sb.append(c);
+				continue;
+			}
+			char n = s.charAt(++i);
+			if (n == 'x') {
+				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else if (n == 'u') {
+				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+				i += 4;
+			} else {
+				sb.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n);
+			}
+		}
+		return sb.toString();
+	}
+}

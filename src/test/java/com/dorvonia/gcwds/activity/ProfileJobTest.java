@@ -1,0 +1,148 @@
+package com.dorvonia.gcwds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.db.InviteMessageDao;
+import com.dorvonia.protocol.message.CsPortraitUpload;
+import com.dorvonia.protocol.message.ScPortraitUpload;
+import com.dorvonia.protocol.service.PortraitService;
+import com.dorvonia.protocol.utils.ServiceCallback;
+import com.easemob.chat.EMContactManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J14: a user's profile — add friend, accept, refuse, remark name, blacklist add/remove, delete, chat, view avatar. */
+@RunWith(AppTestRunner.class)
+public class ProfileJobTest {
+	private static ProfileActivity open(String userId) {
+		ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("user_id", userId)).setup().get();
+		TextView name = p.findViewById(R.id.tv_name);
+		Ui.waitUntil("profile loaded", () -> name.getText().length() > 0);
+		return p;
+	}
+
+	@Test
+	public void addFriendThenChat() throws Exception {
+		ContactPeer.me("13600000101");
+		ContactPeer bob = new ContactPeer("13600000102", "Bob");
+		ProfileActivity p = open(bob.id);
+		assertEquals("Bob", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
+
+		p.findViewById(R.id.button_add).performClick();
+		ContactPeer.edit(p, "Hi Bob");
+		assertEquals("Hi Bob", bob.next("contact_invited").getString("reason"));
+
+		bob.contact("accept", CurrentUser.getId(), null);
+		View send = p.findViewById(R.id.button_send);
+		Ui.waitUntil("friend buttons", () -> send.getVisibility() == View.VISIBLE);
+		assertTrue(bob.contacts().contains(CurrentUser.getId()));
+
+		send.performClick();
+		Intent chat = shadowOf(p).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("ChatActivity", chat.getStringExtra("bundle_jump"));
+		assertEquals(bob.id, chat.getStringExtra("your_id"));
+	}
+
+	/** A request from the other side is accepted; then remark name (an empty one cannot be saved), blacklist, unblock, delete. */
+	@Test
+	public void acceptRemarkBlacklistDelete() throws Exception {
+		ContactPeer.me("13600000103");
+		ContactPeer dan = new ContactPeer("13600000104", "Dan");
+		String me = CurrentUser.getId();
+		dan.contact("invite", me, "hello");
+		Ui.waitUntil("request stored", () -> InviteMessageDao.getInstance().getMessage(dan.id) != null);
+		ProfileActivity p = open(dan.id);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.rl_verify_group).getVisibility());
+		p.findViewById(R.id.button_accept).performClick();
+		assertEquals(me, dan.next("contact_added").getJSONArray("users").getString(0));
+		assertEquals(me, dan.next("message").getJSONObject("message").getString("from"));
+		Ui.waitUntil("friend buttons", () -> p.findViewById(R.id.button_send).getVisibility() == View.VISIBLE);
+
+		p.findViewById(R.id.tv_set_markname).performClick();
+		EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
+				shadowOf(p).peekNextStartedActivityForResult().intent).setup().get();
+		((EditText) edit.findViewById(R.id.edit_text)).setText(" ");
+		assertFalse(edit.findViewById(R.id.button_right).isEnabled());
+		ContactPeer.edit(p, "Danny");
+		TextView name = p.findViewById(R.id.tv_name);
+		Ui.waitUntil("remark shown", () -> "Danny".equals(name.getText().toString()));
+		assertTrue(Accounts.call("user/info", "user_id", me, "sid", CurrentUser.getSessionId(), "request_user_id", dan.id)
+				.contains("\"name2\":\"Danny\""));
+
+		menu(p, R.id.layout_add_to_blacklist);
+		ContactPeer.confirm();
+		View unblock = p.findViewById(R.id.button_remove_blacklist);
+		Ui.waitUntil("blocked", () -> unblock.getVisibility() == View.VISIBLE);
+		assertTrue(EMContactManager.getInstance().getBlackListUsernames().contains(dan.id));
+		unblock.performClick();
+		Ui.waitUntil("unblocked", () -> unblock.getVisibility() == View.GONE);
+		assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(dan.id));
+
+		menu(p, R.id.layout_delete_contact);
+		ContactPeer.confirm();
+		Ui.waitUntil("closed", p::isFinishing);
+		assertEquals("[]", dan.contacts());
+	}
+
+	/** A refused request shows as refused; a user's big avatar opens in the viewer. */
+	@Test
+	public void refuseAndViewAvatar() throws Exception {
+		ContactPeer.me("13600000105");
+		ContactPeer eve = new ContactPeer("13600000106", "Eve");
+		File png = File.createTempFile("avatar", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		boolean[] uploaded = new boolean[1];
+		PortraitService.upload(new CsPortraitUpload().setUserId(eve.id).setSid(eve.sid).setPortrait(png),
+				new ServiceCallback<ScPortraitUpload>() {
+					@Override
+					public void onSuccess(ScPortraitUpload out) {
+						uploaded[0] = true;
+					}
+				});
+		Ui.waitUntil("portrait uploaded", () -> uploaded[0]);
+		eve.contact("invite", CurrentUser.getId(), "hi");
+		Ui.waitUntil("request stored", () -> InviteMessageDao.getInstance().getMessage(eve.id) != null);
+		ProfileActivity p = open(eve.id);
+		p.findViewById(R.id.button_refuse).performClick();
+		assertEquals(CurrentUser.getId(), eve.next("contact_refused").getString("from"));
+		Button add = p.findViewById(R.id.button_add);
+		Ui.waitUntil("refused shown", () -> add.getVisibility() == View.VISIBLE && !add.isEnabled());
+		assertEquals(p.getString(R.string.has_refused_to_each_other), add.getText().toString());
+
+		p.findViewById(R.id.iv_avatar).performClick();
+		Intent viewer = shadowOf(p).getNextStartedActivity();
+		assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(viewer.getStringArrayListExtra("bundle_urls").get(0).contains("portrait"));
+	}
+
+	private static void menu(ProfileActivity p, int item) {
+		p.findViewById(R.id.iv_right).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(item).performClick();
+	}
+}

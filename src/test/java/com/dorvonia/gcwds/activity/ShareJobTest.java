@@ -1,0 +1,78 @@
+package com.dorvonia.gcwds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J39 Share a link: the app from the Mine tab to a WeChat friend; QQ, Moments, missing fields, closing the sheet. */
+@RunWith(AppTestRunner.class)
+public class ShareJobTest {
+
+	/** What the WeChat or QQ app got from this device, once something came. */
+	static String sharedTo(String tag) {
+		Ui.waitUntil("a share through " + tag, () -> !ShadowLog.getLogsForTag(tag).isEmpty());
+		return ShadowLog.getLogsForTag(tag).get(0).msg;
+	}
+
+	static ShareActivity sheet(String title, String url, String cover, String summary) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("title", title)
+				.putExtra("url", url).putExtra("cover_url", cover).putExtra("summary", summary);
+		return Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void shareTheAppToWechatFriend() {
+		PageHost.loggedIn("13400000501");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_navigate_mine).performClick();
+		Ui.waitUntil("the Mine tab", () -> main.findViewById(R.id.layout_share) != null);
+		main.findViewById(R.id.layout_share).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+		ShadowLog.clear();
+		share.findViewById(R.id.rl_share_to_wechart).performClick();
+		assertEquals("app YOUR_WECHAT_APP_ID: shared to scene 0: 一起来走路、跳舞吧 " + main.getString(R.string.share_url),
+				sharedTo("WXAPI"));
+	}
+
+	/** QQ and Moments; a link without its fields; a tap beside the sheet. */
+	@Test
+	public void qqMomentsMissingFieldsAndClose() {
+		String url = System.getProperty("gcwds.server") + "/page/article/1";
+		ShareActivity share = sheet("文章", url, System.getProperty("gcwds.server") + "/images/icon_link.png", "摘要");
+		ShadowLog.clear();
+		share.findViewById(R.id.rl_share_to_qq).performClick();
+		assertEquals("app YOUR_QQ_APP_ID: shared to QQ: 文章 " + url, sharedTo("Tencent"));
+		Ui.waitUntil("the sheet closed after QQ", share::isFinishing);
+
+		share = sheet("文章", url, System.getProperty("gcwds.server") + "/images/icon_link.png", "摘要");
+		share.findViewById(R.id.rl_share_to_wechart_moments).performClick();
+		assertEquals("app YOUR_WECHAT_APP_ID: shared to scene 1: 文章 " + url, sharedTo("WXAPI"));
+
+		share = sheet("文章", url, "", "摘要");
+		Ui.waitUntil("", () -> true);
+		assertEquals("缺少参数", ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
+
+		share = sheet("文章", url, "c.png", "摘要");
+		assertFalse(share.isFinishing());
+		share.findViewById(R.id.dialog).performClick();
+		assertTrue(share.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(share).getResultCode());
+	}
+}

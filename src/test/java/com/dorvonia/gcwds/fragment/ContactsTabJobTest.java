@@ -1,0 +1,107 @@
+package com.dorvonia.gcwds.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.activity.AddPhoneContactActivity;
+import com.dorvonia.gcwds.activity.ContactPeer;
+import com.dorvonia.gcwds.activity.GroupActivity;
+import com.dorvonia.gcwds.activity.InviteMessageActivity;
+import com.dorvonia.gcwds.activity.MainActivity;
+import com.dorvonia.gcwds.activity.NearByActivity;
+import com.dorvonia.gcwds.activity.ProfileActivity;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.data.User;
+import com.easemob.chat.EMContactManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J25: the contacts tab — friends by index letter, search, the rows above the list, long press: remark name, blacklist, delete. */
+@RunWith(AppTestRunner.class)
+public class ContactsTabJobTest {
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+			names.add(((User) list.getAdapter().getItem(i)).getDisplayName());
+		return names;
+	}
+
+	private static ListView contactsTab(MainActivity main) {
+		main.findViewById(R.id.rl_navigate_contact).performClick();
+		ContactPeer.waitFor("contacts tab", () -> main.findViewById(R.id.list) != null);
+		return main.findViewById(R.id.list);
+	}
+
+	private static Class<?> opened(MainActivity main, int row) throws Exception {
+		main.findViewById(row).performClick();
+		return Class.forName(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void friendsSearchAndRows() throws Exception {
+		ContactPeer.me("13600000201");
+		ContactPeer gus = new ContactPeer("13600000202", "Gus");
+		gus.befriend();
+		ContactPeer fay = new ContactPeer("13600000203", "Fay");
+		fay.befriend();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = contactsTab(main);
+		ContactPeer.waitFor("both friends listed", () -> names(list).size() == 2);
+		assertEquals(List.of("Fay", "Gus"), names(list));
+
+		list.getChildAt(0).findViewById(R.id.query).performClick();
+		EditText query = main.findViewById(R.id.search_bar).findViewById(R.id.query);
+		query.setText("Gu");
+		ContactPeer.waitFor("search result", () -> names(list).equals(List.of("Gus")));
+		query.setText("Zed");
+		ContactPeer.waitFor("nothing found", () -> names(list).isEmpty());
+		main.findViewById(R.id.search_clear).performClick();
+		ContactPeer.waitFor("all back", () -> names(list).size() == 2);
+
+		list.performItemClick(null, 2, 2);
+		assertEquals(gus.id, shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
+		assertEquals(InviteMessageActivity.class, opened(main, R.id.new_friends_line));
+		assertEquals(NearByActivity.class, opened(main, R.id.nearby_line));
+		assertEquals(GroupActivity.class, opened(main, R.id.groups_line));
+		assertEquals(AddPhoneContactActivity.class, opened(main, R.id.rl_new_friends_recommend));
+	}
+
+	/** Long press: remark name, blacklist and back, delete (the other side loses the contact). */
+	@Test
+	public void longPressMenu() throws Exception {
+		ContactPeer.me("13600000204");
+		ContactPeer hal = new ContactPeer("13600000205", "Hal");
+		hal.befriend();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = contactsTab(main);
+		ContactPeer.waitFor("friend listed", () -> names(list).contains("Hal"));
+		int row = names(list).indexOf("Hal") + 1;
+
+		ContactPeer.longPress(list, row, "设置备注名");
+		ContactPeer.edit(main, "Hally");
+		ContactPeer.waitFor("remark name shown", () -> names(list).contains("Hally"));
+
+		ContactPeer.longPress(list, row, "加入黑名单");
+		ContactPeer.waitFor("blocked", () -> EMContactManager.getInstance().getBlackListUsernames().contains(hal.id));
+		ContactPeer.longPress(list, row, "移出黑名单");
+		ContactPeer.waitFor("unblocked", () -> !EMContactManager.getInstance().getBlackListUsernames().contains(hal.id));
+
+		ContactPeer.longPress(list, row, "删除好友");
+		ContactPeer.confirm();
+		ContactPeer.waitFor("friend gone", () -> !names(list).contains("Hally"));
+		assertFalse(hal.contacts().contains(CurrentUser.getId()));
+		assertTrue(hal.next("contact_deleted").toString().contains(CurrentUser.getId()));
+	}
+}

@@ -1,0 +1,111 @@
+package com.dorvonia.gcwds.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.activity.SearchActivity;
+import com.dorvonia.gcwds.activity.VideoListActivity;
+import com.dorvonia.gcwds.activity.WebViewActivity;
+import com.dorvonia.gcwds.db.Teach;
+import com.dorvonia.gcwds.logic.video.VideoTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J48 videos: new-music albums, an album's videos and its play page; the downloads page (download, play, delete). */
+@RunWith(AppTestRunner.class)
+public class WatchJobTest {
+
+	@Test
+	public void albumsVideosAndDownloads() throws Exception {
+		Accounts.loggedIn("13200000001");
+		String base = System.getProperty("gcwds.server");
+		// a download queued in an earlier session, as the download manager stores it
+		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("DownloadTask", 0);
+		saved.edit().putString("key", base + "/files/video.png,,@,,最炫民族风 完整示范,,@,,null,,@,,PENDING,,@,,,,@,,56"
+				+ ",,@,,1001,,@,,a1001,,@,,false,,@,,245/@@/").commit();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FragmentHost.class)
+				.putExtra(FragmentHost.FRAGMENT, WatchFragment.class.getName());
+		ActivityController<FragmentHost> screen = Robolectric.buildActivity(FragmentHost.class, start).setup();
+		FragmentHost host = screen.get();
+
+		// new-music albums, newest first; one opens its videos, a video its play page
+		ListView albums = (ListView) host.findViewById(R.id.new_listView);
+		Ui.waitUntil("the albums", () -> albums.getAdapter().getCount() == 3);
+		assertEquals("最炫民族风", ((Teach) albums.getAdapter().getItem(2)).getTitle());
+		albums.performItemClick(null, 2, 0);
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(VideoListActivity.class.getName(), next.getComponent().getClassName());
+		VideoListActivity album = Robolectric.buildActivity(VideoListActivity.class, next).setup().get();
+		GridView videos = (GridView) album.findViewById(R.id.gridview);
+		Ui.waitUntil("the album's videos", () -> videos.getAdapter().getCount() == 2);
+		assertEquals("最炫民族风", ((TextView) album.findViewById(R.id.name)).getText().toString());
+		assertEquals("更新于  2024-03-18", ((TextView) album.findViewById(R.id.info)).getText().toString());
+		videos.performItemClick(null, 1, 0);
+		Intent play = shadowOf(album).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(base + "/page/video/1002", play.getStringExtra("bundle_url"));
+
+		// the search icon
+		host.findViewById(R.id.titlebar_rightimg).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		// downloads: the queued video waits; a tap downloads it while the user is on another screen
+		host.findViewById(R.id.team_line).performClick();
+		ListView downloads = (ListView) host.findViewById(R.id.lv_video);
+		Ui.waitUntil("the downloads page", () -> downloads.isShown() && downloads.getChildCount() == 1);
+		TextView status = (TextView) downloads.getChildAt(0).findViewById(R.id.status_text);
+		assertEquals("等待中", status.getText().toString());
+		downloads.performItemClick(downloads.getChildAt(0), 0, 0);
+		screen.pause().stop();
+		VideoTask task = (VideoTask) downloads.getAdapter().getItem(0);
+		Ui.waitUntil("the download", task::isComplete);
+		screen.restart().start().resume();
+		Ui.waitUntil("the finished row", () -> downloads.getChildAt(0).findViewById(R.id.status_text).getVisibility() == View.GONE);
+		File file = new File(task.getPath());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/dance.mp4").toPath()), Files.readAllBytes(file.toPath()));
+		assertTrue(saved.getString("key", "").contains(",,@,,true,,@,,"));
+
+		// a finished video plays from its file
+		downloads.performItemClick(downloads.getChildAt(0), 0, 0);
+		Intent video = shadowOf(host).getNextStartedActivity();
+		assertEquals("com.tencent.smtt.tbs.video.PLAY", video.getAction());
+		assertEquals(file.getPath(), video.getBundleExtra("extraData").getString("videoUrl"));
+
+		// delete mode: a tap asks, the answer deletes the video
+		host.findViewById(R.id.titlebar_deleteimg).performClick();
+		assertTrue(host.findViewById(R.id.delete_titlebar).isShown());
+		Ui.waitUntil("the delete marks", () -> downloads.getChildAt(0).findViewById(R.id.deleteIcon).isShown());
+		downloads.performItemClick(downloads.getChildAt(0), 0, 0);
+		Ui.waitUntil("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("最炫民族风 完整示范", ((TextView) ask.findViewById(R.id.tv_message)).getText().toString());
+		ask.findViewById(R.id.confirm).performClick();
+		Ui.waitUntil("the empty list", () -> downloads.getChildCount() == 0);
+		assertTrue(host.findViewById(R.id.nodata_text).isShown());
+		assertFalse(file.exists());
+		assertEquals("", saved.getString("key", ""));
+	}
+}

@@ -1,0 +1,29 @@
+package com.dorvonia.gcwds.manager;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.data.CurrentUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.ChatJson;
+import server.ChatRelay;
+
+/** J06 rules: a chat login refused (-1005) goes through UserService.syncHx, which repairs the chat account, and is tried again. */
+@RunWith(AppTestRunner.class)
+public class LoginManagerTest {
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void refusedChatLoginIsRepairedAndRetried() {
+		String reply = Accounts.register("13900000611", "secret1", "Mo");
+		String id = String.valueOf(((java.util.Map<String, Object>) ChatJson.parseObject(reply).get("user")).get("id"));
+		ChatRelay.setAccount(id, "a password the relay lost");
+
+		Accounts.logIn("13900000611", "secret1");
+		assertTrue(CurrentUser.isLoginHuanXin() && id.equals(CurrentUser.getId()));
+	}
+}
