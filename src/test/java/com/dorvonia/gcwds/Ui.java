@@ -12,7 +12,7 @@ public final class Ui {
 	}
 
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean())

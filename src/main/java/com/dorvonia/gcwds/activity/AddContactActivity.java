@@ -206,11 +206,14 @@ public class AddContactActivity extends BaseActivity implements
 			// The share dialog opens only in onSuccessed, once the invite text, link and icon have
 			// arrived.
 			ShareHelper shareHelper = ShareHelper.getInstance();
-			shareHelper.get("qq",
+			shareHelper.get("weixin",
 					new LiteCallback<ScFriendInvite>() {
 
 						@Override
-						public void onSuccessed(ScFriendInvite mInvite) {
+						public void onSuccessed(final ScFriendInvite mInvite) {
+							// the reply may come on the HTTP worker thread: the dialog is built on the UI thread
+							runOnUiThread(new Runnable() {
+								public void run() {
 							Console.d(TAG, "wechat share invite is " + mInvite);
 							ShareWechatHelper wechatHelper = new ShareWechatHelper(
 									AddContactActivity.this);
@@ -224,6 +227,8 @@ public class AddContactActivity extends BaseActivity implements
 									AddContactActivity.this);
 							shareWechat.setWechatHelper(wechatHelper);
 							shareWechat.show();
+								}
+							});
 						}
 
 					});
@@ -238,7 +243,10 @@ public class AddContactActivity extends BaseActivity implements
 					new LiteCallback<ScFriendInvite>() {
 
 						@Override
-						public void onSuccessed(ScFriendInvite mInvite) {
+						public void onSuccessed(final ScFriendInvite mInvite) {
+							// the reply may come on the HTTP worker thread: the dialog is built on the UI thread
+							runOnUiThread(new Runnable() {
+								public void run() {
 							Console.d(TAG, "qq share invite is " + mInvite);
 							ShareQQHelper qqHelper = new ShareQQHelper(
 									AddContactActivity.this);
@@ -251,6 +259,8 @@ public class AddContactActivity extends BaseActivity implements
 									AddContactActivity.this);
 							dialog.setShareQQHelper(qqHelper);
 							dialog.show();
+								}
+							});
 						}
 
 					});

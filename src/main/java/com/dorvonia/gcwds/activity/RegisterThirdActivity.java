@@ -208,6 +208,8 @@ public class RegisterThirdActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		eventHandler.removeCallbacksAndMessages(null);
+		// 倒计时停了, 回来时可以重新获取
+		eventHandler.sendMessage(eventHandler.obtainMessage(MESSAGE_COUNTDOWN, -1));
 	}
 
 	@Override

@@ -364,6 +364,7 @@ public class UserManager {
 		User user = this.getUser(id);
 		if (user != null) {
 			user.relation = "3";
+			dao.save(user);
 			EMChatManager.getInstance().deleteConversation(id);
 			InviteMessageDao.getInstance().delete(id);
 		}

@@ -3,6 +3,7 @@ package com.dorvonia.gcwds.activity;
 import static com.dorvonia.gcwds.activity.PageHost.bridge;
 import static com.dorvonia.gcwds.activity.PageHost.waitAnswer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,8 +39,9 @@ public class DebugScreenJobTest {
 
 		screen.findViewById(R.id.btn_debug_view).performClick();
 		Intent tbs = shadowOf(screen).getNextStartedActivity();
+		assertEquals("dorvonia://debugtbs", tbs.getStringExtra(WebViewActivity.BUNDLE_URL));
 		WebViewActivity tbsPage = Robolectric.buildActivity(WebViewActivity.class, tbs).setup().get();
-		assertEquals("http://debugtbs.cc", PageHost.engine(tbsPage).getLastLoadedUrl());
+		assertNull("handed to X5's debug view, not loaded as a page", PageHost.engine(tbsPage).getLastLoadedUrl());
 		screen.findViewById(R.id.btn_debug_webview).performClick();
 		Constant.DEBUG = false;
 	}

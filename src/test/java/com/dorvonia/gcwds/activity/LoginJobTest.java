@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
@@ -45,6 +46,6 @@ public class LoginJobTest {
 		assertTrue(CurrentUser.isLogin() && login.isFinishing());
 		main.findViewById(R.id.rl_navigate_mine).performClick();
 		Ui.waitUntil("my name", () -> main.findViewById(R.id.nickname) != null
-				&& "Lin".contentEquals(((android.widget.TextView) main.findViewById(R.id.nickname)).getText()));
+				&& "Lin".contentEquals(((TextView) main.findViewById(R.id.nickname)).getText()));
 	}
 }

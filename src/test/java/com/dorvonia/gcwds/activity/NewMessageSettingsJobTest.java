@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J45 New-message settings: notifications off from Settings (sound and vibrate rows go), kept; sound and vibrate. */
+/** J45 New-message settings from Settings: notifications off (the sound and vibrate rows go) and on, sound, vibrate; kept. */
 @RunWith(AppTestRunner.class)
 public class NewMessageSettingsJobTest {
 
@@ -27,7 +27,7 @@ public class NewMessageSettingsJobTest {
 	}
 
 	@Test
-	public void turnNotificationsOff() {
+	public void notificationsSoundVibrate() {
 		NewmessageSetActivity screen = fromSettings();
 		assertTrue(((CheckBox) screen.findViewById(R.id.cb_new_message)).isChecked());
 		screen.findViewById(R.id.rl_new_message).performClick();
@@ -40,17 +40,11 @@ public class NewMessageSettingsJobTest {
 		screen.findViewById(R.id.rl_new_message).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_switch).getVisibility());
 		assertTrue(SettingManager.getInstance().getMsgNotification());
-	}
 
-	@Test
-	public void soundAndVibrate() {
-		NewmessageSetActivity screen = fromSettings();
-		boolean sound = SettingManager.getInstance().getMsgSound();
-		boolean vibrate = SettingManager.getInstance().getSettingMsgVibrate();
 		screen.findViewById(R.id.rl_switch_voice).performClick();
 		screen.findViewById(R.id.rl_switch_vibrate).performClick();
-		assertEquals(!sound, SettingManager.getInstance().getMsgSound());
-		assertEquals(!vibrate, SettingManager.getInstance().getSettingMsgVibrate());
-		assertEquals(!sound, ((CheckBox) fromSettings().findViewById(R.id.cb_switch_voice)).isChecked());
+		assertFalse("sound on by default, now off", SettingManager.getInstance().getMsgSound());
+		assertTrue("vibrate off by default, now on", SettingManager.getInstance().getSettingMsgVibrate());
+		assertFalse(((CheckBox) fromSettings().findViewById(R.id.cb_switch_voice)).isChecked());
 	}
 }

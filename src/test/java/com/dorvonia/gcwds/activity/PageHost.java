@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.js.JsBridge;
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -79,6 +81,19 @@ public final class PageHost {
 		return (JsBridge) engine(page).getJavascriptInterface("JsBridge");
 	}
 
+	/** What the WeChat (tag WXAPI) or QQ (Tencent) stand-in got from this device first, once it came. */
+	public static String sharedTo(String tag) {
+		Ui.waitUntil("a share through " + tag, () -> !ShadowLog.getLogsForTag(tag).isEmpty());
+		return ShadowLog.getLogsForTag(tag).get(0).msg;
+	}
+
+	/** Taps the title bar's right button, then a row of the menu it opens. */
+	public static void menu(WebViewActivity page, int row) {
+		page.findViewById(R.id.iv_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+		Ui.waitUntil("", () -> true);
+	}
+
 	/** The screen the app started last from this one. */
 	public static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
@@ -115,26 +130,9 @@ public final class PageHost {
 		return answer(page);
 	}
 
-	/** A JavaScript string literal's content back to its text. */
+	/** A JavaScript string literal's content (as WebViewActivity escapes it) back to its text. */
 	private static String js(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c != '\\') {
-				sb.append(c);
-				continue;
-			}
-			char n = s.charAt(++i);
-			if (n == 'x') {
-				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else if (n == 'u') {
-				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-				i += 4;
-			} else {
-				sb.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n);
-			}
-		}
-		return sb.toString();
+		return s.replace("\\x22", "\"").replace("\\x25", "%").replace("\\x3c", "<").replace("\\n", "\n")
+				.replace("\\'", "'").replace("\\\\", "\\");
 	}
 }

@@ -4,6 +4,7 @@ import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +60,12 @@ public class PictureMessageJobTest {
 			for (String p : paths)
 				c.addRow(new Object[] {p});
 			return c;
+		}
+
+		/** Scanning a file the camera is to write finds nothing yet. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
 		}
 
 		@Override
@@ -90,7 +99,6 @@ public class PictureMessageJobTest {
 		return file;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void picksTakesSendsAndViews() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -122,24 +130,20 @@ public class PictureMessageJobTest {
 		done.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(images).getResultCode());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(images).getResultIntent());
-		Map<String, Object> first = bob.waitFor(1);
-		Map<String, Object> second = bob.waitFor(2);
-		assertEquals("IMAGE", first.get("type"));
-		assertArrayEquals(Files.readAllBytes(red.toPath()), ChatPeer.download((String) ((Map<String, Object>) first.get("body")).get("url")));
-		assertArrayEquals(Files.readAllBytes(green.toPath()), ChatPeer.download((String) ((Map<String, Object>) second.get("body")).get("url")));
+		bob.waitFor(2);
+		assertSent(bob.inbox.get(0), dir);
+		assertSent(bob.inbox.get(1), dir);
+		assertNotEquals(bob.inbox.get(0).get("body"), bob.inbox.get(1).get("body"));
 
 		// take a photo
 		chat.findViewById(R.id.button_more).performClick();
 		chat.findViewById(R.id.iv_take_picture).performClick();
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xffffff00);
+		// the camera writes where the screen asked (the host's media scan leaves the extra empty)
+		File photo = picture(ReflectionHelpers.getField(chat, "cameraFile"), 0xffffff00);
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		Map<String, Object> third = bob.waitFor(3);
-		Thread.sleep(1000); bob.poll();
-		for (Map<String, Object> m : bob.inbox) System.out.println("INBOX " + m);
-		System.out.println("PHOTO " + photo);
-		assertArrayEquals(Files.readAllBytes(photo.toPath()), ChatPeer.download((String) ((Map<String, Object>) third.get("body")).get("url")));
+		assertSent(bob.waitFor(3), photo.getParentFile());
 
 		// Bob sends one back: it is fetched, and a tap opens the viewer on it
 		String url = bob.upload(Files.readAllBytes(red.toPath()), "back.png");
@@ -153,6 +157,14 @@ public class PictureMessageJobTest {
 		ViewPager pager = viewer.findViewById(R.id.view_pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(3, pager.getCurrentItem());
+	}
+
+	/** An image message that reached Bob carries the bytes of the file it names. */
+	@SuppressWarnings("unchecked")
+	static void assertSent(Map<String, Object> message, File dir) throws Exception {
+		assertEquals("IMAGE", message.get("type"));
+		Map<String, Object> body = (Map<String, Object>) message.get("body");
+		assertArrayEquals(Files.readAllBytes(new File(dir, (String) body.get("fileName")).toPath()), ChatPeer.download((String) body.get("url")));
 	}
 
 	/** The picture of the received image row once it is fetched. */

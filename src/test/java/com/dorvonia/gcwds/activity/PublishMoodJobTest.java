@@ -80,13 +80,12 @@ public class PublishMoodJobTest {
 		pick(publish, new ArrayList<>(two.subList(0, 1)));
 		ShadowSystemClock.advanceBy(Duration.ofMillis(5));
 		assertEquals(8, pick(publish, new ArrayList<>(two.subList(1, 2))).getIntExtra("max_value", 0));
-		ShadowLog.clear();
 		publish.findViewById(R.id.button_right).performClick();
 		Ui.waitUntil("the mood posted", publish::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-		String moments = ShareJobTest.sharedTo("WXAPI");
+		String moments = PageHost.sharedTo("WXAPI");
 		Matcher url = Pattern.compile("scene 1: 新动态：今天跳了一小时 (\\S+)$").matcher(moments);
 		assertTrue(moments, url.find());
 		String mood = Accounts.call(url.group(1).substring(SERVER.length() + 1));
@@ -105,7 +104,6 @@ public class PublishMoodJobTest {
 
 		publish.findViewById(R.id.ib_wechat_moments).performClick();
 		((EditText) publish.findViewById(R.id.et_content)).setText("只发文字");
-		ShadowLog.clear();
 		publish.findViewById(R.id.button_right).performClick();
 		Ui.waitUntil("the mood posted", publish::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());

@@ -147,7 +147,7 @@ public class RegisterJobTest {
 
 		// step 3: a wrong code first; the countdown goes on to the retry link; then the code the SMS brought
 		RegisterThirdActivity third = follow(second, RegisterThirdActivity.class);
-		Ui.waitUntil("the SMS", () -> Accounts.lastCode("13900000501") != null);
+		Ui.waitUntil("the SMS", () -> third.findViewById(R.id.tv_countdown).getVisibility() == View.VISIBLE);
 		EditText code = third.findViewById(R.id.et_auth_code);
 		code.setText("0000".equals(Accounts.lastCode("13900000501")) ? "1111" : "0000");
 		third.findViewById(R.id.button_complate).performClick();

@@ -16,22 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J39 Share a link: the app from the Mine tab to a WeChat friend; QQ, Moments, missing fields, closing the sheet. */
 @RunWith(AppTestRunner.class)
 public class ShareJobTest {
 
-	/** What the WeChat or QQ app got from this device, once something came. */
-	static String sharedTo(String tag) {
-		Ui.waitUntil("a share through " + tag, () -> !ShadowLog.getLogsForTag(tag).isEmpty());
-		return ShadowLog.getLogsForTag(tag).get(0).msg;
-	}
+	static final String URL = System.getProperty("gcwds.server") + "/page/article/1";
 
-	static ShareActivity sheet(String title, String url, String cover, String summary) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("title", title)
-				.putExtra("url", url).putExtra("cover_url", cover).putExtra("summary", summary);
+	/** The sheet as a page's share opens it. */
+	static ShareActivity sheet(String cover) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("title", "文章")
+				.putExtra("url", URL).putExtra("cover_url", cover).putExtra("summary", "摘要");
 		return Robolectric.buildActivity(ShareActivity.class, i).setup().get();
 	}
 
@@ -44,32 +40,29 @@ public class ShareJobTest {
 		main.findViewById(R.id.layout_share).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
-		ShadowLog.clear();
 		share.findViewById(R.id.rl_share_to_wechart).performClick();
 		assertEquals("app YOUR_WECHAT_APP_ID: shared to scene 0: 一起来走路、跳舞吧 " + main.getString(R.string.share_url),
-				sharedTo("WXAPI"));
+				PageHost.sharedTo("WXAPI"));
 	}
 
 	/** QQ and Moments; a link without its fields; a tap beside the sheet. */
 	@Test
 	public void qqMomentsMissingFieldsAndClose() {
-		String url = System.getProperty("gcwds.server") + "/page/article/1";
-		ShareActivity share = sheet("文章", url, System.getProperty("gcwds.server") + "/images/icon_link.png", "摘要");
-		ShadowLog.clear();
+		ShareActivity share = sheet(System.getProperty("gcwds.server") + "/images/icon_link.png");
 		share.findViewById(R.id.rl_share_to_qq).performClick();
-		assertEquals("app YOUR_QQ_APP_ID: shared to QQ: 文章 " + url, sharedTo("Tencent"));
+		assertEquals("app YOUR_QQ_APP_ID: shared to QQ: 文章 " + URL, PageHost.sharedTo("Tencent"));
 		Ui.waitUntil("the sheet closed after QQ", share::isFinishing);
 
-		share = sheet("文章", url, System.getProperty("gcwds.server") + "/images/icon_link.png", "摘要");
+		share = sheet("c.png");
 		share.findViewById(R.id.rl_share_to_wechart_moments).performClick();
-		assertEquals("app YOUR_WECHAT_APP_ID: shared to scene 1: 文章 " + url, sharedTo("WXAPI"));
+		assertEquals("app YOUR_WECHAT_APP_ID: shared to scene 1: 文章 " + URL, PageHost.sharedTo("WXAPI"));
 
-		share = sheet("文章", url, "", "摘要");
+		share = sheet("");
 		Ui.waitUntil("", () -> true);
 		assertEquals("缺少参数", ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
 
-		share = sheet("文章", url, "c.png", "摘要");
+		share = sheet("c.png");
 		assertFalse(share.isFinishing());
 		share.findViewById(R.id.dialog).performClick();
 		assertTrue(share.isFinishing());

@@ -35,10 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 public class WebPageJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");
 
-	/** Taps the title bar's right button, then a row of the menu it opens. */
-	static void menu(WebViewActivity page, int row) {
-		page.findViewById(R.id.iv_right).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+	/** The contact picker the page started answers with these ids, or is cancelled when none. */
+	static void picked(WebViewActivity page, String... ids) {
+		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(SelectRecentContactsActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(page).receiveResult(pick.intent, ids.length == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("values", new ArrayList<>(Arrays.asList(ids))));
 		Ui.waitUntil("", () -> true);
 	}
 
@@ -51,19 +53,19 @@ public class WebPageJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("the menu button a second after the page", View.VISIBLE, option.getVisibility());
 
-		menu(page, R.id.layout_copy);
+		PageHost.menu(page, R.id.layout_copy);
 		ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(page.getUrl(), clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
-		menu(page, R.id.layout_open_in_browser);
+		PageHost.menu(page, R.id.layout_open_in_browser);
 		Intent browser = started(page);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(page.getUrl(), browser.getDataString());
-		menu(page, R.id.layout_share);
+		PageHost.menu(page, R.id.layout_share);
 		Intent share = started(page);
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(page.getUrl(), share.getStringExtra("url"));
-		menu(page, R.id.layout_refresh);
+		PageHost.menu(page, R.id.layout_refresh);
 		assertEquals(1, engine(page).getReloadInvocations());
 	}
 
@@ -74,11 +76,8 @@ public class WebPageJobTest {
 		PageHost.loggedIn("13400000401");
 		WebViewActivity page = PageHost.open(SERVER + "/page/article/1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		menu(page, R.id.layout_forward);
-		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-		assertEquals(SelectRecentContactsActivity.class.getName(), pick.intent.getComponent().getClassName());
-		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("values", new ArrayList<>(Arrays.asList(friend.id))));
+		PageHost.menu(page, R.id.layout_forward);
+		picked(page, friend.id);
 		Map<String, Object> got = friend.waitFor(1);
 		assertEquals("share.article", ((Map<?, ?>) got.get("attributes")).get("action"));
 		assertEquals(page.getUrl(), ((Map<?, ?>) got.get("attributes")).get("url"));
@@ -86,16 +85,12 @@ public class WebPageJobTest {
 
 		bridge(page).call("forward", "{\"title\":\"好文\",\"url\":\"" + SERVER + "/page/article/2\",\"type\":\"video\"}");
 		Ui.waitUntil("", () -> true);
-		pick = shadowOf(page).getNextStartedActivityForResult();
-		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("values", new ArrayList<>(Arrays.asList(friend.id))));
+		picked(page, friend.id);
 		got = friend.waitFor(2);
 		assertEquals("好文 " + SERVER + "/page/article/2", ChatPeer.text(got));
 		assertEquals("share.video", ((Map<?, ?>) got.get("attributes")).get("action"));
-		menu(page, R.id.layout_forward);
-		pick = shadowOf(page).getNextStartedActivityForResult();
-		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-		Ui.waitUntil("", () -> true);
+		PageHost.menu(page, R.id.layout_forward);
+		picked(page);
 		assertEquals("没有转发给任何人", ShadowToast.getTextOfLatestToast());
 
 		bridge(page).call("showOption", "{\"action\":\"url\",\"param\":\"" + SERVER + "/pages/activity/create\"}");

@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorvonia.gcwds.activity.PageHost;
@@ -41,6 +43,12 @@ public class ActiveTabJobTest {
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
 			sb.append(((BargainInfo) list.getAdapter().getItem(i)).getTitle()).append('|');
 		return sb.toString();
+	}
+
+	/** The countdown the list shows on a bargain's row. */
+	static String countdown(ListView list, int bargain) {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + bargain, null, list);
+		return ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
 	}
 
 	static ListView bargainList(android.app.Activity a) {
@@ -76,6 +84,8 @@ public class ActiveTabJobTest {
 		assertEquals("限时特卖", ((TextView) main.findViewById(R.id.tv_promotion)).getText().toString());
 		assertEquals(2, ((GridView) main.findViewById(R.id.gv_promotion)).getAdapter().getCount());
 		assertEquals("便携广场舞音响 大功率|彩色扇子 两把装|舞蹈练功裤|水兵舞专用鞋|红绸带 十条装|", titles(list));
+		assertTrue(countdown(list, 0).startsWith("距结束还有9天23:"));
+		assertEquals("活动已结束", countdown(list, 4));
 
 		// a category: its own list
 		categories.performItemClick(null, 0, 0);
@@ -85,12 +95,14 @@ public class ActiveTabJobTest {
 		ListView categoryList = bargainList(bargains);
 		Ui.waitUntil("the category's bargains", () -> !titles(categoryList).isEmpty());
 		assertEquals("广场舞服装套装 春季款|舞蹈练功裤|", titles(categoryList));
+		((RadioGroup) bargains.findViewById(R.id.rg_category)).check(3);
+		Ui.waitUntil("another category's bargains", () -> titles(categoryList).startsWith("彩色扇子"));
 
 		// a bargain: its detail page
 		categoryList.performItemClick(null, categoryList.getHeaderViewsCount() + 1, 0);
 		Intent page = shadowOf(bargains).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(System.getProperty("gcwds.server") + "/page/bargain/5", page.getStringExtra("bundle_url"));
+		assertEquals(System.getProperty("gcwds.server") + "/page/bargain/7", page.getStringExtra("bundle_url"));
 	}
 
 	/** Offline start with no cache, an early pull up, a tap on the header row, then the cache when offline again. */

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,6 +62,15 @@ public class WatchJobTest {
 		ListView albums = (ListView) host.findViewById(R.id.new_listView);
 		Ui.waitUntil("the albums", () -> albums.getAdapter().getCount() == 3);
 		assertEquals("最炫民族风", ((Teach) albums.getAdapter().getItem(2)).getTitle());
+		// pulled up for more: there are none, the footer closes again
+		View pull = host.findViewById(R.id.abPullToRefreshView);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 0 },
+				{ MotionEvent.ACTION_UP, 0 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		assertTrue(pull.getScrollY() > 0);
+		Ui.waitUntil("the footer to close", () -> pull.getScrollY() == 0);
+		assertEquals(3, albums.getAdapter().getCount());
 		albums.performItemClick(null, 2, 0);
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals(VideoListActivity.class.getName(), next.getComponent().getClassName());
@@ -78,6 +94,14 @@ public class WatchJobTest {
 		Ui.waitUntil("the downloads page", () -> downloads.isShown() && downloads.getChildCount() == 1);
 		TextView status = (TextView) downloads.getChildAt(0).findViewById(R.id.status_text);
 		assertEquals("等待中", status.getText().toString());
+		// offline, a tap only says so
+		ConnectivityManager connectivity = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		downloads.performItemClick(downloads.getChildAt(0), 0, 0);
+		Ui.waitUntil("the message", () -> "您当前没有连接任何网络,无法下载".equals(ShadowToast.getTextOfLatestToast()));
+		network.setActiveNetworkInfo(online);
 		downloads.performItemClick(downloads.getChildAt(0), 0, 0);
 		screen.pause().stop();
 		VideoTask task = (VideoTask) downloads.getAdapter().getItem(0);

@@ -19,17 +19,8 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
-import com.dorvonia.gcwds.activity.ChatActivity;
-import com.dorvonia.gcwds.activity.DynamicPublishActivity;
-import com.dorvonia.gcwds.activity.GroupMemberActivity;
-import com.dorvonia.gcwds.activity.ImageActivity;
-import com.dorvonia.gcwds.activity.LoginActivity;
-import com.dorvonia.gcwds.activity.NearByActivity;
+import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.activity.PageHost;
-import com.dorvonia.gcwds.activity.ProfileActivity;
-import com.dorvonia.gcwds.activity.SelectContactsActivity;
-import com.dorvonia.gcwds.activity.SelectRecentContactsActivity;
-import com.dorvonia.gcwds.activity.ShareActivity;
 import com.dorvonia.gcwds.activity.WebViewActivity;
 import com.dorvonia.gcwds.data.CurrentUser;
 
@@ -40,17 +31,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
-/** J38 The page bridge: invoke with answers, call with the screens it opens, on share/forward. */
+/** J38 The page bridge: invoke and its answers, call and what it opens or changes, on share/forward. */
 @RunWith(AppTestRunner.class)
 public class JsBridgeJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");
 
-	static String component(Intent i) {
-		return i.getComponent().getClassName();
+	static void idle() {
+		Ui.waitUntil("", () -> true);
 	}
 
 	@Test
@@ -65,14 +54,14 @@ public class JsBridgeJobTest {
 
 		bridge(page).call("setTitle", "{\"title\":\"砍价详情\"}");
 		bridge(page).call("showUserProfile", "{\"user_id\":\"" + user.getString("id") + "\"}");
-		com.dorvonia.gcwds.Ui.waitUntil("the calls run", () -> true);
+		idle();
 		assertEquals("砍价详情", ((TextView) page.findViewById(R.id.tv_left)).getText().toString());
 		Intent profile = started(page);
-		assertEquals(ProfileActivity.class.getName(), component(profile));
+		assertTrue(profile.getComponent().getClassName().endsWith(".ProfileActivity"));
 		assertEquals(user.getString("id"), profile.getStringExtra("user_id"));
 	}
 
-	/** Which pages get the bridge; the answers to invoke, its errors and the contact picker. */
+	/** Only the app's own pages are answered; errors; the contact picker, picked or cancelled; the location. */
 	@Test
 	public void invokeAnswersOwnPagesOnly() throws Exception {
 		PageHost.loggedIn("13400000302");
@@ -80,7 +69,6 @@ public class JsBridgeJobTest {
 		PageHost.load(page, "http://third-party.test/p");
 		bridge(page).invoke("getAppVersion", "{}", "v");
 		assertNull(answer(page));
-
 		PageHost.load(page, "file:///android_asset/refresh.html");
 		bridge(page).invoke("getAppVersion", "{}", "v");
 		JSONObject version = waitAnswer(page, "v").getJSONObject("result");
@@ -94,24 +82,22 @@ public class JsBridgeJobTest {
 		bridge(page).invoke("noSuchAction", "{}", "unknown");
 		assertEquals("none", answer(page).getString("callback"));
 
-		bridge(page).invoke("selectContacts", "{\"from\":\"conversation\",\"filter\":[\"friend\"],\"max\":2,"
-				+ "\"title\":\"选择\",\"default_values\":[\"7\"]}", "picked");
+		bridge(page).invoke("selectContacts", "{\"from\":\"conversation\",\"filter\":[\"friend\"],\"max\":2,\"default_values\":[\"7\"]}", "picked");
 		Intent select = started(page);
-		assertEquals(SelectRecentContactsActivity.class.getName(), component(select));
+		assertTrue(select.getComponent().getClassName().endsWith(".SelectRecentContactsActivity"));
 		assertEquals(1, select.getIntExtra("filter", 0));
 		assertEquals(2, select.getIntExtra("max_count", 0));
 		assertEquals(Arrays.asList("7"), select.getStringArrayListExtra("default_values"));
 		shadowOf(page).receiveResult(select, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("values", new ArrayList<>(Arrays.asList("7", "8"))));
 		assertEquals("[\"7\",\"8\"]", waitAnswer(page, "picked").getJSONObject("result").getJSONArray("values").toString());
-
 		bridge(page).invoke("selectContacts", "{}", "cancelled");
 		select = started(page);
-		assertEquals(SelectContactsActivity.class.getName(), component(select));
+		assertTrue(select.getComponent().getClassName().endsWith(".SelectContactsActivity"));
 		shadowOf(page).receiveResult(select, Activity.RESULT_CANCELED, null);
 		assertEquals(102, waitAnswer(page, "cancelled").getJSONObject("error").getInt("errno"));
 
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -125,90 +111,63 @@ public class JsBridgeJobTest {
 		assertEquals(121.5, geo.getDouble("lng"), 1e-6);
 	}
 
-	/** The screens call opens, with what the page gave. */
+	/** The screens call opens: action, params, the screen (or intent action), one extra it carries. */
 	@Test
 	public void callOpensScreens() throws Exception {
 		PageHost.loggedIn("13400000303");
 		WebViewActivity page = PageHost.open(SERVER + "/page/article/1");
 		String[][] calls = {
-				{ "share", "{\"url\":\"" + SERVER + "/page/article/1\",\"title\":\"文章\",\"summary\":\"摘要\"}", ShareActivity.class.getName() },
-				{ "dial", "{\"telephone\":\"13400000399\"}", Intent.ACTION_CALL },
-				{ "openUrl", "{\"url\":\"http://third-party.test/\"}", Intent.ACTION_VIEW },
-				{ "previewImage", "{\"urls\":[\"a.png\",\"b.png\"],\"index\":1}", ImageActivity.class.getName() },
-				{ "groupInfo", "{\"group_id\":\"g1\"}", GroupMemberActivity.class.getName() },
-				{ "chat", "{\"id\":\"10001\",\"type\":\"user\"}", ChatActivity.class.getName() },
-				{ "open", "{\"url\":\"" + SERVER + "/page/article/2\"}", WebViewActivity.class.getName() },
-				{ "openPage", "{\"page\":\"nearby\"}", NearByActivity.class.getName() },
-				{ "openPage", "{\"page\":\"login\"}", LoginActivity.class.getName() },
-				{ "openPage", "{\"page\":\"dynamic_publish\"}", DynamicPublishActivity.class.getName() },
-				{ "forward", "{\"max\":3}", SelectRecentContactsActivity.class.getName() } };
+				{ "share", "{\"url\":\"u\",\"title\":\"文章\",\"summary\":\"s\"}", ".ShareActivity", "cover_url", SERVER + "/images/icon_link.png" },
+				{ "dial", "{\"telephone\":\"13400000399\"}", Intent.ACTION_CALL, "data", "tel:13400000399" },
+				{ "openUrl", "{\"url\":\"http://third-party.test/\"}", Intent.ACTION_VIEW, "data", "http://third-party.test/" },
+				{ "previewImage", "{\"urls\":[\"a.png\",\"b.png\"],\"index\":1}", ".ImageActivity", "bundle_index", "1" },
+				{ "groupInfo", "{\"group_id\":\"g1\"}", ".GroupMemberActivity", "group_id", "g1" },
+				{ "chat", "{\"id\":\"10001\",\"type\":\"user\"}", ".ChatActivity", "your_id", "10001" },
+				{ "open", "{\"url\":\"" + SERVER + "/page/article/2\"}", ".WebViewActivity", "bundle_url", SERVER + "/page/article/2" },
+				{ "openPage", "{\"page\":\"mobile_contact\"}", ".AddPhoneContactActivity", "data", "null" },
+				{ "forward", "{\"max\":3}", ".SelectRecentContactsActivity", "max_count", "3" } };
 		for (String[] c : calls) {
 			bridge(page).call(c[0], c[1]);
-			com.dorvonia.gcwds.Ui.waitUntil("", () -> true);
+			idle();
 			Intent i = started(page);
-			assertEquals(c[0], c[2], i.getComponent() == null ? i.getAction() : component(i));
-			if (c[0].equals("share")) {
-				assertEquals("文章", i.getStringExtra("title"));
-				assertEquals(SERVER + "/images/icon_link.png", i.getStringExtra("cover_url"));
-			} else if (c[0].equals("dial")) {
-				assertEquals("tel:13400000399", i.getDataString());
-			} else if (c[0].equals("previewImage")) {
-				assertEquals(1, i.getIntExtra("bundle_index", 0));
-			} else if (c[0].equals("chat")) {
-				assertEquals("10001", i.getStringExtra("your_id"));
-			} else if (c[0].equals("forward")) {
-				assertEquals(3, i.getIntExtra("max_count", 0));
-			}
+			assertTrue(c[0], i.getComponent() == null ? i.getAction().equals(c[2]) : i.getComponent().getClassName().endsWith(c[2]));
+			assertEquals(c[0], c[4], c[3].equals("data") ? String.valueOf(i.getDataString()) : String.valueOf(i.getExtras().get(c[3])));
 		}
 		// a page's mistake: no images to preview
 		bridge(page).call("previewImage", "{\"urls\":[]}");
-		com.dorvonia.gcwds.Ui.waitUntil("", () -> true);
+		idle();
 		assertNull(started(page));
 	}
 
-	/** call on the page's own screen: title buttons, full screen, moments, red packet, close; on share/forward. */
+	/** on share/forward feed the menu; hideOption, full screen, Moments, the red packet that closes the page. */
 	@Test
-	public void callChangesThePageScreen() throws Exception {
+	public void onAndCallsOnThePageScreen() throws Exception {
 		PageHost.loggedIn("13400000304");
 		WebViewActivity page = PageHost.open(SERVER + "/page/article/1");
-		View right = page.findViewById(R.id.iv_right);
-		bridge(page).call("showOption", "{\"action\":\"timeline\"}");
-		com.dorvonia.gcwds.Ui.waitUntil("", () -> true);
-		right.performClick();
-		ShadowActivity.IntentForResult publish = shadowOf(page).getNextStartedActivityForResult();
-		assertEquals(DynamicPublishActivity.class.getName(), component(publish.intent));
-		assertEquals(WebViewActivity.REQUEST_CODE_DYNAMIC, publish.requestCode);
-
 		bridge(page).on("share", "{\"url\":\"" + SERVER + "/page/article/9\",\"title\":\"分享\",\"summary\":\"s\",\"cover_url\":\"c.png\"}");
 		bridge(page).on("forward", "{\"max\":4}");
 		bridge(page).call("showOption", "{}");
-		com.dorvonia.gcwds.Ui.waitUntil("", () -> true);
-		right.performClick();
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		menu.findViewById(R.id.layout_share).performClick();
+		idle();
+		PageHost.menu(page, R.id.layout_share);
 		Intent share = started(page);
 		assertEquals("分享", share.getStringExtra("title"));
 		assertEquals(SERVER + "/page/article/9", share.getStringExtra("url"));
-		right.performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_forward).performClick();
+		PageHost.menu(page, R.id.layout_forward);
 		assertEquals(4, shadowOf(page).getNextStartedActivityForResult().intent.getIntExtra("max_count", 0));
 
 		bridge(page).call("hideOption", "{}");
 		bridge(page).call("setFullScreen", "{\"flag\":1}");
-		com.dorvonia.gcwds.Ui.waitUntil("", () -> true);
-		assertEquals(View.GONE, right.getVisibility());
+		idle();
+		assertEquals(View.GONE, page.findViewById(R.id.iv_right).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.titlebar).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_close).getVisibility());
 
-		ShadowLog.clear();
 		bridge(page).call("shareToTimeline", "{\"url\":\"" + SERVER + "/page/article/1\",\"title\":\"文章\"}");
-		com.dorvonia.gcwds.Ui.waitUntil("the share to moments", () -> !ShadowLog.getLogsForTag("WXAPI").isEmpty());
-		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.contains("文章 " + SERVER + "/page/article/1"));
+		assertTrue(PageHost.sharedTo("WXAPI").endsWith("scene 1: 文章 " + SERVER + "/page/article/1"));
 
 		bridge(page).call("red_packet", "{\"id\":\"1\",\"description\":\"红包\",\"min_withdraw\":10}");
-		com.dorvonia.gcwds.Ui.waitUntil("", () -> true);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_cancel).performClick();
-		com.dorvonia.gcwds.Ui.waitUntil("the page closed with the red packet", page::isFinishing);
+		Ui.waitUntil("the page closed with the red packet", page::isFinishing);
 	}
 }

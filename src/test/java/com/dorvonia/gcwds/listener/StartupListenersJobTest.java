@@ -95,9 +95,9 @@ public class StartupListenersJobTest {
 			}
 		};
 		downloads.addTask(lookup);
-		assertEquals(Status.RUNNING, lookup.getDownloadItem() == null ? null : lookup.getDownloadItem().getStatus());
+		assertEquals(Status.RUNNING, lookup.getDownloadItem().getStatus());
 		Peer.chatLogin(me);
-		Ui.waitUntil("taken over", () -> Peer.notified("您的帐号已经在其他设备登录") && !CurrentUser.isLogin());
+		Ui.waitUntil("taken over", () -> Peer.notified("您的帐号已经在其他设备登录") && !CurrentUser.isLoginDorvonia());
 		assertEquals(Status.PENDING, lookup.getDownloadItem().getStatus());
 		Accounts.logIn("13500000051", "secret1");
 		Ui.waitUntil("download resumed", () -> lookup.getDownloadItem().getStatus() == Status.RUNNING);

@@ -233,7 +233,7 @@ public class VideoFragment extends BaseFragment implements
 								JSONArray items = jsonObject
 										.getJSONArray("items");
 								// An empty page sends no message and leaves the list and offset
-								// unchanged.
+								// unchanged; it only ends the footer animation.
 								if (null != items && items.length() > 0) {
 									synchronized (list2) {
 										for (int i = 0; i < items.length(); i++) {
@@ -257,6 +257,8 @@ public class VideoFragment extends BaseFragment implements
 									Message message = mHandler.obtainMessage();
 									message.arg1 = 1;
 									mHandler.sendMessage(message);
+								} else {
+									mAbPullToRefreshView.onFooterLoadFinish();
 								}
 							}
 						} catch (Exception e) {

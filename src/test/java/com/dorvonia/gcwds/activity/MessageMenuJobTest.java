@@ -1,0 +1,125 @@
+package com.dorvonia.gcwds.activity;
+
+import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
+import static com.dorvonia.gcwds.activity.ChatPeer.shown;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.easemob.chat.EMChatManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J20 message menu (ContextMenuActivity): copy, delete, forward to a recent contact. */
+@RunWith(AppTestRunner.class)
+public class MessageMenuJobTest {
+
+	/** The view showing this text in the chat list. */
+	static View textView(ChatActivity chat, String text) {
+		ListView list = chat.findViewById(R.id.lv_content);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = list.getChildAt(i).findViewById(R.id.tv_chatcontent);
+			if (t != null && text.equals(t.getText().toString()))
+				return t;
+		}
+		return null;
+	}
+
+	/** Clicks the view that shows this text. */
+	static boolean clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root.performClick();
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (clickText(((ViewGroup) root).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Long-presses the message, picks the menu item (null: taps beside the menu) and hands the result back. */
+	static void menu(ChatActivity chat, String message, String item) {
+		Ui.waitUntil(message, () -> textView(chat, message) != null);
+		textView(chat, message).performLongClick();
+		Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ContextMenuActivity menu = Robolectric.buildActivity(ContextMenuActivity.class, open).setup().get();
+		View root = ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+		if (item == null)
+			root.performClick();
+		else
+			clickText(root, item);
+		shadowOf(chat).receiveResult(open, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		Ui.waitUntil("menu result", () -> true);
+	}
+
+	@Test
+	public void copiesDeletesAndForwards() {
+		Accounts.loggedIn("13700000601");
+		ChatPeer bob = new ChatPeer("13700000602", "Bob");
+		ChatPeer carol = new ChatPeer("13700000603", "Carol");
+		carol.deliver(CurrentUser.getId(), "Chat", "hi from carol");
+		bob.deliver(CurrentUser.getId(), "Chat", "copy me");
+		bob.deliver(CurrentUser.getId(), "Chat", "delete me");
+		ChatActivity chat = openChat(bob.id, "single");
+
+		// tapping beside the menu changes nothing
+		menu(chat, "delete me", null);
+		assertEquals("copy me|delete me", shown(chat));
+
+		menu(chat, "copy me", "复制");
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		menu(chat, "delete me", "删除");
+		Ui.waitUntil("deleted", () -> shown(chat).equals("copy me"));
+		assertEquals(1, EMChatManager.getInstance().getConversation(bob.id).getAllMsgCount());
+
+		menu(chat, "copy me", "转发");
+		Intent select = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(SelectRecentContactsActivity.class.getName(), select.getComponent().getClassName());
+		SelectRecentContactsActivity recent = Robolectric.buildActivity(SelectRecentContactsActivity.class, select).setup().get();
+		ListView contacts = recent.findViewById(R.id.lv_contacts);
+		Ui.waitUntil("recent contacts", () -> rowNamed(contacts, "Carol") != null);
+		View row = rowNamed(contacts, "Carol");
+		contacts.performItemClick(row, contacts.indexOfChild(row) + contacts.getFirstVisiblePosition(), 0);
+		confirm();
+		assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
+		shadowOf(chat).receiveResult(select, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
+		assertEquals("copy me", ChatPeer.text(carol.waitFor(1)));
+		Intent jump = shadowOf(chat).getNextStartedActivity();
+		assertEquals("ChatActivity", jump.getStringExtra("bundle_jump"));
+		assertEquals(carol.id, jump.getStringExtra("your_id"));
+	}
+
+	/** Presses OK in the confirm dialog shown last. */
+	public static void confirm() {
+		Ui.waitUntil("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_positive).performClick();
+		Ui.waitUntil("confirmed", () -> true);
+	}
+
+	static View rowNamed(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
+			if (t != null && name.equals(t.getText().toString()))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+}
