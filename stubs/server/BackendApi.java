@@ -716,7 +716,7 @@ public class BackendApi {
 		if (v == null || (!r.str("vid2").isEmpty() && !v.vid2().equals(r.str("vid2"))))
 			return obj("success", false);
 		return obj("success", true, "url", r.base + "/files/" + v.file(), "title", v.title(),
-				"duration", String.valueOf(v.duration()), "thumb_url", r.base + "/files/" + v.image());
+				"duration", String.valueOf(v.duration() * 1000), "thumb_url", r.base + "/files/" + v.image());
 	}
 
 	// ---- walking, red packets, wallet ----

@@ -10,12 +10,14 @@
  * (extras "msgid", "from", "message" = the EMMessage); read and delivery receipts update the sent
  * message and go out as ordered broadcasts of the ack actions (extras "msgid", "from"); contact and
  * group events go to EMContactManager's and EMGroupManager's listeners, connection changes to the
- * connection listeners. Every callback runs on a background thread. Nothing is handed out before
+ * connection listeners. Every callback runs on a background thread. Ordered broadcasts go out one at
+ * a time, each once the one before has reached its receivers. Nothing is handed out before
  * EMChat.setAppInited(). The account and its password are kept in the app's preferences, so a
  * restarted app is logged in again by EMChat.init (auto login).
  */
 package com.easemob.chat;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,9 +48,11 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class EMChatManager {
 	private static final String TAG = "EMChatManager";
@@ -746,7 +750,7 @@ public class EMChatManager {
 		intent.putExtra("msgid", m.getMsgId());
 		intent.putExtra("from", m.getFrom());
 		intent.putExtra("type", m.getType().ordinal());
-		context.sendOrderedBroadcast(intent, null);
+		sendOrdered(intent);
 	}
 
 	private void receipt(String from, String msgId, boolean delivery) {
@@ -763,7 +767,25 @@ public class EMChatManager {
 			Intent intent = new Intent(delivery ? ACTION_DELIVERY_ACK : ACTION_ACK).setPackage(context.getPackageName());
 			intent.putExtra("msgid", msgId);
 			intent.putExtra("from", from);
-			context.sendOrderedBroadcast(intent, null);
+			sendOrdered(intent);
+		}
+	}
+
+	/**
+	 * An ordered broadcast, handed out only once the one before has reached all its receivers
+	 * (waits up to 10 s), so receivers see them one at a time as the system delivers them.
+	 */
+	private void sendOrdered(Intent intent) {
+		final CountDownLatch done = new CountDownLatch(1);
+		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent i) {
+				done.countDown();
+			}
+		}, null, 0, null, null);
+		try {
+			done.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException ignored) {
 		}
 	}
 

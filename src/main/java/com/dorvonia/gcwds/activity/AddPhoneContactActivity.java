@@ -46,7 +46,7 @@ public class AddPhoneContactActivity extends BaseActivity implements
 	private SecondaryTitleBarView titleBar;
 	private ExpandableListView elvContact;
 
-	private AddPhoneContactActivity context;
+	private AddPhoneContactActivity context = this;
 	private FriendExpandableAdapter expandableAdapter;
 
 	@Override

@@ -1028,8 +1028,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					//远程加载
 					final List<EMMessage> remoteMsgs = new ArrayList<EMMessage>();
 					// Server history is requested from before the create_time attribute of the
-					// oldest message shown.
-					String time = adapter.getItem(0).getStringAttribute("create_time");
+					// oldest message shown that has one (the placeholder from addPublicUser has none).
+					String time = null;
+					for (int i = 0; time == null && i < adapter.getCount(); i++)
+						time = adapter.getItem(i).getStringAttribute("create_time", null);
 					ChatManager.loadMore(remoteMsgs, yourId, time, new CompleteListener() {
 						
 						@Override

@@ -442,6 +442,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 							runOnUiThread(new Runnable() {
 								public void run() {
 									hideProgress();
+									refresh();
 									UserToast
 											.show(getString(R.string.modify_group_name_successed));
 								}

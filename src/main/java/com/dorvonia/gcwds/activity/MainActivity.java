@@ -3,6 +3,7 @@ package com.dorvonia.gcwds.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
@@ -149,21 +150,25 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (position == currentTab) {
 			return;
 		}
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (currentTab >= 0) {
-			transaction.hide(tabFactory.getItem(currentTab));
+		showTab(this, currentTab >= 0 ? tabFactory.getItem(currentTab) : null, tabFactory.getItem(position), position);
+		currentTab = position;
+	}
+
+	/** 隐藏hide(可为null), 显示第position个页签show, 并选中它的导航按钮 */
+	static void showTab(FragmentActivity activity, BaseFragment hide, BaseFragment show, int position) {
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		if (hide != null) {
+			transaction.hide(hide);
 		}
-		BaseFragment fragment = tabFactory.getItem(position);
-		if (fragment.isAdded()) {
-			transaction.show(fragment);
+		if (show.isAdded()) {
+			transaction.show(show);
 		} else {
-			transaction.add(R.id.fl_fragment_container, fragment);
+			transaction.add(R.id.fl_fragment_container, show);
 		}
 		transaction.commit();
 		for (int i = 0; i < TAB_IDS.length; i++) {
-			findViewById(TAB_IDS[i]).setSelected(i == position);
+			activity.findViewById(TAB_IDS[i]).setSelected(i == position);
 		}
-		currentTab = position;
 	}
 
 	/** 通讯录页签: 未处理的好友申请加可推荐的手机联系人 */

@@ -333,7 +333,7 @@ public class PersonalProfileActivity extends BaseActivity
             @Override
             public void onSuccess() {
                 User user = CurrentUser.getUser();
-                if (user != null) {
+                if (user != null && in.getHometownProvince() != null) { // only a hometown edit carries it
                     user.setHometownProvince(in.getHometownProvince());
                     user.setHometownCity(in.getHometownCity());
                 }

@@ -1,13 +1,11 @@
 package com.dorvonia.gcwds.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.adapter.UnLoginFragmentFactory;
-import com.dorvonia.gcwds.framework.BaseFragment;
 import com.dorvonia.gcwds.framework.BaseFragmentActivity;
 
 /**
@@ -47,20 +45,8 @@ public class WelcomeActivity extends BaseFragmentActivity implements View.OnClic
 		if (position == currentTab) {
 			return;
 		}
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (currentTab >= 0) {
-			transaction.hide(fragmentFactory.getItem(currentTab));
-		}
-		BaseFragment fragment = fragmentFactory.getItem(position);
-		if (fragment.isAdded()) {
-			transaction.show(fragment);
-		} else {
-			transaction.add(R.id.fl_fragment_container, fragment);
-		}
-		transaction.commit();
-		for (int i = 0; i < MainActivity.TAB_IDS.length; i++) {
-			findViewById(MainActivity.TAB_IDS[i]).setSelected(i == position);
-		}
+		MainActivity.showTab(this, currentTab >= 0 ? fragmentFactory.getItem(currentTab) : null,
+				fragmentFactory.getItem(position), position);
 		currentTab = position;
 	}
 

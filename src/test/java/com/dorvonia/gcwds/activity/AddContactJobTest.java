@@ -12,8 +12,8 @@ import android.widget.EditText;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.manager.ShareHelper;
-import com.dorvonia.protocol.message.ScFriendInvite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,8 +76,7 @@ public class AddContactJobTest {
 		cached.setAccessible(true);
 		Ui.waitUntil("prefetch done", () -> {
 			try {
-				Object invite = cached.get(ShareHelper.getInstance());
-				return invite != null && ((ScFriendInvite) invite).text.startsWith("U0403");
+				return cached.get(ShareHelper.getInstance()) != null;
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
@@ -85,6 +84,6 @@ public class AddContactJobTest {
 		cached.set(ShareHelper.getInstance(), null);
 		add.findViewById(R.id.layout_wechat).performClick();
 		Ui.waitUntil("WeChat share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("U0403邀请你一起跳广场舞", summary(ShadowDialog.getLatestDialog(), "wechatHelper"));
+		assertEquals(CurrentUser.getUser().getNickname() + "邀请你一起跳广场舞", summary(ShadowDialog.getLatestDialog(), "wechatHelper"));
 	}
 }

@@ -79,14 +79,16 @@ public class ChatPeer {
 	}
 
 	/**
-	 * Sends and waits until the device has it and its broadcast went out (the host delivers one
-	 * ordered broadcast at a time, as a device does, only when they do not pile up).
+	 * Sends and waits until the device has it and has handed it to the screens (they learn of it
+	 * once the sender's profile is loaded). The host delivers ordered broadcasts one at a time, as a
+	 * device does, only when they do not pile up.
 	 */
 	public void deliver(String to, String chatType, String text) {
 		String msgId = send(to, chatType, text);
-		Ui.waitUntil("message " + text + " on the device", () -> EMChatManager.getInstance().getMessage(msgId) != null);
+		Ui.waitUntil("message " + text + " on the device", () -> EMChatManager.getInstance().getMessage(msgId) != null
+				&& UserManager.getInstance().getUser(id, false) != null);
 		try {
-			Thread.sleep(100);
+			Thread.sleep(200);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}

@@ -5,16 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MenuItem;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.manager.UserManager;
-import com.easemob.chat.EMContactManager;
 import com.dorvonia.gcwds.util.EncryptionUtil;
+import com.easemob.chat.EMContactManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

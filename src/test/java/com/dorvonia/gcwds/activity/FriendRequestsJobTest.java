@@ -33,16 +33,21 @@ public class FriendRequestsJobTest {
 	@Test
 	public void countListAndAccept() throws Exception {
 		ContactPeer.me("13600000301");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		main.findViewById(R.id.rl_navigate_contact).performClick();
 		ContactPeer ivy = new ContactPeer("13600000302", "Ivy");
 		ivy.contact("invite", CurrentUser.getId(), "I am Ivy");
-		ContactPeer.waitFor("count on the tab", () -> {
+		ContactPeer.waitFor("count on the new friends row", () -> {
 			TextView count = main.findViewById(R.id.tv_unread_request_number);
 			return count != null && count.getVisibility() == View.VISIBLE && "1".equals(count.getText().toString());
 		});
+		home.pause().resume();
+		assertEquals("1", ((TextView) main.findViewById(R.id.tv_unread_request_count)).getText().toString());
 
+		TextView badge = main.findViewById(R.id.tv_unread_request_count);
 		main.findViewById(R.id.new_friends_line).performClick();
+		home.pause().stop();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		InviteMessageActivity requests = Robolectric.buildActivity(InviteMessageActivity.class, next).setup().get();
 		View row = row(requests.findViewById(R.id.lv_message), 0);
@@ -53,6 +58,8 @@ public class FriendRequestsJobTest {
 		TextView state = row.findViewById(R.id.tv_state);
 		ContactPeer.waitFor("agreed", () -> state.getVisibility() == View.VISIBLE && "已添加".contentEquals(state.getText()));
 		assertEquals(0, InviteMessageDao.getInstance().getUnDealMessageCount());
+		home.restart().start().resume();
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	/** Open a request, refuse it on the profile, see it refused in the list; delete it with a long press. */

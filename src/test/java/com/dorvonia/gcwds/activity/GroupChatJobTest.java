@@ -59,8 +59,6 @@ public class GroupChatJobTest {
 		bob.deliver(group, "GroupChat", "hello group");
 
 		ChatActivity chat = openChat(group, "GroupChat");
-		Ui.waitUntil("x", () -> true);
-		System.out.println("DBG finishing=" + chat.isFinishing() + " shown=" + shown(chat) + " conv=" + EMChatManager.getInstance().getConversation(group).getAllMessages() + " all=" + EMChatManager.getInstance().getAllConversations().keySet());
 		Ui.waitUntil("bob's message", () -> shown(chat).equals("hello group"));
 		assertEquals("Dancers", ((TextView) chat.findViewById(R.id.tv_left)).getText().toString());
 		type(chat, "hi all");

@@ -31,8 +31,9 @@ public final class PageHost {
 	}
 
 	/**
-	 * A registered user, logged in (after logging out whoever was). The start's own session check may be logging in with the empty
-	 * saved account at that moment and a login asked meanwhile shares its answer: a user tries again.
+	 * A registered user, logged in (after logging out whoever was). The start's own session check
+	 * may be logging in with the empty saved account at that moment, and a login asked meanwhile
+	 * shares its answer: a user tries again.
 	 */
 	public static void loggedIn(String mobile) {
 		if (CurrentUser.isLogin()) {

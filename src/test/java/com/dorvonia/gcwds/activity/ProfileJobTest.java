@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J14: a user's profile — add friend, accept, refuse, remark name, blacklist add/remove, delete, chat, view avatar. */
+/** J14: a user's profile — add friend, accept, remark name, blacklist add/remove, delete, chat, view avatar (refuse: FriendRequestsJobTest). */
 @RunWith(AppTestRunner.class)
 public class ProfileJobTest {
 	private static ProfileActivity open(String userId) {
@@ -107,9 +106,9 @@ public class ProfileJobTest {
 		assertEquals("[]", dan.contacts());
 	}
 
-	/** A refused request shows as refused; a user's big avatar opens in the viewer. */
+	/** A user's big avatar opens in the viewer. */
 	@Test
-	public void refuseAndViewAvatar() throws Exception {
+	public void viewAvatar() throws Exception {
 		ContactPeer.me("13600000105");
 		ContactPeer eve = new ContactPeer("13600000106", "Eve");
 		File png = File.createTempFile("avatar", ".png");
@@ -125,15 +124,7 @@ public class ProfileJobTest {
 					}
 				});
 		Ui.waitUntil("portrait uploaded", () -> uploaded[0]);
-		eve.contact("invite", CurrentUser.getId(), "hi");
-		Ui.waitUntil("request stored", () -> InviteMessageDao.getInstance().getMessage(eve.id) != null);
 		ProfileActivity p = open(eve.id);
-		p.findViewById(R.id.button_refuse).performClick();
-		assertEquals(CurrentUser.getId(), eve.next("contact_refused").getString("from"));
-		Button add = p.findViewById(R.id.button_add);
-		Ui.waitUntil("refused shown", () -> add.getVisibility() == View.VISIBLE && !add.isEnabled());
-		assertEquals(p.getString(R.string.has_refused_to_each_other), add.getText().toString());
-
 		p.findViewById(R.id.iv_avatar).performClick();
 		Intent viewer = shadowOf(p).getNextStartedActivity();
 		assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());

@@ -111,7 +111,7 @@ public class JsBridgeJobTest {
 		assertEquals(121.5, geo.getDouble("lng"), 1e-6);
 	}
 
-	/** The screens call opens: action, params, the screen (or intent action), one extra it carries. */
+	/** The screens call opens: action, params, the screen (or intent action), one extra it carries; close. */
 	@Test
 	public void callOpensScreens() throws Exception {
 		PageHost.loggedIn("13400000303");
@@ -137,6 +137,9 @@ public class JsBridgeJobTest {
 		bridge(page).call("previewImage", "{\"urls\":[]}");
 		idle();
 		assertNull(started(page));
+		bridge(page).call("close", "{}");
+		idle();
+		assertTrue(page.isFinishing());
 	}
 
 	/** on share/forward feed the menu; hideOption, full screen, Moments, the red packet that closes the page. */

@@ -1,0 +1,55 @@
+package com.dorvonia.gcwds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.data.User;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** J31: the blacklist (from Settings) — listed, opened, unblocked with a long press; the user's messages get through again. */
+@RunWith(AppTestRunner.class)
+public class BlacklistJobTest {
+	private static String say(ContactPeer from, String text) throws Exception {
+		return from.relay("/chat/messages", new JSONObject().put("to", CurrentUser.getId()).put("chatType", "Chat")
+				.put("type", "TXT").put("body", new JSONObject().put("text", text))).optString("error");
+	}
+
+	@Test
+	public void listOpenUnblock() throws Exception {
+		ContactPeer.me("13600001101");
+		ContactPeer sal = new ContactPeer("13600001102", "Sal");
+		sal.befriend();
+		EMContactManager.getInstance().addUserToBlackList(sal.id, true);
+		assertEquals("blocked", say(sal, "hello?"));
+
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.rl_blacklist).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		BlacklistActivity blacklist = Robolectric.buildActivity(BlacklistActivity.class, next).setup().get();
+		ListView list = blacklist.findViewById(R.id.lv_user);
+		assertEquals(1, list.getCount());
+		assertEquals("Sal", ((User) list.getItemAtPosition(0)).getDisplayName());
+		list.performItemClick(null, 0, 0);
+		assertEquals(sal.id, shadowOf(blacklist).getNextStartedActivity().getStringExtra("user_id"));
+
+		ContactPeer.longPress(list, 0, "移出黑名单");
+		ContactPeer.waitFor("unblocked", () -> list.getCount() == 0);
+		assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(sal.id));
+		assertEquals("", say(sal, "hello again"));
+		Ui.waitUntil("message received", () -> EMChatManager.getInstance().getConversation(sal.id).getAllMsgCount() > 0);
+	}
+}

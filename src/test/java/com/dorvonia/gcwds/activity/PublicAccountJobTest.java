@@ -1,0 +1,86 @@
+package com.dorvonia.gcwds.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.manager.UserManager;
+import com.easemob.chat.EMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** J23 public account: its pushed article, the older ones paged from MessageService.history, article rows open the article. */
+@RunWith(AppTestRunner.class)
+public class PublicAccountJobTest {
+
+	/** The article titles the chat lists (the placeholder row as "-"), oldest first. */
+	static String articles(ChatActivity chat) {
+		ListView list = chat.findViewById(R.id.lv_content);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof EMMessage)
+				s.append(s.length() == 0 ? "" : "|").append(((EMMessage) item).getStringAttribute("title", "-"));
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void readsThePublicAccountsArticles() {
+		Accounts.loggedIn("13700000901");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_navigate_conversation).performClick();
+		Ui.waitUntil("tab", () -> main.findViewById(R.id.lv_conversation) != null);
+		ListView conversations = main.findViewById(R.id.lv_conversation);
+		Ui.waitUntil("public accounts known", () -> UserManager.getInstance().hasUser("4"));
+		main.findViewById(R.id.rl_navigate_walking).performClick();
+		main.findViewById(R.id.rl_navigate_conversation).performClick();
+		// a second later the tab asks for the in-app mail: the account's newest article comes over chat
+		Ui.waitUntil("the helper's row", () -> later(100)
+				&& row(conversations, "广场舞助手") != null
+				&& "每日签到赚积分".equals(((TextView) row(conversations, "广场舞助手").findViewById(R.id.tv_message)).getText().toString()));
+		View row = row(conversations, "广场舞助手");
+		conversations.performItemClick(row, conversations.indexOfChild(row), 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		assertEquals(View.GONE, chat.findViewById(R.id.layout_bottom_bar).getVisibility());
+		// the older ones are paged in from the server, oldest first
+		Ui.waitUntil("history", () -> articles(chat).equals("欢迎来到广场舞|怎样邀请好友|-|每日签到赚积分"));
+
+		// an article row opens the article
+		ListView list = chat.findViewById(R.id.lv_content);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("欢迎来到广场舞", ((TextView) first.findViewById(R.id.article_title)).getText().toString());
+		first.findViewById(R.id.article_item).performClick();
+		Intent page = shadowOf(chat).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("bundle_url").contains("page%2Farticle%2F1"));
+	}
+
+	/** Lets the fake clock run on (a delayed task of the screen is due). */
+	static boolean later(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+		return true;
+	}
+
+	static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString()))
+				return list.getChildAt(i);
+		return null;
+	}
+}
