@@ -1003,7 +1003,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 加载更多数据
 	 */
-	private void loadMore(final boolean forceBottom) {
+	private synchronized void loadMore(final boolean forceBottom) {
 		
 		// Paging runs in order: stored single-chat messages first, then server history for public
 		// accounts, and group history from the database only. Each source stops for good once its
@@ -1032,6 +1032,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					String time = null;
 					for (int i = 0; time == null && i < adapter.getCount(); i++)
 						time = adapter.getItem(i).getStringAttribute("create_time", null);
+					// One page at a time: paging waits until this one is back.
+					remoteMoreData = false;
 					ChatManager.loadMore(remoteMsgs, yourId, time, new CompleteListener() {
 						
 						@Override
@@ -1042,6 +1044,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 							// it is not retried until the activity is opened again.
 							if(remoteMsgs.size() != 0){
 								adapter.refresh(remoteMsgs, Direction.PREPEND, forceBottom);
+								// Paging goes on once this page is in the list.
+								handler.post(new Runnable() {
+									public void run() {
+										remoteMoreData = true;
+									}
+								});
 							}else{
 								remoteMoreData = false;
 							}

@@ -303,7 +303,7 @@ public class NotifyManager {
 		mBuilder.setTicker(ticker_text);
 		mBuilder.setContentText(content);
 		Notification nt = mBuilder.getNotification();
-		nt.flags = Notification.FLAG_SHOW_LIGHTS;
+		nt.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 		// Reusing a conversation's id replaces its shown notification rather than adding one.
 		notificationManager.notify(notification_id, nt);
@@ -381,7 +381,7 @@ public void viberateAndPlayTone(String userId) {
 									}
 								}
 							};
-							ctlThread.run();
+							ctlThread.start();
 						}
 					}
 				}
@@ -444,7 +444,7 @@ public void viberateAndPlayTone(String userId) {
 											}
 										}
 									};
-									ctlThread.run();
+									ctlThread.start();
 								}
 							}
 						}
@@ -506,7 +506,7 @@ public void viberateAndPlayTone(String userId) {
 											}
 										}
 									};
-									ctlThread.run();
+									ctlThread.start();
 								}
 							}
 						}

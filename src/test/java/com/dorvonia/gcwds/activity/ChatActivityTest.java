@@ -1,25 +1,27 @@
 package com.dorvonia.gcwds.activity;
 
 import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
+import static com.dorvonia.gcwds.activity.ChatPeer.scrollToTop;
 import static com.dorvonia.gcwds.activity.ChatPeer.shown;
 import static com.dorvonia.gcwds.activity.ChatPeer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
-/** J17 rules of ChatActivity: each message is sent once, and scrolling to the top pages back through history. */
+/**
+ * J17 rules of ChatActivity and its MessageAdapter: each message is listed and sent once, also when
+ * one arrives while another is sent; scrolling to the top pages back through history.
+ */
 @RunWith(AppTestRunner.class)
 public class ChatActivityTest {
 
@@ -29,12 +31,21 @@ public class ChatActivityTest {
 		ChatPeer bob = new ChatPeer("13700000304", "Bob");
 		bob.deliver(CurrentUser.getId(), "Chat", "m0");
 		ChatActivity chat = openChat(bob.id, "single");
-		for (int i = 1; i <= 22; i++) {
+		for (int i = 1; i <= 21; i++) {
 			type(chat, "m" + i);
 			chat.findViewById(R.id.button_send).performClick();
 			int n = i;
 			Ui.waitUntil("m" + i, () -> shown(chat).endsWith("|m" + n));
 		}
+		// Bob's message is on its way to the screen when the user sends
+		String id = bob.send(CurrentUser.getId(), "Chat", "crossing");
+		long end = System.currentTimeMillis() + 10000;
+		while (EMChatManager.getInstance().getMessage(id) == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		type(chat, "m22");
+		chat.findViewById(R.id.button_send).performClick();
+		Ui.waitUntil("both", () -> shown(chat).endsWith("|m21|m22|crossing"));
 		bob.waitFor(22);
 		Thread.sleep(300);
 		bob.poll();
@@ -47,12 +58,8 @@ public class ChatActivityTest {
 		Accounts.logIn("13700000303", "secret1");
 		ChatActivity again = openChat(bob.id, "single");
 		Ui.waitUntil("the newest page", () -> shown(again).split("\\|").length == 21);
-		assertTrue(shown(again).startsWith("m2|"));
-		ListView list = again.findViewById(R.id.lv_content);
-		list.setSelection(0);
-		Ui.waitUntil("top", () -> list.getFirstVisiblePosition() == 0);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Ui.waitUntil("the older page", () -> shown(again).startsWith("m0|m1|m2|"));
+		assertTrue(shown(again).startsWith("m3|"));
+		scrollToTop(again);
+		Ui.waitUntil("the older page", () -> shown(again).startsWith("m0|m1|m2|m3|"));
 	}
 }

@@ -1,8 +1,22 @@
 package com.dorvonia.gcwds.activity;
 
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.dorvonia.gcwds.Accounts;
+import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.listener.MessageListener;
+import com.dorvonia.gcwds.manager.DorvoniaMananger;
+import com.dorvonia.gcwds.manager.UserManager;
 import com.dorvonia.gcwds.util.EncryptionUtil;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,23 +25,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
-
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import com.dorvonia.gcwds.R;
-import com.dorvonia.gcwds.manager.UserManager;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
-
-import org.robolectric.Robolectric;
+import java.util.concurrent.ConcurrentHashMap;
+import java.nio.charset.StandardCharsets;
 
 import server.ChatJson;
 
-/** The other user of a chat test: registered at the backend, driven over the chat relay's HTTP API. */
+/** The other user of a chat test, registered at the backend and driven over the chat relay's HTTP API; and the chat screen as the device's user sees it. */
 public class ChatPeer {
 	public final String id;
 	private final String token;
@@ -43,28 +48,33 @@ public class ChatPeer {
 				EncryptionUtil.getMD5Str(EncryptionUtil.sha1Base64("secret1")))).get("token");
 	}
 
-	/** A JSON call to the relay; body null sends a GET. */
-	public static Map<String, Object> call(String path, String token, Map<String, Object> body) {
+	/** A JSON call to the relay as this user; body null sends a GET. */
+	public Map<String, Object> call(String path, Map<String, Object> body) {
+		return call(path, token, body);
+	}
+
+	static Map<String, Object> call(String path, String token, Map<String, Object> body) {
+		return json(http(path, token, body == null ? null : ChatJson.write(body).getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** A request to the backend stand-in; data null sends a GET. */
+	static byte[] http(String path, String token, byte[] data) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gcwds.server") + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : System.getProperty("gcwds.server") + path).openConnection();
 			if (token != null)
 				c.setRequestProperty("Authorization", "Bearer " + token);
-			if (body != null) {
+			if (data != null) {
 				c.setDoOutput(true);
 				try (OutputStream out = c.getOutputStream()) {
-					out.write(ChatJson.write(body).getBytes("UTF-8"));
+					out.write(data);
 				}
 			}
 			try (InputStream in = c.getInputStream()) {
-				return ChatJson.parseObject(new String(in.readAllBytes(), "UTF-8"));
+				return in.readAllBytes();
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(path, e);
 		}
-	}
-
-	public Map<String, Object> call(String path, Map<String, Object> body) {
-		return call(path, token, body);
 	}
 
 	/** Sends a text message to a user (chatType Chat) or a group (GroupChat); returns its id. */
@@ -78,47 +88,41 @@ public class ChatPeer {
 		return msgId;
 	}
 
-	/**
-	 * Sends and waits until the device has it and has handed it to the screens (they learn of it
-	 * once the sender's profile is loaded). The host delivers ordered broadcasts one at a time, as a
-	 * device does, only when they do not pile up.
-	 */
+	/** Message ids the app's last listener was told of. */
+	private static final Set<String> handled = ConcurrentHashMap.newKeySet();
+
+	/** Sends and waits until the app has handed the message to all its listeners (screens, notifications). */
 	public void deliver(String to, String chatType, String text) {
+		DorvoniaMananger.getInstance().addMessageListener(new MessageListener() {
+			public boolean onNewMessage(String msgId, String from, EMMessage message) {
+				handled.add(msgId);
+				return false;
+			}
+
+			public boolean onAckMessage(String from, String msgId) {
+				return false;
+			}
+
+			public boolean onDeliveryAckMessage(String from, String msgId) {
+				return false;
+			}
+		}, Integer.MAX_VALUE);
 		String msgId = send(to, chatType, text);
-		Ui.waitUntil("message " + text + " on the device", () -> EMChatManager.getInstance().getMessage(msgId) != null
-				&& UserManager.getInstance().getUser(id, false) != null);
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		Ui.waitUntil("idle", () -> true);
+		Ui.waitUntil("message " + text + " handled on the device", () -> handled.contains(msgId));
 	}
 
 	/** Uploads a file to the relay as a message body does; returns its url path. */
 	public String upload(byte[] data, String name) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gcwds.server") + "/chat/files?name=" + name).openConnection();
-			c.setRequestProperty("Authorization", "Bearer " + token);
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(data);
-			}
-			try (InputStream in = c.getInputStream()) {
-				return (String) ChatJson.parseObject(new String(in.readAllBytes(), "UTF-8")).get("url");
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(name, e);
-		}
+		return (String) json(http("/chat/files?name=" + name, token, data)).get("url");
 	}
 
 	/** The bytes of a file the relay keeps (url as a message body gives it). */
 	public static byte[] download(String url) {
-		try (InputStream in = new URL(url.startsWith("http") ? url : System.getProperty("gcwds.server") + url).openStream()) {
-			return in.readAllBytes();
-		} catch (Exception e) {
-			throw new IllegalStateException(url, e);
-		}
+		return http(url, null, null);
+	}
+
+	static Map<String, Object> json(byte[] data) {
+		return ChatJson.parseObject(new String(data, StandardCharsets.UTF_8));
 	}
 
 	/** Collects what has arrived (without waiting). */
@@ -167,6 +171,17 @@ public class ChatPeer {
 				s.append(s.length() == 0 ? "" : "|").append(((TextMessageBody) ((EMMessage) item).getBody()).getMessage());
 		}
 		return s.toString();
+	}
+
+	/** Scrolls the chat to its top, where older messages are paged in. */
+	public static void scrollToTop(ChatActivity chat) {
+		ListView list = chat.findViewById(R.id.lv_content);
+		Ui.waitUntil("top", () -> {
+			list.setSelection(0);
+			return list.getFirstVisiblePosition() == 0;
+		});
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static void type(ChatActivity chat, String text) {

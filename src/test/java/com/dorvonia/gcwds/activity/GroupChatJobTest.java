@@ -6,7 +6,6 @@ import static com.dorvonia.gcwds.activity.ChatPeer.type;
 import static com.dorvonia.gcwds.activity.MessageMenuJobTest.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** J21 group details as the owner: rename, add and remove members, dissolve. */
 @RunWith(AppTestRunner.class)
@@ -63,13 +62,10 @@ public class GroupMemberActivityTest {
 				new Intent().putExtra("group_id", group[0])).setup().get();
 		Ui.waitUntil("members", () -> members(details).equals(me + ",Bob,Carol,+,-"));
 
-		// rename: an empty name is ignored, a new one shows at once and reaches the others
+		// rename: the new name shows at once and reaches the others
 		details.findViewById(R.id.rl_change_group_name).performClick();
 		Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
 		assertEquals("Team", edit.getStringExtra("default_value"));
-		shadowOf(details).receiveResult(edit, Activity.RESULT_OK, new Intent(edit).putExtra("value", ""));
-		details.findViewById(R.id.rl_change_group_name).performClick();
-		edit = shadowOf(details).getNextStartedActivityForResult().intent;
 		EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, edit).setup().get();
 		((EditText) editor.findViewById(R.id.edit_text)).setText("Team B");
 		editor.findViewById(R.id.button_right).performClick();

@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.activity;
 
 import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
 import static com.dorvonia.gcwds.activity.ChatPeer.shown;
+import static com.dorvonia.gcwds.fragment.ConversationsJobTest.rowFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,8 +95,8 @@ public class MessageMenuJobTest {
 		assertEquals(SelectRecentContactsActivity.class.getName(), select.getComponent().getClassName());
 		SelectRecentContactsActivity recent = Robolectric.buildActivity(SelectRecentContactsActivity.class, select).setup().get();
 		ListView contacts = recent.findViewById(R.id.lv_contacts);
-		Ui.waitUntil("recent contacts", () -> rowNamed(contacts, "Carol") != null);
-		View row = rowNamed(contacts, "Carol");
+		Ui.waitUntil("recent contacts", () -> rowFor(contacts, "Carol") != null);
+		View row = rowFor(contacts, "Carol");
 		contacts.performItemClick(row, contacts.indexOfChild(row) + contacts.getFirstVisiblePosition(), 0);
 		confirm();
 		assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
@@ -112,14 +113,5 @@ public class MessageMenuJobTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_positive).performClick();
 		Ui.waitUntil("confirmed", () -> true);
-	}
-
-	static View rowNamed(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
-			if (t != null && name.equals(t.getText().toString()))
-				return list.getChildAt(i);
-		}
-		return null;
 	}
 }

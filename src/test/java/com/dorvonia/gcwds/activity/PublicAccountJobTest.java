@@ -1,5 +1,8 @@
 package com.dorvonia.gcwds.activity;
 
+import static com.dorvonia.gcwds.fragment.ConversationsJobTest.conversationTab;
+import static com.dorvonia.gcwds.fragment.ConversationsJobTest.rowFor;
+import static com.dorvonia.gcwds.fragment.ConversationsJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,26 +43,31 @@ public class PublicAccountJobTest {
 	}
 
 	@Test
-	public void readsThePublicAccountsArticles() {
+	public void readsThePublicAccountsArticles() throws Exception {
 		Accounts.loggedIn("13700000901");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_navigate_conversation).performClick();
-		Ui.waitUntil("tab", () -> main.findViewById(R.id.lv_conversation) != null);
-		ListView conversations = main.findViewById(R.id.lv_conversation);
+		ListView conversations = conversationTab(main);
 		Ui.waitUntil("public accounts known", () -> UserManager.getInstance().hasUser("4"));
 		main.findViewById(R.id.rl_navigate_walking).performClick();
 		main.findViewById(R.id.rl_navigate_conversation).performClick();
 		// a second later the tab asks for the in-app mail: the account's newest article comes over chat
-		Ui.waitUntil("the helper's row", () -> later(100)
-				&& row(conversations, "广场舞助手") != null
-				&& "每日签到赚积分".equals(((TextView) row(conversations, "广场舞助手").findViewById(R.id.tv_message)).getText().toString()));
-		View row = row(conversations, "广场舞助手");
+		Ui.waitUntil("the helper's row", () -> later(100) && rowFor(conversations, "广场舞助手") != null
+				&& "每日签到赚积分".equals(text(rowFor(conversations, "广场舞助手"), R.id.tv_message)));
+		View row = rowFor(conversations, "广场舞助手");
 		conversations.performItemClick(row, conversations.indexOfChild(row), 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		assertEquals(View.GONE, chat.findViewById(R.id.layout_bottom_bar).getVisibility());
-		// the older ones are paged in from the server, oldest first
+		// the older ones are paged in from the server, oldest first, one page at a time: the user
+		// scrolls up twice before the first page is back (the screen also asks a second after opening)
+		ChatPeer.scrollToTop(chat);
+		ChatPeer.scrollToTop(chat);
 		Ui.waitUntil("history", () -> articles(chat).equals("欢迎来到广场舞|怎样邀请好友|-|每日签到赚积分"));
+		// scrolling up past the first article finds nothing more
+		ChatPeer.scrollToTop(chat);
+		Thread.sleep(300);
+		Ui.waitUntil("the server's answer", () -> true);
+		assertEquals("欢迎来到广场舞|怎样邀请好友|-|每日签到赚积分", articles(chat));
 
 		// an article row opens the article
 		ListView list = chat.findViewById(R.id.lv_content);
@@ -75,12 +83,5 @@ public class PublicAccountJobTest {
 	static boolean later(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 		return true;
-	}
-
-	static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString()))
-				return list.getChildAt(i);
-		return null;
 	}
 }

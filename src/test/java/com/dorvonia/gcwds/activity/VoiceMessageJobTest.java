@@ -60,9 +60,11 @@ public class VoiceMessageJobTest {
 		ChatActivity chat = openChat(bob.id, "single");
 		Ui.waitUntil("voice mode", () -> chat.findViewById(R.id.layout_press_to_speak).getVisibility() == View.VISIBLE);
 
-		// a tap is too short to send
+		// a tap is too short to send; a microphone that gives nothing means no permission
 		speak(chat, new byte[] {1, 2, 3}, 0);
 		assertEquals(chat.getString(R.string.the_recording_time_is_too_short), ShadowToast.getTextOfLatestToast());
+		speak(chat, new byte[0], 1100);
+		assertEquals(chat.getString(R.string.recording_without_permission), ShadowToast.getTextOfLatestToast());
 
 		byte[] sound = "#!AMR\nsome voice".getBytes("UTF-8");
 		speak(chat, sound, 1100);
@@ -81,8 +83,8 @@ public class VoiceMessageJobTest {
 		assertEquals("3\"", ((TextView) row.findViewById(R.id.tv_length)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_unread_voice).getVisibility());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		row.findViewById(R.id.iv_voice).performClick();
-		assertTrue(VoicePlayClickListener.isPlaying);
+		// (tapped again while the file is still on its way)
+		Ui.waitUntil("playing", () -> VoicePlayClickListener.isPlaying || !row.findViewById(R.id.iv_voice).performClick());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_unread_voice).getVisibility());
 		// a new message redraws the list while it plays: the row keeps playing
 		bob.deliver(CurrentUser.getId(), "Chat", "did you hear?");
@@ -90,7 +92,7 @@ public class VoiceMessageJobTest {
 		assertTrue(icon.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) icon.getDrawable()).isRunning());
 	}
 
-	/** The row of the received voice message on screen, once its file is here. */
+	/** The row of the received voice message on screen. */
 	static View voiceRow(ListView list) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
