@@ -75,9 +75,20 @@ public final class Accounts {
 		assertTrue("login failed", done[1] && CurrentUser.isLogin());
 	}
 
-	/** A new user, registered and logged in. */
+	/**
+	 * A new user, registered and logged in. The start's own session check may be logging in with the
+	 * empty saved account at that moment, and a login asked meanwhile shares its answer: a user tries again.
+	 */
 	public static void loggedIn(String mobile) {
 		register(mobile, "secret1", "U" + mobile.substring(7));
-		logIn(mobile, "secret1");
+		for (int i = 0;; i++) {
+			try {
+				logIn(mobile, "secret1");
+				return;
+			} catch (AssertionError e) {
+				if (i == 2)
+					throw e;
+			}
+		}
 	}
 }

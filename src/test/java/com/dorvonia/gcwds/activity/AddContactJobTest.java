@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -38,8 +40,8 @@ public class AddContactJobTest {
 
 	@Test
 	public void findByNumberAndInvite() throws Exception {
-		ContactPeer.me("13600000401");
-		ContactPeer lia = new ContactPeer("13600000402", "Lia");
+		Accounts.loggedIn("13600000401");
+		Peer lia = new Peer("13600000402", "Lia");
 		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
 
 		add.findViewById(R.id.layout_wechat).performClick();
@@ -70,7 +72,7 @@ public class AddContactJobTest {
 	/** A WeChat invite whose text has not come yet (the prefetch failed): the dialog opens once the text arrives. */
 	@Test
 	public void inviteTextNotFetchedYet() throws Exception {
-		ContactPeer.me("13600000403");
+		Accounts.loggedIn("13600000403");
 		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
 		Field cached = ShareHelper.class.getDeclaredField("wechatFriendInvite");
 		cached.setAccessible(true);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -15,23 +17,24 @@ import com.dorvonia.gcwds.data.User;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.Map;
+
 /** J31: the blacklist (from Settings) — listed, opened, unblocked with a long press; the user's messages get through again. */
 @RunWith(AppTestRunner.class)
 public class BlacklistJobTest {
-	private static String say(ContactPeer from, String text) throws Exception {
-		return from.relay("/chat/messages", new JSONObject().put("to", CurrentUser.getId()).put("chatType", "Chat")
-				.put("type", "TXT").put("body", new JSONObject().put("text", text))).optString("error");
+	private static Object say(Peer from, String text) {
+		return from.call("/chat/messages", Map.of("to", CurrentUser.getId(), "chatType", "Chat", "type", "TXT",
+				"body", Map.of("text", text))).getOrDefault("error", "");
 	}
 
 	@Test
 	public void listOpenUnblock() throws Exception {
-		ContactPeer.me("13600001101");
-		ContactPeer sal = new ContactPeer("13600001102", "Sal");
+		Accounts.loggedIn("13600001101");
+		Peer sal = new Peer("13600001102", "Sal");
 		sal.befriend();
 		EMContactManager.getInstance().addUserToBlackList(sal.id, true);
 		assertEquals("blocked", say(sal, "hello?"));
@@ -46,8 +49,8 @@ public class BlacklistJobTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals(sal.id, shadowOf(blacklist).getNextStartedActivity().getStringExtra("user_id"));
 
-		ContactPeer.longPress(list, 0, "移出黑名单");
-		ContactPeer.waitFor("unblocked", () -> list.getCount() == 0);
+		Ui.longPress(list, 0, "移出黑名单");
+		Ui.waitUntilWithClock("unblocked", () -> list.getCount() == 0);
 		assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(sal.id));
 		assertEquals("", say(sal, "hello again"));
 		Ui.waitUntil("message received", () -> EMChatManager.getInstance().getConversation(sal.id).getAllMsgCount() > 0);

@@ -1,15 +1,16 @@
 package com.dorvonia.gcwds.activity;
 
-import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
-import static com.dorvonia.gcwds.activity.ChatPeer.scrollToTop;
-import static com.dorvonia.gcwds.activity.ChatPeer.shown;
-import static com.dorvonia.gcwds.activity.ChatPeer.type;
+import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
+import static com.dorvonia.gcwds.activity.ChatScreen.scrollToTop;
+import static com.dorvonia.gcwds.activity.ChatScreen.shown;
+import static com.dorvonia.gcwds.activity.ChatScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -28,7 +29,7 @@ public class ChatActivityTest {
 	@Test
 	public void sendsOnceAndPagesBack() throws Exception {
 		Accounts.loggedIn("13700000303");
-		ChatPeer bob = new ChatPeer("13700000304", "Bob");
+		Peer bob = new Peer("13700000304", "Bob");
 		bob.deliver(CurrentUser.getId(), "Chat", "m0");
 		ChatActivity chat = openChat(bob.id, "single");
 		for (int i = 1; i <= 21; i++) {
@@ -51,7 +52,7 @@ public class ChatActivityTest {
 		bob.poll();
 		assertEquals(22, bob.inbox.size());
 		for (int i = 0; i < 22; i++)
-			assertEquals("m" + (i + 1), ChatPeer.text(bob.inbox.get(i)));
+			assertEquals("m" + (i + 1), Peer.text(bob.inbox.get(i)));
 		chat.onBackPressed();
 
 		// after a restart only the newest messages are loaded; scrolling to the top pages back

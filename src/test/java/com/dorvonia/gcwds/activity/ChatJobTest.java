@@ -1,8 +1,8 @@
 package com.dorvonia.gcwds.activity;
 
-import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
-import static com.dorvonia.gcwds.activity.ChatPeer.shown;
-import static com.dorvonia.gcwds.activity.ChatPeer.type;
+import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
+import static com.dorvonia.gcwds.activity.ChatScreen.shown;
+import static com.dorvonia.gcwds.activity.ChatScreen.type;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -25,7 +26,7 @@ public class ChatJobTest {
 	@Test
 	public void chatsWithAnotherUser() {
 		Accounts.loggedIn("13700000301");
-		ChatPeer bob = new ChatPeer("13700000302", "Bob");
+		Peer bob = new Peer("13700000302", "Bob");
 		bob.deliver(CurrentUser.getId(), "Chat", "hello there");
 
 		ChatActivity chat = openChat(bob.id, "single");
@@ -41,7 +42,7 @@ public class ChatJobTest {
 		GridView emoji = chat.findViewById(R.id.gridview);
 		emoji.performItemClick(emoji.getChildAt(0), 0, 0);
 		chat.findViewById(R.id.button_send).performClick();
-		assertEquals("hi Bob [ee_1]", ChatPeer.text(bob.waitFor(1)));
+		assertEquals("hi Bob [ee_1]", Peer.text(bob.waitFor(1)));
 		Ui.waitUntil("shown", () -> shown(chat).equals("hello there|hi Bob [ee_1]"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_send_message)).getText().toString());
 

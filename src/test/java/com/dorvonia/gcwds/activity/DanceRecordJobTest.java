@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
@@ -38,7 +39,7 @@ public class DanceRecordJobTest {
 
 	@Test
 	public void calendarAndRetry() {
-		ContactPeer.me("13600000701");
+		Accounts.loggedIn("13600000701");
 		String sid = CurrentUser.getSessionId();
 		CurrentUser.setSessionId("expired");
 		DanceRecordActivity record = Robolectric.buildActivity(DanceRecordActivity.class).setup().get();

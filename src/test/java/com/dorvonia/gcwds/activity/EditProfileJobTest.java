@@ -1,7 +1,6 @@
 package com.dorvonia.gcwds.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
@@ -47,7 +45,7 @@ public class EditProfileJobTest {
 
 	@Test
 	public void editAndSave() throws Exception {
-		ContactPeer.me("13600000601");
+		Accounts.loggedIn("13600000601");
 		PersonalProfileActivity p = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
 		Ui.waitUntil("my profile", () -> "U0601".equals(text(p, R.id.nickname)));
 
@@ -59,11 +57,8 @@ public class EditProfileJobTest {
 		Ui.waitUntil("hometown saved", () -> "广东 深圳".equals(text(p, R.id.tv_home)));
 
 		p.findViewById(R.id.nickname_line).performClick();
-		EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
-				shadowOf(p).peekNextStartedActivityForResult().intent).setup().get();
-		((EditText) edit.findViewById(R.id.edit_text)).setText("一二三四五六七八九十十一十二"); // longer than 12
-		assertFalse(edit.findViewById(R.id.button_right).isEnabled());
-		ContactPeer.edit(p, "Nina");
+		Ui.assertNotSavable(p, "一二三四五六七八九十十一十二"); // longer than 12
+		Ui.edit(p, "Nina");
 		Ui.waitUntil("nickname saved", () -> "Nina".equals(text(p, R.id.nickname)));
 		assertEquals("广东 深圳", text(p, R.id.tv_home));
 

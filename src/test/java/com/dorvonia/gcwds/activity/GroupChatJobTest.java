@@ -1,9 +1,8 @@
 package com.dorvonia.gcwds.activity;
 
-import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
-import static com.dorvonia.gcwds.activity.ChatPeer.shown;
-import static com.dorvonia.gcwds.activity.ChatPeer.type;
-import static com.dorvonia.gcwds.activity.MessageMenuJobTest.confirm;
+import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
+import static com.dorvonia.gcwds.activity.ChatScreen.shown;
+import static com.dorvonia.gcwds.activity.ChatScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -51,8 +51,8 @@ public class GroupChatJobTest {
 	public void chatsInAGroupAndLeavesIt() {
 		Accounts.loggedIn("13700000701");
 		String me = CurrentUser.getId();
-		ChatPeer bob = new ChatPeer("13700000702", "Bob");
-		ChatPeer carol = new ChatPeer("13700000703", "Carol");
+		Peer bob = new Peer("13700000702", "Bob");
+		Peer carol = new Peer("13700000703", "Carol");
 		String group = (String) bob.call("/chat/groups", Map.of("name", "Dancers", "members", List.of(me, carol.id), "allowInvites", true)).get("id");
 		Ui.waitUntil("the invitation", () -> EMGroupManager.getInstance().getGroup(group) != null);
 		bob.deliver(group, "GroupChat", "hello group");
@@ -62,7 +62,7 @@ public class GroupChatJobTest {
 		assertEquals("Dancers", ((TextView) chat.findViewById(R.id.tv_left)).getText().toString());
 		type(chat, "hi all");
 		chat.findViewById(R.id.button_send).performClick();
-		assertEquals("hi all", ChatPeer.text(bob.waitFor(1)));
+		assertEquals("hi all", Peer.text(bob.waitFor(1)));
 		assertEquals("GroupChat", carol.waitFor(1).get("chatType"));
 
 		// the details: members, and what a member may do
@@ -83,12 +83,12 @@ public class GroupChatJobTest {
 
 		// clear the history
 		details.findViewById(R.id.rl_clear_history).performClick();
-		confirm();
+		Ui.confirm();
 		assertEquals(0, EMChatManager.getInstance().getConversation(group).getAllMsgCount());
 
 		// leave
 		details.findViewById(R.id.button_exit).performClick();
-		confirm();
+		Ui.confirm();
 		Ui.waitUntil("left", () -> EMGroupManager.getInstance().getGroup(group) == null);
 		assertFalse(((List<Object>) bob.call("/chat/groups/" + group, null).get("members")).contains(me));
 		Ui.waitUntil("main", () -> {

@@ -1,7 +1,6 @@
 package com.dorvonia.gcwds.activity;
 
 import static com.dorvonia.gcwds.activity.GroupChatJobTest.members;
-import static com.dorvonia.gcwds.activity.MessageMenuJobTest.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -44,9 +43,9 @@ public class GroupMemberActivityTest {
 	public void ownerRenamesAddsRemovesAndDissolves() throws Exception {
 		Accounts.loggedIn("13700000711");
 		String me = CurrentUser.getUser().getNickname();
-		ChatPeer bob = new ChatPeer("13700000712", "Bob");
-		ChatPeer carol = new ChatPeer("13700000713", "Carol");
-		ChatPeer dave = new ChatPeer("13700000714", "Dave");
+		Peer bob = new Peer("13700000712", "Bob");
+		Peer carol = new Peer("13700000713", "Carol");
+		Peer dave = new Peer("13700000714", "Dave");
 		String[] group = new String[1];
 		Thread create = new Thread(() -> {
 			try {
@@ -64,12 +63,8 @@ public class GroupMemberActivityTest {
 
 		// rename: the new name shows at once and reaches the others
 		details.findViewById(R.id.rl_change_group_name).performClick();
-		Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
-		assertEquals("Team", edit.getStringExtra("default_value"));
-		EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, edit).setup().get();
-		((EditText) editor.findViewById(R.id.edit_text)).setText("Team B");
-		editor.findViewById(R.id.button_right).performClick();
-		shadowOf(details).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals("Team", shadowOf(details).peekNextStartedActivityForResult().intent.getStringExtra("default_value"));
+		Ui.edit(details, "Team B");
 		Ui.waitUntil("new name", () -> "Team B".equals(((TextView) details.findViewById(R.id.tv_group_name)).getText().toString()));
 		assertTrue(((TextView) details.findViewById(R.id.tv_left)).getText().toString().startsWith("Team B"));
 		assertEquals("Team B", bob.call("/chat/groups/" + group[0], null).get("name"));
@@ -90,14 +85,14 @@ public class GroupMemberActivityTest {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			if (carol.id.equals(grid.getAdapter().getItem(i)))
 				grid.performItemClick(grid.getChildAt(i), i, i);
-		confirm();
+		Ui.confirm();
 		Ui.waitUntil("carol removed", () -> !members(details).contains("Carol"));
 		assertFalse(((List<Object>) bob.call("/chat/groups/" + group[0], null).get("members")).contains(carol.id));
 
 		// dissolve
 		details.onBackPressed();
 		details.findViewById(R.id.button_disband).performClick();
-		confirm();
+		Ui.confirm();
 		Ui.waitUntil("dissolved", () -> EMGroupManager.getInstance().getGroup(group[0]) == null);
 		assertTrue(bob.call("/chat/poll?after=0&wait=0", null).toString().contains("group_destroyed"));
 	}

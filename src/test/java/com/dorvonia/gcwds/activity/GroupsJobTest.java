@@ -8,41 +8,44 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.adapter.select.SelectItem;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.easemob.chat.EMGroup;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
 
 /** J30: groups — create one with friends picked in the contact picker (a cancelled pick creates none), list, open. */
 @RunWith(AppTestRunner.class)
 public class GroupsJobTest {
 	private static void tick(ListView list, String name) {
 		int[] at = { -1 };
-		ContactPeer.waitFor(name + " in the picker", () -> {
+		Ui.waitUntilWithClock(name + " in the picker", () -> {
 			for (int i = 0; i < list.getCount(); i++)
 				if (name.equals(((SelectItem) list.getItemAtPosition(i)).name))
 					at[0] = i;
 			return at[0] >= 0;
 		});
 		list.setSelection(at[0]);
-		ContactPeer.waitFor(name + " shown", () -> list.getChildAt(at[0] - list.getFirstVisiblePosition()) != null);
+		Ui.waitUntilWithClock(name + " shown", () -> list.getChildAt(at[0] - list.getFirstVisiblePosition()) != null);
 		list.performItemClick(list.getChildAt(at[0] - list.getFirstVisiblePosition()), at[0], at[0]);
 	}
 
 	@Test
 	public void createListOpen() throws Exception {
-		ContactPeer.me("13600001001");
-		ContactPeer quin = new ContactPeer("13600001002", "Quin");
+		Accounts.loggedIn("13600001001");
+		Peer quin = new Peer("13600001002", "Quin");
 		quin.befriend();
-		ContactPeer rex = new ContactPeer("13600001003", "Rex");
+		Peer rex = new Peer("13600001003", "Rex");
 		rex.befriend();
 
 		GroupCreateActivity cancelled = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
@@ -64,9 +67,9 @@ public class GroupsJobTest {
 		Intent chat = shadowOf(create).getNextStartedActivity();
 		assertEquals("GroupChat", chat.getStringExtra("chat_type"));
 		String groupId = chat.getStringExtra("your_id");
-		JSONObject group = quin.next("group_invited").getJSONObject("group");
-		assertEquals(groupId, group.getString("id"));
-		assertEquals(CurrentUser.getUser().getNickname() + "、Quin", group.getString("name"));
+		Map<?, ?> group = (Map<?, ?>) quin.next("group_invited").get("group");
+		assertEquals(groupId, group.get("id"));
+		assertEquals(CurrentUser.getUser().getNickname() + "、Quin", group.get("name"));
 		rex.next("group_invited");
 
 		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();

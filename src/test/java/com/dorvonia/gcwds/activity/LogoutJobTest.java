@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.fragment.MineTabJobTest;
 import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
-import com.dorvonia.gcwds.util.EncryptionUtil;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +45,7 @@ public class LogoutJobTest {
 		String id = CurrentUser.getId();
 		assertTrue(storedUsers(id) > 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_navigate_mine).performClick();
-		Ui.waitUntil("the mine tab", () -> main.findViewById(R.id.layout_setting) != null);
-		main.findViewById(R.id.layout_setting).performClick();
+		MineTabJobTest.tapRow(main, R.id.layout_setting);
 		SettingActivity settings = RegisterJobTest.follow(main, SettingActivity.class);
 		settings.findViewById(R.id.button_logout).performClick();
 		PasswordJobTest.prompt("退出后，您将不会再收到朋友们发来的消息").getWindow().findViewById(R.id.button_positive).performClick();
@@ -65,13 +61,7 @@ public class LogoutJobTest {
 	@Test
 	public void isLoggedOutWhenTheAccountLogsInElsewhere() throws Exception {
 		Accounts.loggedIn("13900000902");
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gcwds.server") + "/chat/login").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"username\":\"" + CurrentUser.getId() + "\",\"password\":\""
-					+ EncryptionUtil.getMD5Str(EncryptionUtil.sha1Base64("secret1")) + "\"}").getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		assertNotNull(Peer.chatLogin(CurrentUser.getId()));
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Ui.waitUntil("the notice", () -> !shadowOf(nm).getAllNotifications().isEmpty() && !CurrentUser.isLoginHuanXin());

@@ -1,7 +1,7 @@
 package com.dorvonia.gcwds.activity;
 
-import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
-import static com.dorvonia.gcwds.activity.ChatPeer.shown;
+import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
+import static com.dorvonia.gcwds.activity.ChatScreen.shown;
 import static com.dorvonia.gcwds.fragment.ConversationsJobTest.rowFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -25,7 +26,6 @@ import com.easemob.chat.EMChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J20 message menu (ContextMenuActivity): copy, delete, forward to a recent contact. */
 @RunWith(AppTestRunner.class)
@@ -71,8 +71,8 @@ public class MessageMenuJobTest {
 	@Test
 	public void copiesDeletesAndForwards() {
 		Accounts.loggedIn("13700000601");
-		ChatPeer bob = new ChatPeer("13700000602", "Bob");
-		ChatPeer carol = new ChatPeer("13700000603", "Carol");
+		Peer bob = new Peer("13700000602", "Bob");
+		Peer carol = new Peer("13700000603", "Carol");
 		carol.deliver(CurrentUser.getId(), "Chat", "hi from carol");
 		bob.deliver(CurrentUser.getId(), "Chat", "copy me");
 		bob.deliver(CurrentUser.getId(), "Chat", "delete me");
@@ -98,20 +98,12 @@ public class MessageMenuJobTest {
 		Ui.waitUntil("recent contacts", () -> rowFor(contacts, "Carol") != null);
 		View row = rowFor(contacts, "Carol");
 		contacts.performItemClick(row, contacts.indexOfChild(row) + contacts.getFirstVisiblePosition(), 0);
-		confirm();
+		Ui.confirm();
 		assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
 		shadowOf(chat).receiveResult(select, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
-		assertEquals("copy me", ChatPeer.text(carol.waitFor(1)));
+		assertEquals("copy me", Peer.text(carol.waitFor(1)));
 		Intent jump = shadowOf(chat).getNextStartedActivity();
 		assertEquals("ChatActivity", jump.getStringExtra("bundle_jump"));
 		assertEquals(carol.id, jump.getStringExtra("your_id"));
-	}
-
-	/** Presses OK in the confirm dialog shown last. */
-	public static void confirm() {
-		Ui.waitUntil("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_positive).performClick();
-		Ui.waitUntil("confirmed", () -> true);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.protocol.message.Stranger;
@@ -36,8 +37,8 @@ public class NearbyJobTest {
 		return names;
 	}
 
-	private static ContactPeer dancer(String mobile, String name, String sex, String leader, String lat) {
-		ContactPeer p = new ContactPeer(mobile, name);
+	private static Peer dancer(String mobile, String name, String sex, String leader, String lat) {
+		Peer p = new Peer(mobile, name);
 		Accounts.call("user/edit", "user_id", p.id, "sid", p.sid, "sex", sex, "is_leader", leader);
 		Accounts.call("user/geo", "user_id", p.id, "sid", p.sid, "lat", lat, "lng", "116.40");
 		return p;
@@ -45,8 +46,8 @@ public class NearbyJobTest {
 
 	@Test
 	public void locateListFilterOpen() {
-		ContactPeer.me("13600000801");
-		ContactPeer mia = dancer("13600000802", "Mia", "female", "1", "39.901");
+		Accounts.loggedIn("13600000801");
+		Peer mia = dancer("13600000802", "Mia", "female", "1", "39.901");
 		dancer("13600000803", "Ned", "male", "0", "39.902");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);

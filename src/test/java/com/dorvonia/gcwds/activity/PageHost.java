@@ -30,26 +30,13 @@ public final class PageHost {
 	private PageHost() {
 	}
 
-	/**
-	 * A registered user, logged in (after logging out whoever was). The start's own session check
-	 * may be logging in with the empty saved account at that moment, and a login asked meanwhile
-	 * shares its answer: a user tries again.
-	 */
+	/** A registered user, logged in (after logging out whoever was). */
 	public static void loggedIn(String mobile) {
 		if (CurrentUser.isLogin()) {
 			DorvoniaMananger.getInstance().logout();
 			Ui.waitUntil("logout", () -> !CurrentUser.isLogin());
 		}
-		Accounts.register(mobile, "secret1", "U" + mobile.substring(7));
-		for (int i = 0;; i++) {
-			try {
-				Accounts.logIn(mobile, "secret1");
-				return;
-			} catch (AssertionError e) {
-				if (i == 2)
-					throw e;
-			}
-		}
+		Accounts.loggedIn(mobile);
 	}
 
 	/** Opens WebViewActivity on url as its starters do, and lets the engine load the page. */

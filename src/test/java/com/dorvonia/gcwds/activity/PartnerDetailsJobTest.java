@@ -1,7 +1,6 @@
 package com.dorvonia.gcwds.activity;
 
-import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
-import static com.dorvonia.gcwds.activity.MessageMenuJobTest.confirm;
+import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -35,8 +35,8 @@ public class PartnerDetailsJobTest {
 	@Test
 	public void clearsHistoryAndStartsAGroup() {
 		Accounts.loggedIn("13700000801");
-		ChatPeer bob = new ChatPeer("13700000802", "Bob");
-		ChatPeer carol = new ChatPeer("13700000803", "Carol");
+		Peer bob = new Peer("13700000802", "Bob");
+		Peer carol = new Peer("13700000803", "Carol");
 		bob.deliver(CurrentUser.getId(), "Chat", "hello");
 		ChatActivity chat = openChat(bob.id, "single");
 		chat.findViewById(R.id.iv_right).performClick();
@@ -47,7 +47,7 @@ public class PartnerDetailsJobTest {
 		assertEquals("Bob", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_name)).getText().toString());
 
 		details.findViewById(R.id.button_clear).performClick();
-		confirm();
+		Ui.confirm();
 		assertEquals(0, EMChatManager.getInstance().getConversation(bob.id).getAllMsgCount());
 
 		// the add tile picks friends for a new group; picking nobody makes none

@@ -12,6 +12,7 @@ import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.fragment.MineTabJobTest;
 import com.dorvonia.gcwds.util.EncryptionUtil;
 
 import org.junit.Test;
@@ -37,9 +38,7 @@ public class PasswordJobTest {
 	public void changesThePassword() {
 		Accounts.loggedIn("13900000801");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_navigate_mine).performClick();
-		Ui.waitUntil("the mine tab", () -> main.findViewById(R.id.layout_setting) != null);
-		main.findViewById(R.id.layout_setting).performClick();
+		MineTabJobTest.tapRow(main, R.id.layout_setting);
 		SettingActivity settings = RegisterJobTest.follow(main, SettingActivity.class);
 		settings.findViewById(R.id.rl_account_safety).performClick();
 		PasswordActivity screen = RegisterJobTest.follow(settings, PasswordActivity.class);

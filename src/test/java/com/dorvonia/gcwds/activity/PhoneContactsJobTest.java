@@ -1,12 +1,9 @@
 package com.dorvonia.gcwds.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,11 +11,13 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.StandInProvider;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 
@@ -38,7 +37,7 @@ import org.robolectric.Robolectric;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhoneContactsJobTest {
 	/** The phone's address book. */
-	public static class AddressBook extends ContentProvider {
+	public static class AddressBook extends StandInProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Data.DISPLAY_NAME,
@@ -46,31 +45,6 @@ public class PhoneContactsJobTest {
 			c.addRow(new Object[] { "Ola at work", "13600000902" });
 			c.addRow(new Object[] { "Pam", "13600000903" });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -82,7 +56,7 @@ public class PhoneContactsJobTest {
 	/** The on-screen row showing this name. */
 	private static View row(ViewGroup list, String name) {
 		View[] found = new View[1];
-		ContactPeer.waitFor(name + " listed", () -> {
+		Ui.waitUntilWithClock(name + " listed", () -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
 				if (t != null && name.contentEquals(t.getText()))
@@ -95,8 +69,8 @@ public class PhoneContactsJobTest {
 
 	@Test
 	public void a_matchInviteAndAdd() throws Exception {
-		ContactPeer.me("13600000901");
-		ContactPeer ola = new ContactPeer("13600000902", "Ola");
+		Accounts.loggedIn("13600000901");
+		Peer ola = new Peer("13600000902", "Ola");
 		AddPhoneContactActivity phone = Robolectric.buildActivity(AddPhoneContactActivity.class).setup().get();
 		ViewGroup list = phone.findViewById(R.id.elv_contact);
 		View olaRow = row(list, "Ola");
@@ -112,12 +86,9 @@ public class PhoneContactsJobTest {
 		assertTrue(sms.getStringExtra("sms_body").startsWith("我是" + CurrentUser.getUser().getNickname() + "，我在用广场舞"));
 
 		olaRow.findViewById(R.id.tv_add).performClick();
-		EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
-				shadowOf(phone).peekNextStartedActivityForResult().intent).setup().get();
-		((EditText) edit.findViewById(R.id.edit_text)).setText("");
-		assertFalse(edit.findViewById(R.id.button_right).isEnabled());
-		ContactPeer.edit(phone, "Hi Ola");
-		assertEquals("Hi Ola", ola.next("contact_invited").getString("reason"));
+		Ui.assertNotSavable(phone, "");
+		Ui.edit(phone, "Hi Ola");
+		assertEquals("Hi Ola", ola.next("contact_invited").get("reason"));
 	}
 
 	@Test
@@ -125,7 +96,7 @@ public class PhoneContactsJobTest {
 		CurrentUser.logout();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		welcome.findViewById(R.id.rl_navigate_contact).performClick();
-		ContactPeer.waitFor("count", () -> welcome.findViewById(R.id.tv_sum) != null
+		Ui.waitUntilWithClock("count", () -> welcome.findViewById(R.id.tv_sum) != null
 				&& "2位手机联系人可以邀请".contentEquals(((TextView) welcome.findViewById(R.id.tv_sum)).getText()));
 	}
 }

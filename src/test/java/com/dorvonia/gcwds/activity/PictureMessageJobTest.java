@@ -1,14 +1,12 @@
 package com.dorvonia.gcwds.activity;
 
-import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
+import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,7 +22,9 @@ import android.widget.ListView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.StandInProvider;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 
@@ -45,8 +45,14 @@ import java.util.Map;
 public class PictureMessageJobTest {
 
 	/** The device's gallery: MediaStore lists these files (a file the camera is to write scans to nothing yet). */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends StandInProvider {
 		static String[] paths = {};
+
+		/** Registers the gallery with the host, listing these files. */
+		static void holding(String... files) {
+			paths = files;
+			Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -60,12 +66,6 @@ public class PictureMessageJobTest {
 		public Bundle call(String method, String arg, Bundle extras) {
 			return new Bundle();
 		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	static File picture(File file, int color) throws Exception {
@@ -84,11 +84,10 @@ public class PictureMessageJobTest {
 		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
 		File red = picture(new File(dir, "red.png"), 0xffff0000);
 		File green = picture(new File(dir, "green.png"), 0xff00ff00);
-		Gallery.paths = new String[] {red.getPath(), green.getPath()};
-		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		Gallery.holding(red.getPath(), green.getPath());
 
 		Accounts.loggedIn("13700000501");
-		ChatPeer bob = new ChatPeer("13700000502", "Bob");
+		Peer bob = new Peer("13700000502", "Bob");
 		bob.deliver(CurrentUser.getId(), "Chat", "show me");
 		ChatActivity chat = openChat(bob.id, "single");
 		Ui.waitUntil("ready", () -> chat.findViewById(R.id.button_more).getVisibility() == View.VISIBLE);
@@ -142,7 +141,7 @@ public class PictureMessageJobTest {
 	static void assertSent(Map<String, Object> message, File dir) throws Exception {
 		assertEquals("IMAGE", message.get("type"));
 		Map<String, Object> body = (Map<String, Object>) message.get("body");
-		assertArrayEquals(Files.readAllBytes(new File(dir, (String) body.get("fileName")).toPath()), ChatPeer.download((String) body.get("url")));
+		assertArrayEquals(Files.readAllBytes(new File(dir, (String) body.get("fileName")).toPath()), Peer.download((String) body.get("url")));
 	}
 
 	/** The picture of the received image row once it is fetched. */

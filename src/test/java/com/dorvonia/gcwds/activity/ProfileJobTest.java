@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 
 /** J14: a user's profile — add friend, accept, remark name, blacklist add/remove, delete, chat, view avatar (refuse: FriendRequestsJobTest). */
 @RunWith(AppTestRunner.class)
@@ -44,14 +46,14 @@ public class ProfileJobTest {
 
 	@Test
 	public void addFriendThenChat() throws Exception {
-		ContactPeer.me("13600000101");
-		ContactPeer bob = new ContactPeer("13600000102", "Bob");
+		Accounts.loggedIn("13600000101");
+		Peer bob = new Peer("13600000102", "Bob");
 		ProfileActivity p = open(bob.id);
 		assertEquals("Bob", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
 
 		p.findViewById(R.id.button_add).performClick();
-		ContactPeer.edit(p, "Hi Bob");
-		assertEquals("Hi Bob", bob.next("contact_invited").getString("reason"));
+		Ui.edit(p, "Hi Bob");
+		assertEquals("Hi Bob", bob.next("contact_invited").get("reason"));
 
 		bob.contact("accept", CurrentUser.getId(), null);
 		View send = p.findViewById(R.id.button_send);
@@ -68,31 +70,28 @@ public class ProfileJobTest {
 	/** A request from the other side is accepted; then remark name (an empty one cannot be saved), blacklist, unblock, delete. */
 	@Test
 	public void acceptRemarkBlacklistDelete() throws Exception {
-		ContactPeer.me("13600000103");
-		ContactPeer dan = new ContactPeer("13600000104", "Dan");
+		Accounts.loggedIn("13600000103");
+		Peer dan = new Peer("13600000104", "Dan");
 		String me = CurrentUser.getId();
 		dan.contact("invite", me, "hello");
 		Ui.waitUntil("request stored", () -> InviteMessageDao.getInstance().getMessage(dan.id) != null);
 		ProfileActivity p = open(dan.id);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.rl_verify_group).getVisibility());
 		p.findViewById(R.id.button_accept).performClick();
-		assertEquals(me, dan.next("contact_added").getJSONArray("users").getString(0));
-		assertEquals(me, dan.next("message").getJSONObject("message").getString("from"));
+		assertEquals(me, ((List<?>) dan.next("contact_added").get("users")).get(0));
+		assertEquals(me, ((Map<?, ?>) dan.next("message").get("message")).get("from"));
 		Ui.waitUntil("friend buttons", () -> p.findViewById(R.id.button_send).getVisibility() == View.VISIBLE);
 
 		p.findViewById(R.id.tv_set_markname).performClick();
-		EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
-				shadowOf(p).peekNextStartedActivityForResult().intent).setup().get();
-		((EditText) edit.findViewById(R.id.edit_text)).setText(" ");
-		assertFalse(edit.findViewById(R.id.button_right).isEnabled());
-		ContactPeer.edit(p, "Danny");
+		Ui.assertNotSavable(p, " ");
+		Ui.edit(p, "Danny");
 		TextView name = p.findViewById(R.id.tv_name);
 		Ui.waitUntil("remark shown", () -> "Danny".equals(name.getText().toString()));
 		assertTrue(Accounts.call("user/info", "user_id", me, "sid", CurrentUser.getSessionId(), "request_user_id", dan.id)
 				.contains("\"name2\":\"Danny\""));
 
 		menu(p, R.id.layout_add_to_blacklist);
-		ContactPeer.confirm();
+		Ui.confirm();
 		View unblock = p.findViewById(R.id.button_remove_blacklist);
 		Ui.waitUntil("blocked", () -> unblock.getVisibility() == View.VISIBLE);
 		assertTrue(EMContactManager.getInstance().getBlackListUsernames().contains(dan.id));
@@ -101,16 +100,16 @@ public class ProfileJobTest {
 		assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(dan.id));
 
 		menu(p, R.id.layout_delete_contact);
-		ContactPeer.confirm();
+		Ui.confirm();
 		Ui.waitUntil("closed", p::isFinishing);
-		assertEquals("[]", dan.contacts());
+		assertEquals(List.of(), dan.contacts());
 	}
 
 	/** A user's big avatar opens in the viewer. */
 	@Test
 	public void viewAvatar() throws Exception {
-		ContactPeer.me("13600000105");
-		ContactPeer eve = new ContactPeer("13600000106", "Eve");
+		Accounts.loggedIn("13600000105");
+		Peer eve = new Peer("13600000106", "Eve");
 		File png = File.createTempFile("avatar", ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

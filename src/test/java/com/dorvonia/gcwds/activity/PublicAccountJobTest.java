@@ -22,9 +22,6 @@ import com.easemob.chat.EMMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** J23 public account: its pushed article, the older ones paged from MessageService.history, article rows open the article. */
 @RunWith(AppTestRunner.class)
@@ -51,7 +48,7 @@ public class PublicAccountJobTest {
 		main.findViewById(R.id.rl_navigate_walking).performClick();
 		main.findViewById(R.id.rl_navigate_conversation).performClick();
 		// a second later the tab asks for the in-app mail: the account's newest article comes over chat
-		Ui.waitUntil("the helper's row", () -> later(100) && rowFor(conversations, "广场舞助手") != null
+		Ui.waitUntilWithClock("the helper's row", () -> rowFor(conversations, "广场舞助手") != null
 				&& "每日签到赚积分".equals(text(rowFor(conversations, "广场舞助手"), R.id.tv_message)));
 		View row = rowFor(conversations, "广场舞助手");
 		conversations.performItemClick(row, conversations.indexOfChild(row), 0);
@@ -60,11 +57,11 @@ public class PublicAccountJobTest {
 		assertEquals(View.GONE, chat.findViewById(R.id.layout_bottom_bar).getVisibility());
 		// the older ones are paged in from the server, oldest first, one page at a time: the user
 		// scrolls up twice before the first page is back (the screen also asks a second after opening)
-		ChatPeer.scrollToTop(chat);
-		ChatPeer.scrollToTop(chat);
+		ChatScreen.scrollToTop(chat);
+		ChatScreen.scrollToTop(chat);
 		Ui.waitUntil("history", () -> articles(chat).equals("欢迎来到广场舞|怎样邀请好友|-|每日签到赚积分"));
 		// scrolling up past the first article finds nothing more
-		ChatPeer.scrollToTop(chat);
+		ChatScreen.scrollToTop(chat);
 		Thread.sleep(300);
 		Ui.waitUntil("the server's answer", () -> true);
 		assertEquals("欢迎来到广场舞|怎样邀请好友|-|每日签到赚积分", articles(chat));
@@ -77,11 +74,5 @@ public class PublicAccountJobTest {
 		Intent page = shadowOf(chat).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("bundle_url").contains("page%2Farticle%2F1"));
-	}
-
-	/** Lets the fake clock run on (a delayed task of the screen is due). */
-	static boolean later(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-		return true;
 	}
 }

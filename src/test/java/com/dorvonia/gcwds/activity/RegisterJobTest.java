@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,43 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class RegisterJobTest {
 
-	/** The device's pictures, as the media store lists them. */
-	public static class Pictures extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** The screen the last one opened, as the host starts it. */
 	static <T extends Activity> T follow(Activity from, Class<T> to) {
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -107,8 +65,7 @@ public class RegisterJobTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Pictures.path = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(Pictures.class, "media");
+		PictureMessageJobTest.Gallery.holding(photo.getAbsolutePath());
 
 		// step 1: name, sex, birthday
 		RegisterFirstActivity first = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();

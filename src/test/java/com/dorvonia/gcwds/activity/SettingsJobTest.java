@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.fragment.MineTabJobTest;
 import com.dorvonia.gcwds.manager.SettingManager;
 import com.dorvonia.gcwds.version.VersionLogic;
 
@@ -44,9 +45,7 @@ public class SettingsJobTest {
 	public void checkForNewVersionFromMine() {
 		PageHost.loggedIn("13400001001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_navigate_mine).performClick();
-		Ui.waitUntil("the Mine tab", () -> main.findViewById(R.id.layout_setting) != null);
-		main.findViewById(R.id.layout_setting).performClick();
+		MineTabJobTest.tapRow(main, R.id.layout_setting);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("当前版本: 1.0", ((TextView) settings.findViewById(R.id.version_text)).getText().toString());
 		Dialog update = checkVersion(settings);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.fragment.MineTabJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +36,7 @@ public class ShareJobTest {
 	public void shareTheAppToWechatFriend() {
 		PageHost.loggedIn("13400000501");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_navigate_mine).performClick();
-		Ui.waitUntil("the Mine tab", () -> main.findViewById(R.id.layout_share) != null);
-		main.findViewById(R.id.layout_share).performClick();
+		MineTabJobTest.tapRow(main, R.id.layout_share);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
 		share.findViewById(R.id.rl_share_to_wechart).performClick();

@@ -1,6 +1,6 @@
 package com.dorvonia.gcwds.activity;
 
-import static com.dorvonia.gcwds.activity.ChatPeer.openChat;
+import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -55,7 +56,7 @@ public class VoiceMessageJobTest {
 	public void recordsSendsAndPlays() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Accounts.loggedIn("13700000401");
-		ChatPeer bob = new ChatPeer("13700000402", "Bob");
+		Peer bob = new Peer("13700000402", "Bob");
 		bob.deliver(CurrentUser.getId(), "Chat", "say something");
 		ChatActivity chat = openChat(bob.id, "single");
 		Ui.waitUntil("voice mode", () -> chat.findViewById(R.id.layout_press_to_speak).getVisibility() == View.VISIBLE);
@@ -72,7 +73,7 @@ public class VoiceMessageJobTest {
 		assertEquals("VOICE", voice.get("type"));
 		Map<String, Object> body = (Map<String, Object>) voice.get("body");
 		assertEquals(1, ((Number) body.get("length")).intValue());
-		assertArrayEquals(sound, ChatPeer.download((String) body.get("url")));
+		assertArrayEquals(sound, Peer.download((String) body.get("url")));
 
 		// Bob answers with a voice message: it shows its length and an unread mark, and plays on a tap
 		String url = bob.upload("#!AMR\nanswer".getBytes("UTF-8"), "answer.amr");

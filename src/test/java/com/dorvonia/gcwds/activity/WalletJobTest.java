@@ -14,6 +14,7 @@ import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.fragment.MineTabJobTest;
 
 import java.time.LocalDate;
 
@@ -44,9 +45,7 @@ public class WalletJobTest {
 	public void balanceWithdrawAndDetails() {
 		Accounts.loggedIn("13500000041");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_navigate_mine).performClick();
-		Ui.waitUntil("mine tab", () -> main.findViewById(R.id.layout_wallet) != null);
-		main.findViewById(R.id.layout_wallet).performClick();
+		MineTabJobTest.tapRow(main, R.id.layout_wallet);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(WalletActivity.class.getName(), open.getComponent().getClassName());
 		ActivityController<WalletActivity> controller = Robolectric.buildActivity(WalletActivity.class, open).setup();

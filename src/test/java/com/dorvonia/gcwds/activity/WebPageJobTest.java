@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.util.StringUtil;
@@ -72,7 +73,7 @@ public class WebPageJobTest {
 	/** Forward from the menu and from the page's call; nobody picked; page title buttons; back; errors; no url. */
 	@Test
 	public void forwardButtonsBackAndErrors() throws Exception {
-		ChatPeer friend = new ChatPeer("13400000402", "Friend");
+		Peer friend = new Peer("13400000402", "Friend");
 		PageHost.loggedIn("13400000401");
 		WebViewActivity page = PageHost.open(SERVER + "/page/article/1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -87,7 +88,7 @@ public class WebPageJobTest {
 		Ui.waitUntil("", () -> true);
 		picked(page, friend.id);
 		got = friend.waitFor(2);
-		assertEquals("好文 " + SERVER + "/page/article/2", ChatPeer.text(got));
+		assertEquals("好文 " + SERVER + "/page/article/2", Peer.text(got));
 		assertEquals("share.video", ((Map<?, ?>) got.get("attributes")).get("action"));
 		PageHost.menu(page, R.id.layout_forward);
 		picked(page);

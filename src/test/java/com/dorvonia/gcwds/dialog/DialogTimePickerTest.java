@@ -20,6 +20,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppTestRunner.class)
 public class DialogTimePickerTest {
 
+	/** Closes a picker as a user can: way 0 Cancel, 1 Back, 2 OK. */
+	public static void close(AlertDialog dialog, int way) {
+		if (way == 0)
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		else if (way == 1)
+			dialog.onBackPressed();
+		else
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void reportsNothingOnCancel() {
 		PreventDisturbActivity activity = Robolectric.buildActivity(PreventDisturbActivity.class).setup().get();
@@ -28,13 +39,7 @@ public class DialogTimePickerTest {
 			activity.findViewById(R.id.rl_start_time).performClick();
 			DialogTimePicker dialog = (DialogTimePicker) ShadowDialog.getLatestDialog();
 			dialog.updateTime(22, 30);
-			if (close == 0)
-				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			else if (close == 1)
-				dialog.onBackPressed();
-			else
-				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
+			close(dialog, close);
 			assertEquals(close < 2 ? "23:00" : "22:30", start.getText().toString());
 			assertEquals(close < 2 ? 23 * 60 : 22 * 60 + 30, SharedPreferencesHelper.getInt("start_time_minute", 23 * 60));
 		}

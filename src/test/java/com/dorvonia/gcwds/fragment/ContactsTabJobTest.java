@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.activity.AddPhoneContactActivity;
-import com.dorvonia.gcwds.activity.ContactPeer;
 import com.dorvonia.gcwds.activity.GroupActivity;
 import com.dorvonia.gcwds.activity.InviteMessageActivity;
 import com.dorvonia.gcwds.activity.MainActivity;
@@ -40,7 +42,7 @@ public class ContactsTabJobTest {
 
 	private static ListView contactsTab(MainActivity main) {
 		main.findViewById(R.id.rl_navigate_contact).performClick();
-		ContactPeer.waitFor("contacts tab", () -> main.findViewById(R.id.list) != null);
+		Ui.waitUntilWithClock("contacts tab", () -> main.findViewById(R.id.list) != null);
 		return main.findViewById(R.id.list);
 	}
 
@@ -51,24 +53,24 @@ public class ContactsTabJobTest {
 
 	@Test
 	public void friendsSearchAndRows() throws Exception {
-		ContactPeer.me("13600000201");
-		ContactPeer gus = new ContactPeer("13600000202", "Gus");
+		Accounts.loggedIn("13600000201");
+		Peer gus = new Peer("13600000202", "Gus");
 		gus.befriend();
-		ContactPeer fay = new ContactPeer("13600000203", "Fay");
+		Peer fay = new Peer("13600000203", "Fay");
 		fay.befriend();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = contactsTab(main);
-		ContactPeer.waitFor("both friends listed", () -> names(list).size() == 2);
+		Ui.waitUntilWithClock("both friends listed", () -> names(list).size() == 2);
 		assertEquals(List.of("Fay", "Gus"), names(list));
 
 		list.getChildAt(0).findViewById(R.id.query).performClick();
 		EditText query = main.findViewById(R.id.search_bar).findViewById(R.id.query);
 		query.setText("Gu");
-		ContactPeer.waitFor("search result", () -> names(list).equals(List.of("Gus")));
+		Ui.waitUntilWithClock("search result", () -> names(list).equals(List.of("Gus")));
 		query.setText("Zed");
-		ContactPeer.waitFor("nothing found", () -> names(list).isEmpty());
+		Ui.waitUntilWithClock("nothing found", () -> names(list).isEmpty());
 		main.findViewById(R.id.search_clear).performClick();
-		ContactPeer.waitFor("all back", () -> names(list).size() == 2);
+		Ui.waitUntilWithClock("all back", () -> names(list).size() == 2);
 
 		list.performItemClick(null, 2, 2);
 		assertEquals(gus.id, shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
@@ -81,26 +83,26 @@ public class ContactsTabJobTest {
 	/** Long press: remark name, blacklist and back, delete (the other side loses the contact). */
 	@Test
 	public void longPressMenu() throws Exception {
-		ContactPeer.me("13600000204");
-		ContactPeer hal = new ContactPeer("13600000205", "Hal");
+		Accounts.loggedIn("13600000204");
+		Peer hal = new Peer("13600000205", "Hal");
 		hal.befriend();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = contactsTab(main);
-		ContactPeer.waitFor("friend listed", () -> names(list).contains("Hal"));
+		Ui.waitUntilWithClock("friend listed", () -> names(list).contains("Hal"));
 		int row = names(list).indexOf("Hal") + 1;
 
-		ContactPeer.longPress(list, row, "设置备注名");
-		ContactPeer.edit(main, "Hally");
-		ContactPeer.waitFor("remark name shown", () -> names(list).contains("Hally"));
+		Ui.longPress(list, row, "设置备注名");
+		Ui.edit(main, "Hally");
+		Ui.waitUntilWithClock("remark name shown", () -> names(list).contains("Hally"));
 
-		ContactPeer.longPress(list, row, "加入黑名单");
-		ContactPeer.waitFor("blocked", () -> EMContactManager.getInstance().getBlackListUsernames().contains(hal.id));
-		ContactPeer.longPress(list, row, "移出黑名单");
-		ContactPeer.waitFor("unblocked", () -> !EMContactManager.getInstance().getBlackListUsernames().contains(hal.id));
+		Ui.longPress(list, row, "加入黑名单");
+		Ui.waitUntilWithClock("blocked", () -> EMContactManager.getInstance().getBlackListUsernames().contains(hal.id));
+		Ui.longPress(list, row, "移出黑名单");
+		Ui.waitUntilWithClock("unblocked", () -> !EMContactManager.getInstance().getBlackListUsernames().contains(hal.id));
 
-		ContactPeer.longPress(list, row, "删除好友");
-		ContactPeer.confirm();
-		ContactPeer.waitFor("friend gone", () -> !names(list).contains("Hally"));
+		Ui.longPress(list, row, "删除好友");
+		Ui.confirm();
+		Ui.waitUntilWithClock("friend gone", () -> !names(list).contains("Hally"));
 		assertFalse(hal.contacts().contains(CurrentUser.getId()));
 		assertTrue(hal.next("contact_deleted").toString().contains(CurrentUser.getId()));
 	}

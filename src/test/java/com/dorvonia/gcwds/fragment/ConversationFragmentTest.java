@@ -17,9 +17,9 @@ import android.widget.ListView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
-import com.dorvonia.gcwds.activity.ChatPeer;
 import com.dorvonia.gcwds.activity.MainActivity;
 import com.dorvonia.gcwds.activity.WebViewActivity;
 import com.dorvonia.gcwds.data.CurrentUser;
@@ -39,8 +39,8 @@ public class ConversationFragmentTest {
 	@Test
 	public void longPressMenuBannerAndPublicAccounts() {
 		Accounts.loggedIn("13700000203");
-		ChatPeer bob = new ChatPeer("13700000204", "Bob");
-		ChatPeer carol = new ChatPeer("13700000205", "Carol");
+		Peer bob = new Peer("13700000204", "Bob");
+		Peer carol = new Peer("13700000205", "Carol");
 		bob.deliver(CurrentUser.getId(), "Chat", "from bob");
 		carol.deliver(CurrentUser.getId(), "Chat", "from carol");
 

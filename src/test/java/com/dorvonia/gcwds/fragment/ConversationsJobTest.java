@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.activity.ChatActivity;
-import com.dorvonia.gcwds.activity.ChatPeer;
 import com.dorvonia.gcwds.activity.MainActivity;
 import com.dorvonia.gcwds.data.CurrentUser;
 
@@ -35,7 +35,7 @@ public class ConversationsJobTest {
 	@Test
 	public void listsAndOpensConversations() {
 		Accounts.loggedIn("13700000201");
-		ChatPeer bob = new ChatPeer("13700000202", "Bob");
+		Peer bob = new Peer("13700000202", "Bob");
 		bob.deliver(CurrentUser.getId(), "Chat", "one");
 		bob.deliver(CurrentUser.getId(), "Chat", "two");
 

@@ -9,9 +9,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
-import com.dorvonia.gcwds.activity.ContactPeer;
+import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.activity.DanceRecordActivity;
 import com.dorvonia.gcwds.activity.MainActivity;
 import com.dorvonia.gcwds.activity.PersonalProfileActivity;
@@ -29,6 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J12: the Mine tab — header with my name, number and level; rows to profile, dance record, settings, share, wallet. */
 @RunWith(AppTestRunner.class)
 public class MineTabJobTest {
+	/** Opens the Mine tab and taps this row once the tab shows it. */
+	public static void tapRow(MainActivity main, int row) {
+		main.findViewById(R.id.rl_navigate_mine).performClick();
+		Ui.waitUntil("the Mine tab", () -> main.findViewById(row) != null);
+		main.findViewById(row).performClick();
+	}
+
 	private static Intent open(MainActivity main, int row) {
 		main.findViewById(row).performClick();
 		return shadowOf(main).getNextStartedActivity();
@@ -36,10 +44,10 @@ public class MineTabJobTest {
 
 	@Test
 	public void headerAndRows() {
-		ContactPeer.me("13600000501");
+		Accounts.loggedIn("13600000501");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rl_navigate_mine).performClick();
-		ContactPeer.waitFor("header filled", () -> main.findViewById(R.id.nickname) != null
+		Ui.waitUntilWithClock("header filled", () -> main.findViewById(R.id.nickname) != null
 				&& "U0501".contentEquals(((TextView) main.findViewById(R.id.nickname)).getText()));
 		assertEquals(CurrentUser.getUser().getMasterId(), ((TextView) main.findViewById(R.id.tv_master_number)).getText().toString());
 		assertEquals("1", ((TextView) main.findViewById(R.id.level)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +15,7 @@ import android.net.Uri;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.BaseApplication;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.StandInProvider;
 import com.dorvonia.gcwds.activity.MainActivity;
 
 import org.junit.Test;
@@ -35,13 +35,8 @@ public class ShortcutJobTest {
 	static final String LAUNCHER = "com.sec.android.app.launcher";
 
 	/** The launcher's favourites: the titles of the shortcuts on its home screen. */
-	public static class Favorites extends ContentProvider {
+	public static class Favorites extends StandInProvider {
 		private final List<String> titles = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -56,21 +51,6 @@ public class ShortcutJobTest {
 		public Uri insert(Uri uri, ContentValues values) {
 			titles.add(values.getAsString("title"));
 			return uri;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.dorvonia.gcwds.listener;
 
+import static com.dorvonia.gcwds.listener.StartupListenersJobTest.notified;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.data.InviteMessage;
@@ -40,7 +42,7 @@ public class ContactGlobalListenerTest {
 		InviteMessage agreed = dao.getMessage(dave.id);
 		assertEquals(InviteMesageStatus.AGREED, agreed.getStatus());
 		assertEquals("Dave 同意了你的好友请求", agreed.getReason());
-		Ui.waitUntil("answers notified", () -> Peer.notified("Carol拒绝了你的好友请求") && Peer.notified("Dave同意了你的好友请求"));
+		Ui.waitUntil("answers notified", () -> notified("Carol拒绝了你的好友请求") && notified("Dave同意了你的好友请求"));
 
 		// A request from a stored friend (this user's own list still has Dave) is accepted, not saved as a request.
 		assertTrue(new ContactGlobalListener().onContactInvited(dave.id, "again"));

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.data.InviteMessage.InviteMesageStatus;
@@ -55,6 +58,15 @@ public class StartupListenersJobTest {
 		}
 	}
 
+	/** Whether a notification with this ticker text is shown. */
+	static boolean notified(String text) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			if (text.equals(String.valueOf(n.tickerText)))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void eventsAreSavedAndNotified() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -70,7 +82,7 @@ public class StartupListenersJobTest {
 		Ui.waitUntil("request saved", () -> InviteMessageDao.getInstance().getMessage(friend) != null);
 		assertEquals(InviteMesageStatus.APPLYING, InviteMessageDao.getInstance().getMessage(friend).getStatus());
 		assertEquals("一起走路吧", InviteMessageDao.getInstance().getMessage(friend).getReason());
-		Ui.waitUntil("request notified", () -> Peer.notified("Bob请求加你为好友"));
+		Ui.waitUntil("request notified", () -> notified("Bob请求加你为好友"));
 
 		// Accepted: the friend is saved and the request marked agreed.
 		EMChatManager.getInstance().acceptInvitation(friend);
@@ -79,7 +91,7 @@ public class StartupListenersJobTest {
 
 		// A message is notified.
 		server.ChatRelay.sendText(friend, me, "今天走了多少步？", null);
-		Ui.waitUntil("message notified", () -> Peer.notified("今天走了多少步？"));
+		Ui.waitUntil("message notified", () -> notified("今天走了多少步？"));
 
 		// The friend deletes this user: kept as a former contact, the request is gone.
 		bob.contact("delete", me, null);
@@ -97,7 +109,7 @@ public class StartupListenersJobTest {
 		downloads.addTask(lookup);
 		assertEquals(Status.RUNNING, lookup.getDownloadItem().getStatus());
 		Peer.chatLogin(me);
-		Ui.waitUntil("taken over", () -> Peer.notified("您的帐号已经在其他设备登录") && !CurrentUser.isLoginDorvonia());
+		Ui.waitUntil("taken over", () -> notified("您的帐号已经在其他设备登录") && !CurrentUser.isLoginDorvonia());
 		assertEquals(Status.PENDING, lookup.getDownloadItem().getStatus());
 		Accounts.logIn("13500000051", "secret1");
 		Ui.waitUntil("download resumed", () -> lookup.getDownloadItem().getStatus() == Status.RUNNING);

@@ -14,9 +14,9 @@ import android.os.Vibrator;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.activity.ChatActivity;
-import com.dorvonia.gcwds.activity.ChatPeer;
 import com.dorvonia.gcwds.activity.MainActivity;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
@@ -65,7 +65,7 @@ public class NotifyManagerTest {
 		assertTrue(System.currentTimeMillis() - start < 1500);
 
 		Accounts.loggedIn("13700001001");
-		ChatPeer bob = new ChatPeer("13700001002", "Bob");
+		Peer bob = new Peer("13700001002", "Bob");
 		SettingManager.getInstance().setMsgVibrate(true);
 		quietHours(-60, 60);
 		bob.deliver(CurrentUser.getId(), "Chat", "ping");
