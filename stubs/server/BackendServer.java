@@ -302,7 +302,7 @@ public class BackendServer {
 		final Map<String, String> headers = new LinkedHashMap<>();
 
 		static Reply json(Object value) {
-			Reply r = bytes(BackendServer.json(value, new StringBuilder()).toString().getBytes(StandardCharsets.UTF_8),
+			Reply r = bytes(ChatJson.write(value).getBytes(StandardCharsets.UTF_8),
 					"application/json; charset=UTF-8");
 			r.headers.put("Cache-Control", "no-store");
 			return r;
@@ -360,55 +360,5 @@ public class BackendServer {
 		for (int i = 0; i + 1 < keysAndValues.length; i += 2)
 			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		return map;
-	}
-
-	/** Writes maps, lists, strings, numbers, booleans and null as JSON. */
-	static StringBuilder json(Object v, StringBuilder sb) {
-		if (v == null) {
-			sb.append("null");
-		} else if (v instanceof Map) {
-			sb.append('{');
-			boolean first = true;
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-				if (!first)
-					sb.append(',');
-				first = false;
-				json(String.valueOf(e.getKey()), sb).append(':');
-				json(e.getValue(), sb);
-			}
-			sb.append('}');
-		} else if (v instanceof Iterable) {
-			sb.append('[');
-			boolean first = true;
-			for (Object item : (Iterable<?>) v) {
-				if (!first)
-					sb.append(',');
-				first = false;
-				json(item, sb);
-			}
-			sb.append(']');
-		} else if (v instanceof Number || v instanceof Boolean) {
-			sb.append(v);
-		} else {
-			String s = v.toString();
-			sb.append('"');
-			for (int i = 0; i < s.length(); i++) {
-				char c = s.charAt(i);
-				switch (c) {
-				case '"': sb.append("\\\""); break;
-				case '\\': sb.append("\\\\"); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '\t': sb.append("\\t"); break;
-				default:
-					if (c < 0x20)
-						sb.append(String.format("\\u%04x", (int) c));
-					else
-						sb.append(c);
-				}
-			}
-			sb.append('"');
-		}
-		return sb;
 	}
 }
