@@ -86,8 +86,9 @@ public class StartupListenersJobTest {
 
 		// Accepted: the friend is saved and the request marked agreed.
 		EMChatManager.getInstance().acceptInvitation(friend);
-		Ui.waitUntil("friend saved", () -> "1".equals(UserManager.getInstance().getUser(friend, false).relation));
-		assertEquals(InviteMesageStatus.AGREED, InviteMessageDao.getInstance().getMessage(friend).getStatus());
+		// The friend is saved first, then the request is marked agreed.
+		Ui.waitUntil("friend saved", () -> "1".equals(UserManager.getInstance().getUser(friend, false).relation)
+				&& InviteMessageDao.getInstance().getMessage(friend).getStatus() == InviteMesageStatus.AGREED);
 
 		// A message is notified.
 		server.ChatRelay.sendText(friend, me, "今天走了多少步？", null);
