@@ -12,6 +12,8 @@ import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.adapter.TabFactory;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.db.InviteMessageDao;
+import com.dorvonia.gcwds.executor.ThreadExecutor;
+import com.dorvonia.gcwds.fragment.ContactFragment;
 import com.dorvonia.gcwds.listener.CompleteListener;
 import com.dorvonia.gcwds.framework.BaseFragment;
 import com.dorvonia.gcwds.framework.BaseFragmentActivity;
@@ -53,6 +55,32 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 		selectTab(0);
 		jump(getIntent());
+		loadRecommend();
+	}
+
+	/** 在工作线程读取手机通讯录并按批发给服务器; 每批答复后刷新通讯录页签的角标和推荐栏 */
+	private void loadRecommend() {
+		final ContactManager contactManager = ContactManager.getIntance(getApplicationContext());
+		ThreadExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				contactManager.splitRequest(contactManager.getContactList(), new Runnable() {
+					@Override
+					public void run() {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								updateInviteMessageCount();
+								ContactFragment contactFragment = (ContactFragment) tabFactory.getItem(3);
+								if (contactFragment.getView() != null) {
+									contactFragment.refreshRecommendLable();
+								}
+							}
+						});
+					}
+				});
+			}
+		});
 	}
 
 	@Override

@@ -943,6 +943,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 							// The conversation is deleted and the screen closed even if deleting
 							// the contact fails.
 							EMContactManager.getInstance().deleteContact(targetUserId);
+							UserManager.getInstance().deleteFriend(targetUserId);
 							UserToast.show("删除成功");
 						} catch (EaseMobException e) {
 							UserToast.show("删除失败，请检查网络");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dorvonia.gcwds.db.DBHelper;
 import com.dorvonia.gcwds.debug.Console;
 import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
+import com.dorvonia.gcwds.manager.ContactManager;
 import com.dorvonia.gcwds.manager.DorvoniaMananger;
 import com.dorvonia.gcwds.manager.UserManager;
 import com.dorvonia.gcwds.util.EncryptionUtil;
@@ -133,10 +134,11 @@ public class CurrentUser {
     }
 
     public static void setId(String id) {
-        // 换了用户: 下次用到数据库时打开该用户自己的文件(gcwds-<id>.db)
+        // 换了用户: 下次用到数据库时打开该用户自己的文件(gcwds-<id>.db), 通讯录推荐重新分组
         if (!TextUtils.equals(CurrentUser.id, id)) {
             DBHelper.dismiss();
             UserManager.dismiss();
+            ContactManager.dismiss();
         }
         CurrentUser.id = id;
         SharedPreferencesHelper.setString("id", id);

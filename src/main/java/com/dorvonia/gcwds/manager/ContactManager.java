@@ -18,7 +18,9 @@ import com.dorvonia.protocol.service.UsersService;
 import com.dorvonia.protocol.utils.ServiceCallback;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ContactManager {
 	public static final String TAG = "ContactManager";
@@ -32,6 +34,8 @@ public class ContactManager {
 	private ExpandableGroup<AndroidContact> addGroup;
 	private ExpandableGroup<AndroidContact> inviteGroup;
 	private ExpandableGroup<AndroidContact> friendGroup;
+	/** 已分组的号码: 再次读取通讯录时不重复加入 */
+	private Set<String> groupedNumbers = new HashSet<String>();
 
 	/**
 	 * Keeps the context from the first call. Later calls ignore their argument until dismiss
@@ -157,8 +161,9 @@ public class ContactManager {
 	 * 向服务器发送请求，获取该通讯录联系人在服务器上的存档
 	 * 
 	 * @param contactList
+	 * @param onReply 每批分组后调用(在请求线程上)
 	 */
-	public void loadUser(final List<AndroidContact> contactList) {
+	public void loadUser(final List<AndroidContact> contactList, final Runnable onReply) {
 		if (contactList == null || contactList.isEmpty()) {
 			return;
 		}
@@ -188,17 +193,21 @@ public class ContactManager {
 				if (usersMobile.success) {
 					ContactManager.this.filterContact(contactList, usersMobile.users);
 					ContactManager.this.add(contactList);
+					onReply.run();
 				}
 			}
 		});
 	}
 
 	/**
-	 * Appends to the existing groups without resetting them, so each call adds its contacts again.
+	 * Appends to the existing groups without resetting them; a number already grouped is skipped.
 	 * Contacts with no matching server user go to the invite group.
 	 */
-	private void add(final List<AndroidContact> contactList) {
+	private synchronized void add(final List<AndroidContact> contactList) {
 		for (AndroidContact contact : contactList) {
+			if (!groupedNumbers.add(contact.getNumber())) {
+				continue;
+			}
 			MobileUser user = (MobileUser) contact.getTag();
 			if (user == null) {
 				inviteGroup.add(contact);
@@ -223,8 +232,9 @@ public class ContactManager {
 	 * 因为一个请求最多只能发送100个联系人，所有需要分割一下联系人
 	 * 
 	 * @param contactList
+	 * @param onReply 每批答复分组后调用
 	 */
-	public void splitRequest(final List<AndroidContact> contactList) {
+	public void splitRequest(final List<AndroidContact> contactList, final Runnable onReply) {
 		if (contactList == null || contactList.isEmpty()) {
 			return;
 		}
@@ -237,12 +247,12 @@ public class ContactManager {
 			// loadUser returns at once.
 			boolean isFull = targetList.size() > 99;
 			if (isFull) {
-				loadUser(targetList);
+				loadUser(targetList, onReply);
 				targetList = new ArrayList<AndroidContact>();
 			}
 		}
 
-		loadUser(targetList);
+		loadUser(targetList, onReply);
 
 	}
 

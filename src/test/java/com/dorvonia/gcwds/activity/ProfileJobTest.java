@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.data.User;
 import com.dorvonia.gcwds.db.InviteMessageDao;
 import com.dorvonia.protocol.message.CsPortraitUpload;
 import com.dorvonia.protocol.message.ScPortraitUpload;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,10 +102,23 @@ public class ProfileJobTest {
 		Ui.waitUntil("unblocked", () -> unblock.getVisibility() == View.GONE);
 		assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(dan.id));
 
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.rl_navigate_contact).performClick();
+		Ui.waitUntilWithClock("friend in the contacts tab", () -> listed(main.get(), "Danny"));
 		menu(p, R.id.layout_delete_contact);
 		Ui.confirm();
 		Ui.waitUntil("closed", p::isFinishing);
 		assertEquals(List.of(), dan.contacts());
+		main.pause().resume();
+		Ui.waitUntilWithClock("gone from the contacts tab", () -> !listed(main.get(), "Danny"));
+	}
+
+	private static boolean listed(MainActivity main, String name) {
+		ListView list = main.findViewById(R.id.list);
+		for (int i = list == null ? 0 : list.getHeaderViewsCount(); list != null && i < list.getAdapter().getCount(); i++)
+			if (name.equals(((User) list.getAdapter().getItem(i)).getDisplayName()))
+				return true;
+		return false;
 	}
 
 	/** A user's big avatar opens in the viewer. */

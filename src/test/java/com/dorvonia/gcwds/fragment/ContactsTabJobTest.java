@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.StandInProvider;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.activity.AddPhoneContactActivity;
 import com.dorvonia.gcwds.activity.GroupActivity;
@@ -21,6 +27,7 @@ import com.dorvonia.gcwds.activity.NearByActivity;
 import com.dorvonia.gcwds.activity.ProfileActivity;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.data.User;
+import com.dorvonia.gcwds.manager.ContactManager;
 import com.easemob.chat.EMContactManager;
 
 import org.junit.Test;
@@ -29,10 +36,29 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** J25: the contacts tab — friends by index letter, search, the rows above the list, long press: remark name, blacklist, delete. */
+/** J25: the contacts tab — friends by index letter, search, the rows above the list (phone contacts to add), long press: remark name, blacklist, delete. */
 @RunWith(AppTestRunner.class)
 public class ContactsTabJobTest {
+	/** The phone's address book: a friend and two registered users who are not friends. */
+	public static class AddressBook extends StandInProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Data.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			c.addRow(new Object[] { "Gus", "13600000202" });
+			c.addRow(new Object[] { "Ida from class", "13600000206" });
+			c.addRow(new Object[] { "Jon", "13600000207" });
+			return c;
+		}
+	}
+
+	private static String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
@@ -58,10 +84,22 @@ public class ContactsTabJobTest {
 		gus.befriend();
 		Peer fay = new Peer("13600000203", "Fay");
 		fay.befriend();
+		new Peer("13600000206", "Ida");
+		new Peer("13600000207", "Jon");
+		Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = contactsTab(main);
 		Ui.waitUntilWithClock("both friends listed", () -> names(list).size() == 2);
 		assertEquals(List.of("Fay", "Gus"), names(list));
+		Ui.waitUntilWithClock("two recommended", () -> "2".equals(text(main, R.id.tv_unread_recommend_number)));
+		assertEquals("Ida", text(main, R.id.tv_recommend_nickname));
+		assertEquals("2", text(main, R.id.tv_unread_request_count));
+		// the address book read again: the same contacts are not counted twice
+		ContactManager contacts = ContactManager.getIntance(main);
+		CountDownLatch replied = new CountDownLatch(1);
+		contacts.splitRequest(contacts.getContactList(), replied::countDown);
+		assertTrue(replied.await(10, TimeUnit.SECONDS));
+		assertEquals(2, contacts.getAddGroup().getCount());
 
 		list.getChildAt(0).findViewById(R.id.query).performClick();
 		EditText query = main.findViewById(R.id.search_bar).findViewById(R.id.query);
