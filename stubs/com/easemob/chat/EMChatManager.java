@@ -17,7 +17,6 @@
  */
 package com.easemob.chat;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -772,17 +772,18 @@ public class EMChatManager {
 	}
 
 	/**
-	 * An ordered broadcast, handed out only once the one before has reached all its receivers
-	 * (waits up to 10 s), so receivers see them one at a time as the system delivers them.
+	 * An ordered broadcast, handed out only once the one before has been delivered (waits up to
+	 * 10 s): the receivers run on the main thread, so a step queued there after the broadcast
+	 * marks it delivered, whether or not a receiver aborted it.
 	 */
 	private void sendOrdered(Intent intent) {
 		final CountDownLatch done = new CountDownLatch(1);
-		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent i) {
+		context.sendOrderedBroadcast(intent, null);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
 				done.countDown();
 			}
-		}, null, 0, null, null);
+		});
 		try {
 			done.await(10, TimeUnit.SECONDS);
 		} catch (InterruptedException ignored) {

@@ -4,6 +4,7 @@ import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
 import static com.dorvonia.gcwds.activity.ChatScreen.shown;
 import static com.dorvonia.gcwds.activity.ChatScreen.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ import com.dorvonia.gcwds.data.CurrentUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J17 one-to-one chat: send text and emoji, receive (paging back: ChatActivityTest). */
+/** J17 one-to-one chat: send text and emoji, receive one and a burst (paging back: ChatActivityTest). */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 
@@ -46,7 +47,11 @@ public class ChatJobTest {
 		Ui.waitUntil("shown", () -> shown(chat).equals("hello there|hi Bob [ee_1]"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_send_message)).getText().toString());
 
-		bob.deliver(CurrentUser.getId(), "Chat", "got it");
-		Ui.waitUntil("the reply", () -> shown(chat).endsWith("|got it"));
+		// a burst of replies shows within a few seconds, in order
+		long start = System.currentTimeMillis();
+		for (String text : new String[] { "got it", "one", "two", "three", "four" })
+			bob.deliver(CurrentUser.getId(), "Chat", text);
+		Ui.waitUntil("the replies", () -> shown(chat).endsWith("|got it|one|two|three|four"));
+		assertTrue(System.currentTimeMillis() - start < 5000);
 	}
 }

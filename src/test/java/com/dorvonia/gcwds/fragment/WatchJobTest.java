@@ -27,6 +27,7 @@ import com.dorvonia.gcwds.activity.SearchActivity;
 import com.dorvonia.gcwds.activity.VideoListActivity;
 import com.dorvonia.gcwds.activity.WebViewActivity;
 import com.dorvonia.gcwds.db.Teach;
+import com.dorvonia.gcwds.db.VideoList;
 import com.dorvonia.gcwds.logic.video.VideoTask;
 
 import org.junit.Test;
@@ -40,8 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
-/** J48 videos: new-music albums, an album's videos and its play page; the downloads page (download, play, delete). */
+/** J48 videos: new-music albums, an album's videos (two pages) and its play page; the downloads page (download, play, delete). */
 @RunWith(AppTestRunner.class)
 public class WatchJobTest {
 
@@ -76,13 +79,26 @@ public class WatchJobTest {
 		assertEquals(VideoListActivity.class.getName(), next.getComponent().getClassName());
 		VideoListActivity album = Robolectric.buildActivity(VideoListActivity.class, next).setup().get();
 		GridView videos = (GridView) album.findViewById(R.id.gridview);
-		Ui.waitUntil("the album's videos", () -> videos.getAdapter().getCount() == 2);
+		Ui.waitUntil("the album's videos", () -> videos.getAdapter().getCount() == 12);
 		assertEquals("最炫民族风", ((TextView) album.findViewById(R.id.name)).getText().toString());
 		assertEquals("更新于  2024-03-18", ((TextView) album.findViewById(R.id.info)).getText().toString());
 		videos.performItemClick(null, 1, 0);
 		Intent play = shadowOf(album).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(base + "/page/video/1002", play.getStringExtra("bundle_url"));
+		// dragged to its last row, the album appends its second page
+		for (int n = 0; n < 10 && videos.getLastVisiblePosition() < 11; n++) {
+			long down = SystemClock.uptimeMillis();
+			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0, 300 }, { MotionEvent.ACTION_MOVE, 100, 200 }, { MotionEvent.ACTION_MOVE, 200, 20 },
+					{ MotionEvent.ACTION_UP, 1000, 20 } })
+				videos.dispatchTouchEvent(MotionEvent.obtain(down, down + e[1], e[0], 50, e[2], 0));
+		}
+		Ui.waitUntil("page 2", () -> videos.getAdapter().getCount() > 12);
+		Set<String> vids = new HashSet<>();
+		for (int i = 0; i < videos.getAdapter().getCount(); i++)
+			vids.add(((VideoList) videos.getAdapter().getItem(i)).getVid());
+		assertEquals(14, vids.size());
+		assertEquals(14, videos.getAdapter().getCount());
 
 		// the search icon
 		host.findViewById(R.id.titlebar_rightimg).performClick();
