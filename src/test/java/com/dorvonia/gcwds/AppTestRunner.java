@@ -1,8 +1,15 @@
 package com.dorvonia.gcwds;
 
+import com.dorvonia.gcwds.activity.GuideActivity;
+import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
+
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import server.BackendServer;
@@ -10,7 +17,8 @@ import server.BackendServer;
 /**
  * Robolectric, the app's host here, with the backend stand-in started once per test JVM and the
  * app pointed at it, unless gcwds.server already names one. The stand-in's classes stay outside the
- * sandbox, so tests share its state.
+ * sandbox, so tests share its state. Each test starts as a returning user, who has seen the
+ * first-run guide; a test of the first start clears that mark.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	static {
@@ -30,5 +38,18 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("server.").build();
+	}
+
+	@Override
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return ReturningUser.class;
+	}
+
+	public static class ReturningUser extends DefaultTestLifecycle {
+		@Override
+		public void beforeTest(Method method) {
+			super.beforeTest(method);
+			SharedPreferencesHelper.setBoolean(GuideActivity.SHARED_KEY_GUIDE_SHOWN, true);
+		}
 	}
 }

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.dorvonia.gcwds.activity.GuideActivity;
+import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -18,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start in Robolectric, its host here: the host opens the launcher screen as a device
- * does, and the screen in front is written to target/start.png. With -Dgcwds.login=mobile/password
- * that user (registered first if new) is logged in before the start. Run: mvn test -Dtest=Start
+ * does, and the screen in front is written to target/start.png: a fresh install, so the first-run
+ * guide. With -Dgcwds.login=mobile/password that user (registered first if new) is logged in before
+ * the start, as a returning user. Run: mvn test -Dtest=Start
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,9 @@ public class Start {
 			String[] user = login.split("/");
 			Accounts.register(user[0], user[1], "U" + user[0].substring(7));
 			Accounts.logIn(user[0], user[1]);
+		} else {
+			// each run is a fresh install: the first start shows the guide
+			SharedPreferencesHelper.setBoolean(GuideActivity.SHARED_KEY_GUIDE_SHOWN, false);
 		}
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dorvonia.gcwds");

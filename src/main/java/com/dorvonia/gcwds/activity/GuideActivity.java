@@ -21,6 +21,8 @@ import java.util.List;
  * Four-page intro pager. Only the last page carries the button that continues startup.
  */
 public class GuideActivity extends BaseActivity {
+	/** 引导页已显示(第一次启动时), 保存在SharedPreferencesHelper */
+	public static final String SHARED_KEY_GUIDE_SHOWN = "guide_shown";
 
 	private ViewPager viewPager;
 	private GuideAdapter guideAdapter;

@@ -17,6 +17,7 @@ import com.dorvonia.gcwds.fragment.ContactFragment;
 import com.dorvonia.gcwds.listener.CompleteListener;
 import com.dorvonia.gcwds.framework.BaseFragment;
 import com.dorvonia.gcwds.framework.BaseFragmentActivity;
+import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
 import com.dorvonia.gcwds.manager.ContactManager;
 import com.dorvonia.gcwds.manager.ConversationManager;
 import com.dorvonia.gcwds.manager.LoginManager;
@@ -43,7 +44,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		// 页签由工厂重新创建, 不恢复系统保存的旧页签(否则重建后新旧页签叠在一起)
 		super.onCreate(null);
-		if (relogin() || handOver(getIntent())) {
+		if (guide() || relogin() || handOver(getIntent())) {
 			return;
 		}
 		setContentView(R.layout.activity_main);
@@ -92,6 +93,17 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			return;
 		}
 		jump(intent);
+	}
+
+	/** 第一次启动: 先显示引导页(代替启动), 引导页的按钮再启动; 以后直接启动 */
+	private boolean guide() {
+		if (SharedPreferencesHelper.getBoolean(GuideActivity.SHARED_KEY_GUIDE_SHOWN, false)) {
+			return false;
+		}
+		SharedPreferencesHelper.setBoolean(GuideActivity.SHARED_KEY_GUIDE_SHOWN, true);
+		startActivity(new Intent(this, GuideActivity.class));
+		finish();
+		return true;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dorvonia.gcwds.listener.ContactGlobalListener;
 import com.dorvonia.gcwds.listener.ContactNotificationListener;
 import com.dorvonia.gcwds.listener.MessageNotificationListener;
 import com.dorvonia.gcwds.service.MoveService;
+import com.dorvonia.gcwds.service.PrimaryService;
 import com.dorvonia.lib.download.ConnectionGlobalListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -103,7 +104,7 @@ public class InitializationManager {
         // initialize Easemob SDK
         boolean hasHuanxinInitialized = SDKManager.getInstance().onInit();
         // Everything in initializeOwn needs the SDK. When onInit returns false those steps are
-        // skipped, but MoveService below still starts.
+        // skipped, but MoveService and PrimaryService below still start.
         Console.d(TAG, "HuanXin has initialized ? " + hasHuanxinInitialized);
         
         if (Constant.DEBUG) {
@@ -116,6 +117,7 @@ public class InitializationManager {
         }
         
         BaseApplication.getInstance().startService(new Intent(BaseApplication.getInstance(), MoveService.class));
+        BaseApplication.getInstance().startService(new Intent(BaseApplication.getInstance(), PrimaryService.class));
     }
     
     private void initializeOwn() {

@@ -1,8 +1,8 @@
 package com.dorvonia.gcwds.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,18 +14,18 @@ import android.content.Intent;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.Ui;
 
-import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: the keep-alive pair, each started by the host, starts the other when it is not running. */
+/** J35: the keep-alive pair: the app's start starts PrimaryService, and each starts the other when it is not running. */
 @RunWith(AppTestRunner.class)
 public class KeepAliveJobTest {
 
-	/** The next service the app asks the host to start, skipping the start's MoveService. */
+	/** The next start of this service the app asks the host for, skipping others (the start's MoveService). */
 	private static Intent nextStarted(Class<?> service) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] next = new Intent[1];
@@ -39,23 +39,30 @@ public class KeepAliveJobTest {
 		return next[0];
 	}
 
+	private static ActivityManager.RunningServiceInfo running(Class<?> service) {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
+		return info;
+	}
+
 	@Test
-	public void eachStartsTheOther() throws InterruptedException {
-		// While SecondaryService runs, PrimaryService leaves it alone; once it is gone, it starts it.
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(app, SecondaryService.class);
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setServices(Collections.singletonList(running));
-		PrimaryService primary = Robolectric.buildService(PrimaryService.class).create().startCommand(0, 1).get();
+	public void theStartKeepsBothRunning() throws InterruptedException {
+		// the app's start asks for PrimaryService; the host runs it, in the foreground
+		PrimaryService primary = Robolectric.buildService(PrimaryService.class, nextStarted(PrimaryService.class)).create().startCommand(0, 1).get();
 		assertNotNull(shadowOf(primary).getLastForegroundNotification());
+		// SecondaryService is not running yet: PrimaryService starts it
+		Robolectric.buildService(SecondaryService.class, nextStarted(SecondaryService.class)).create().startCommand(0, 1).startCommand(0, 2);
+		// while both run, neither starts the other
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(List.of(running(PrimaryService.class), running(SecondaryService.class)));
+		Thread.sleep(200);
+		while (shadowOf(app).getNextStartedService() != null)
+			;
 		Thread.sleep(1500);
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null)
-			assertNotEquals(SecondaryService.class.getName(), i.getComponent().getClassName());
-		shadowOf(am).setServices(Collections.emptyList());
-		Intent secondary = nextStarted(SecondaryService.class);
-		Robolectric.buildService(SecondaryService.class, secondary).create().startCommand(0, 1).startCommand(0, 2);
+		assertNull(shadowOf(app).getNextStartedService());
+		// once PrimaryService is gone, SecondaryService starts it again
+		shadowOf(am).setServices(List.of(running(SecondaryService.class)));
 		assertEquals(PrimaryService.class.getName(), nextStarted(PrimaryService.class).getComponent().getClassName());
 	}
 }
