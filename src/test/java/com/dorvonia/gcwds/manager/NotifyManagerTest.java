@@ -1,6 +1,5 @@
 package com.dorvonia.gcwds.manager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -79,7 +79,8 @@ public class NotifyManagerTest {
 		bob.deliver(CurrentUser.getId(), "Chat", "pong");
 		Ui.waitUntil("counted", () -> text(nm).equals("[2条] pong"));
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		assertArrayEquals(new long[] {0, 180, 80, 120}, shadowOf(vibrator).getPattern());
+		// it vibrates just after it notifies
+		Ui.waitUntil("vibrated", () -> Arrays.equals(new long[] {0, 180, 80, 120}, shadowOf(vibrator).getPattern()));
 
 		// notifications switched off: that message is not counted
 		SettingManager.getInstance().setMsgNotification(false);
