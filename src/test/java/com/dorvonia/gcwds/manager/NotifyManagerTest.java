@@ -51,7 +51,7 @@ public class NotifyManagerTest {
 	}
 
 	@Test
-	public void notifiesAndOpensTheChat() {
+	public void notifiesAndOpensTheChat() throws InterruptedException {
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
@@ -63,6 +63,8 @@ public class NotifyManagerTest {
 		long start = System.currentTimeMillis();
 		NotifyManager.getInstance().viberateAndPlayTone("1");
 		assertTrue(System.currentTimeMillis() - start < 1500);
+		// alerts closer than 2 s apart are dropped: the next one comes after that gap
+		Thread.sleep(2000);
 
 		Accounts.loggedIn("13700001001");
 		Peer bob = new Peer("13700001002", "Bob");
