@@ -59,25 +59,26 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		loadRecommend();
 	}
 
-	/** 在工作线程读取手机通讯录并按批发给服务器; 每批答复后刷新通讯录页签的角标和推荐栏 */
+	/** 在工作线程读取手机通讯录并按批发给服务器; 每批答复后在界面线程刷新通讯录页签的角标和推荐栏 */
 	private void loadRecommend() {
 		final ContactManager contactManager = ContactManager.getIntance(getApplicationContext());
+		final Runnable refresh = new Runnable() {
+			@Override
+			public void run() {
+				updateInviteMessageCount();
+				ContactFragment contactFragment = (ContactFragment) tabFactory.getItem(3);
+				if (contactFragment.getView() != null) {
+					contactFragment.refreshRecommendLable();
+				}
+			}
+		};
 		ThreadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				contactManager.splitRequest(contactManager.getContactList(), new Runnable() {
 					@Override
 					public void run() {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								updateInviteMessageCount();
-								ContactFragment contactFragment = (ContactFragment) tabFactory.getItem(3);
-								if (contactFragment.getView() != null) {
-									contactFragment.refreshRecommendLable();
-								}
-							}
-						});
+						runOnUiThread(refresh);
 					}
 				});
 			}
