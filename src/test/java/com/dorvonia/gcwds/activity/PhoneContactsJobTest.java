@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -40,11 +39,7 @@ public class PhoneContactsJobTest {
 	public static class AddressBook extends StandInProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Data.DISPLAY_NAME,
-					ContactsContract.CommonDataKinds.Phone.NUMBER });
-			c.addRow(new Object[] { "Ola at work", "13600000902" });
-			c.addRow(new Object[] { "Pam", "13600000903" });
-			return c;
+			return addressBook("Ola at work", "13600000902", "Pam", "13600000903");
 		}
 	}
 

@@ -18,8 +18,8 @@ import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
-import com.dorvonia.gcwds.data.User;
 import com.dorvonia.gcwds.db.InviteMessageDao;
+import com.dorvonia.gcwds.fragment.ContactsTabJobTest;
 import com.dorvonia.protocol.message.CsPortraitUpload;
 import com.dorvonia.protocol.message.ScPortraitUpload;
 import com.dorvonia.protocol.service.PortraitService;
@@ -103,22 +103,14 @@ public class ProfileJobTest {
 		assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(dan.id));
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.get().findViewById(R.id.rl_navigate_contact).performClick();
-		Ui.waitUntilWithClock("friend in the contacts tab", () -> listed(main.get(), "Danny"));
+		ListView contacts = ContactsTabJobTest.contactsTab(main.get());
+		Ui.waitUntilWithClock("friend in the contacts tab", () -> ContactsTabJobTest.names(contacts).contains("Danny"));
 		menu(p, R.id.layout_delete_contact);
 		Ui.confirm();
 		Ui.waitUntil("closed", p::isFinishing);
 		assertEquals(List.of(), dan.contacts());
 		main.pause().resume();
-		Ui.waitUntilWithClock("gone from the contacts tab", () -> !listed(main.get(), "Danny"));
-	}
-
-	private static boolean listed(MainActivity main, String name) {
-		ListView list = main.findViewById(R.id.list);
-		for (int i = list == null ? 0 : list.getHeaderViewsCount(); list != null && i < list.getAdapter().getCount(); i++)
-			if (name.equals(((User) list.getAdapter().getItem(i)).getDisplayName()))
-				return true;
-		return false;
+		Ui.waitUntilWithClock("gone from the contacts tab", () -> !ContactsTabJobTest.names(contacts).contains("Danny"));
 	}
 
 	/** A user's big avatar opens in the viewer. */

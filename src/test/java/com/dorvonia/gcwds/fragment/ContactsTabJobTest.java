@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -46,12 +45,7 @@ public class ContactsTabJobTest {
 	public static class AddressBook extends StandInProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Data.DISPLAY_NAME,
-					ContactsContract.CommonDataKinds.Phone.NUMBER });
-			c.addRow(new Object[] { "Gus", "13600000202" });
-			c.addRow(new Object[] { "Ida from class", "13600000206" });
-			c.addRow(new Object[] { "Jon", "13600000207" });
-			return c;
+			return addressBook("Gus", "13600000202", "Ida from class", "13600000206", "Jon", "13600000207");
 		}
 	}
 
@@ -59,14 +53,16 @@ public class ContactsTabJobTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private static List<String> names(ListView list) {
+	/** The names the contacts tab lists, below its header rows. */
+	public static List<String> names(ListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
 			names.add(((User) list.getAdapter().getItem(i)).getDisplayName());
 		return names;
 	}
 
-	private static ListView contactsTab(MainActivity main) {
+	/** Opens the contacts tab; returns its list. */
+	public static ListView contactsTab(MainActivity main) {
 		main.findViewById(R.id.rl_navigate_contact).performClick();
 		Ui.waitUntilWithClock("contacts tab", () -> main.findViewById(R.id.list) != null);
 		return main.findViewById(R.id.list);
