@@ -4,6 +4,8 @@ import com.dorvonia.gcwds.activity.GuideActivity;
 import com.dorvonia.gcwds.helper.SharedPreferencesHelper;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.time.LocalDateTime;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -49,6 +51,15 @@ public class AppTestRunner extends RobolectricTestRunner {
 		@Override
 		public void beforeTest(Method method) {
 			super.beforeTest(method);
+			// No test straddles midnight: steps, syncs and records are kept under today's date.
+			LocalDateTime now = LocalDateTime.now();
+			long left = Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMillis();
+			try {
+				if (left < 120000)
+					Thread.sleep(left + 1000);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			SharedPreferencesHelper.setBoolean(GuideActivity.SHARED_KEY_GUIDE_SHOWN, true);
 		}
 	}
