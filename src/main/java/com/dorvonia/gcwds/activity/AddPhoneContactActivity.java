@@ -294,10 +294,12 @@ public class AddPhoneContactActivity extends BaseActivity implements
 						}
 					});
 				} catch (Exception e1) {
-					// On failure only the progress is hidden; no toast and no record.
+					Console.printStackTrace(e1);
+					// On failure the progress is hidden and the error is shown; no record is written.
 					runOnUiThread(new Runnable() {
 						public void run() {
 							hideProgress();
+							UserToast.show(AddPhoneContactActivity.this, getString(R.string.add_friend_request_failed));
 						}
 					});
 				}
