@@ -168,6 +168,12 @@ public class BargainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void loadViewLayout() {
 
     }
@@ -255,6 +261,11 @@ public class BargainActivity extends BaseActivity {
                         
                         @Override
                         public void run() {
+                            // A page for another category or offset than the list now shows is out of date.
+                            if (categoryInfo.getId() != currentCategoryInfo.getId()
+                                    || offset != (null == bargainsAdapter ? 0 : bargainsAdapter.getCount())) {
+                                return;
+                            }
                             if (null == bargainsAdapter) {
                                 bargainsAdapter = new GoodsBargainsAdapter(BargainActivity.this, result.getBargains(), R.layout.item_goods_bargain);
                                 lvBargain.setAdapter(bargainsAdapter);
