@@ -161,6 +161,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	private MessageAdapter adapter;
 	private List<String> emotionList;
 	private EMMessage forwardMsg;
+	private boolean forwardFailed = false;
 	private User user;
 	private SecondaryTitleBarView titleBar;
 	private ClipboardManager clipboard;
@@ -267,6 +268,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		etContent.addTextChangedListener(new ChatEditTextWatcher());
 		DorvoniaMananger.getInstance().addMessageListener(new ChatMessageListener() , 1);
 		DorvoniaMananger.getInstance().addGroupChatListener(new ChatGroupListener() ,5);
+		DorvoniaMananger.getInstance().addContactsListener(new ChatContactListener(), 51);
 
 	}
 
@@ -335,6 +337,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		// AbsListView.LayoutParams heights are in pixels.
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LIST_VIEW_BLANK_HEADER_HEIGHT);
 		layoutHeader.setLayoutParams(layoutParams);
+		lvContent.addHeaderView(layoutHeader);
     	
     	View footer = new View(this);
     	footer.setLayoutParams(layoutParams);
@@ -591,11 +594,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					Console.d(TAG , "id is " + _yourId);
 					Intent _intent = new Intent(this, MainActivity.class);
 					_intent.putExtra("bundle_jump", TAG);
-					// This switches this screen's chatType to match the forward target. group or
+					// This screen's chatType stays as it is. group or
 					// user is only filled in if it was still null. MainActivity then opens the
 					// target chat using the jump extra.
 					if(Utils.isGroupId(_yourId)){
-						this.chatType = ChatType.GroupChat;
 						_intent.putExtra(BUNDLE_CHAT_TYPE, CHATTYPE_GROUP);
 						if (group == null) {
 							group = EMGroupManager.getInstance().getGroup(_yourId);
@@ -604,14 +606,18 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 						if(user == null){
 							user = UserManager.getInstance().getUser(_yourId);
 						}
-						this.chatType = ChatType.Chat;
 						_intent.putExtra(BUNDLE_CHAT_TYPE, CHATTYPE_SINGLE);
 					}
+					forwardFailed = false;
 					forwardMessage(_yourId);
 					_intent.putExtra(BUNDLE_YOUR_ID, _yourId);
 					this.startActivity(_intent);
 				
-					UserToast.show(this, "发送成功");
+					if(forwardFailed){
+						UserToast.show(getResources().getString(R.string.send_failure_please));
+					}else{
+						UserToast.show(this, "发送成功");
+					}
 				}
 			}
 			
@@ -714,6 +720,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			EMChatManager.getInstance().sendMessage(forward_msg);
 		}catch(Exception e){
 			Console.printStackTrace(e);
+			forwardFailed = true;
 		}
 	}
 
@@ -1345,6 +1352,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			// recording away.
 			default:
 				layoutRecordContainer.setVisibility(View.INVISIBLE);
+				v.setPressed(false);
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				if (voiceRecorder != null)
 					voiceRecorder.discardRecording();
 				break;

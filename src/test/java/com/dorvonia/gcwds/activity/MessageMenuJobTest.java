@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.activity;
 
 import static com.dorvonia.gcwds.activity.ChatScreen.openChat;
 import static com.dorvonia.gcwds.activity.ChatScreen.shown;
+import static com.dorvonia.gcwds.activity.ChatScreen.type;
 import static com.dorvonia.gcwds.fragment.ConversationsJobTest.rowFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,16 @@ import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J20 message menu (ContextMenuActivity): copy, delete, forward to a recent contact. */
+import java.util.List;
+import java.util.Map;
+
+/** J20 message menu (ContextMenuActivity): copy, delete, forward to a recent contact or group. */
 @RunWith(AppTestRunner.class)
 public class MessageMenuJobTest {
 
@@ -68,11 +73,28 @@ public class MessageMenuJobTest {
 		Ui.waitUntil("menu result", () -> true);
 	}
 
+	/** Picks this recent contact or group on the forward screen that the menu opened and hands the pick back. */
+	static void forwardTo(ChatActivity chat, String name) {
+		Intent select = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(SelectRecentContactsActivity.class.getName(), select.getComponent().getClassName());
+		SelectRecentContactsActivity recent = Robolectric.buildActivity(SelectRecentContactsActivity.class, select).setup().get();
+		ListView contacts = recent.findViewById(R.id.lv_contacts);
+		Ui.waitUntil("recent contacts", () -> rowFor(contacts, name) != null);
+		View row = rowFor(contacts, name);
+		contacts.performItemClick(row, contacts.indexOfChild(row) + contacts.getFirstVisiblePosition(), 0);
+		Ui.confirm();
+		assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
+		shadowOf(chat).receiveResult(select, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
+	}
+
 	@Test
 	public void copiesDeletesAndForwards() {
 		Accounts.loggedIn("13700000601");
 		Peer bob = new Peer("13700000602", "Bob");
 		Peer carol = new Peer("13700000603", "Carol");
+		String group = (String) carol.call("/chat/groups", Map.of("name", "Dancers", "members", List.of(CurrentUser.getId()), "allowInvites", true)).get("id");
+		Ui.waitUntil("the invitation", () -> EMGroupManager.getInstance().getGroup(group) != null);
+		carol.deliver(group, "GroupChat", "hello group");
 		carol.deliver(CurrentUser.getId(), "Chat", "hi from carol");
 		bob.deliver(CurrentUser.getId(), "Chat", "copy me");
 		bob.deliver(CurrentUser.getId(), "Chat", "delete me");
@@ -91,19 +113,20 @@ public class MessageMenuJobTest {
 		assertEquals(1, EMChatManager.getInstance().getConversation(bob.id).getAllMsgCount());
 
 		menu(chat, "copy me", "转发");
-		Intent select = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(SelectRecentContactsActivity.class.getName(), select.getComponent().getClassName());
-		SelectRecentContactsActivity recent = Robolectric.buildActivity(SelectRecentContactsActivity.class, select).setup().get();
-		ListView contacts = recent.findViewById(R.id.lv_contacts);
-		Ui.waitUntil("recent contacts", () -> rowFor(contacts, "Carol") != null);
-		View row = rowFor(contacts, "Carol");
-		contacts.performItemClick(row, contacts.indexOfChild(row) + contacts.getFirstVisiblePosition(), 0);
-		Ui.confirm();
-		assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
-		shadowOf(chat).receiveResult(select, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
+		forwardTo(chat, "Carol");
 		assertEquals("copy me", Peer.text(carol.waitFor(1)));
 		Intent jump = shadowOf(chat).getNextStartedActivity();
 		assertEquals("ChatActivity", jump.getStringExtra("bundle_jump"));
 		assertEquals(carol.id, jump.getStringExtra("your_id"));
+
+		// a forward to a group leaves this chat one-to-one
+		menu(chat, "copy me", "转发");
+		forwardTo(chat, "Dancers");
+		assertEquals("GroupChat", carol.waitFor(2).get("chatType"));
+		type(chat, "and this is for bob");
+		chat.findViewById(R.id.button_send).performClick();
+		Map<String, Object> got = bob.waitFor(1);
+		assertEquals("and this is for bob", Peer.text(got));
+		assertEquals("Chat", got.get("chatType"));
 	}
 }

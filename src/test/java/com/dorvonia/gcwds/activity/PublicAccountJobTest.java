@@ -68,7 +68,7 @@ public class PublicAccountJobTest {
 
 		// an article row opens the article
 		ListView list = chat.findViewById(R.id.lv_content);
-		View first = list.getAdapter().getView(0, null, list);
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("欢迎来到广场舞", ((TextView) first.findViewById(R.id.article_title)).getText().toString());
 		first.findViewById(R.id.article_item).performClick();
 		Intent page = shadowOf(chat).getNextStartedActivity();

@@ -53,7 +53,7 @@ public class ConversationsJobTest {
 		assertEquals(bob.id, open.getStringExtra("your_id"));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		ListView messages = chat.findViewById(R.id.lv_content);
-		Ui.waitUntil("the messages", () -> messages.getAdapter().getCount() == 3);
+		Ui.waitUntil("the messages", () -> messages.getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount() == 2);
 		chat.onBackPressed();
 		controller.pause().resume();
 		Ui.waitUntil("read", () -> text(rowFor(list, "Bob"), R.id.tv_unread).isEmpty()
