@@ -129,6 +129,9 @@ public class DanceRecordActivity extends BaseActivity {
             } catch (Exception e) {
                 Console.printStackTrace(e);
             }
+            if (null == dBegin || null == dEnd) {
+                return;
+            }
 
             List<Date> dList = getDatesBetweenTwoDate(dBegin, dEnd);
             List<String> dsList = dateListToStringList(dList);
