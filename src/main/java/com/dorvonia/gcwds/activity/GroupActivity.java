@@ -132,14 +132,15 @@ public class GroupActivity extends BaseActivity {
 
 				Console.d(TAG, "groups is " + groups);
 				Console.d(TAG, "groups size is " + groups.size());
-				groupList.clear();
-				groupList.addAll(groups);
+				final List<EMGroup> loaded = groups;
 				// Adapter notification and the count text touch views, so they are posted to the
 				// UI thread.
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						groupList.clear();
+						groupList.addAll(loaded);
 						if (groupAdapter != null)
 							groupAdapter.notifyDataSetChanged();
 
