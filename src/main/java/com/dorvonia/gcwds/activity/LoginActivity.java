@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(num) && num.length() >= 11) {
           num = num.substring(num.length() - 11);
           etMobile.setText(num);
-          etMobile.setSelection(0, num.length() - 1);
+          etMobile.setSelection(0, num.length());
         }
       } catch (Exception ex) {
         Console.printStackTrace(ex);
