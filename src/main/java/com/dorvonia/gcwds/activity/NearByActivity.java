@@ -162,6 +162,7 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
+				hideProgress();
 				showDialog("定位失败");
 				return;
 			}
