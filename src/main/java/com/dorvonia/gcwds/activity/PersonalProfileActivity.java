@@ -276,6 +276,10 @@ public class PersonalProfileActivity extends BaseActivity
     }
 
     public void showDatepicker() {
+        if (CurrentUser.getUser() == null) {
+            UserToast.show("不能连接服务器，暂时不能修改生日");
+            return;
+        }
 
         // Calendar.MONTH is zero-based, the same as the DatePicker's month argument, so it is
         // passed unchanged.
