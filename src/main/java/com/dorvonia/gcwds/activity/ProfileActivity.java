@@ -573,6 +573,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         });
 					} catch (Exception e) {
 						Console.printStackTrace(e);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideProgress();
+								UserToast.show(ProfileActivity.this, getString(R.string.add_to_blacklist_failed));
+							}
+						});
 					}
 				}
 			});
@@ -620,6 +627,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						});
 					} catch (Exception e) {
 						Console.printStackTrace(e);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideProgress();
+								UserToast.show(ProfileActivity.this, getString(R.string.remove_from_blacklist_failed));
+							}
+						});
 					}
 				}
 			});
@@ -845,6 +859,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							hideProgress();
 							UserToast.show("操作出错，请稍后重试");
 						}
 					});
@@ -963,8 +978,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public boolean onContactRefused(String username) {
-			// The username is not checked; any refusal event resets the add button while this
-			// screen is started.
+			// A refusal from the shown user resets the add button.
+			if (username == null || !username.equalsIgnoreCase(targetUserId)) {
+				return false;
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -979,8 +996,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public boolean onContactAgreed(String username) {
-			// Any agreement event switches the screen to the friend layout and shows the title
-			// menu again, whatever the username.
+			// An agreement event for the shown user switches the screen to the friend layout and
+			// shows the title menu again.
+			if (username == null || !username.equalsIgnoreCase(targetUserId)) {
+				return false;
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

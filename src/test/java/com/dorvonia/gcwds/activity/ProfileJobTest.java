@@ -20,6 +20,7 @@ import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
 import com.dorvonia.gcwds.db.InviteMessageDao;
 import com.dorvonia.gcwds.fragment.ContactsTabJobTest;
+import com.dorvonia.gcwds.manager.UserManager;
 import com.dorvonia.protocol.message.CsPortraitUpload;
 import com.dorvonia.protocol.message.ScPortraitUpload;
 import com.dorvonia.protocol.service.PortraitService;
@@ -51,8 +52,20 @@ public class ProfileJobTest {
 	public void addFriendThenChat() throws Exception {
 		Accounts.loggedIn("13600000101");
 		Peer bob = new Peer("13600000102", "Bob");
+		Peer carol = new Peer("13600000107", "Carol");
+		ProfileActivity asked = open(carol.id);
+		asked.findViewById(R.id.button_add).performClick();
+		Ui.edit(asked, "Hi Carol");
+		carol.next("contact_invited");
 		ProfileActivity p = open(bob.id);
 		assertEquals("Bob", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
+
+		// Carol's answer leaves Bob's profile as it was
+		carol.contact("accept", CurrentUser.getId(), null);
+		Ui.waitUntil("carol a friend", () -> "1".equals(UserManager.getInstance().getUser(carol.id).relation));
+		Thread.sleep(500);
+		Ui.waitUntil("", () -> true);
+		assertEquals(View.GONE, p.findViewById(R.id.button_send).getVisibility());
 
 		p.findViewById(R.id.button_add).performClick();
 		Ui.edit(p, "Hi Bob");
