@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
 						@Override
 						public void run() {
 							Log.i("time", "time is :" + times);
-							if (times == 0) {
+							if (times <= 0) {
 								timer.cancel();
 								timer = null;
 							} else {
@@ -285,6 +285,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 						@Override
 						public void onError() {
+							loginHX(CurrentUser.getId(), password_sha1);
 						}
 					});
 				} else {
@@ -333,6 +334,16 @@ public class RegisterActivity extends BaseActivity {
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		Timer t = timer;
+		if (t != null) {
+			t.cancel();
+		}
+		eventHandler.removeMessages(MSG_TIMER);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent(getApplicationContext(),WelcomeActivity.class);
