@@ -180,7 +180,8 @@ public class RegisterFirstActivity extends BaseActivity implements
 					rbSexWoman.setChecked(false);
 					registerInfo.setSex(Sex.male);
 					if (!TextUtils.isEmpty(registerInfo.getBirthday())
-							&& !TextUtils.isEmpty(registerInfo.getName())) {
+							&& registerInfo.getName() != null
+							&& TextUtils.getTrimmedLength(registerInfo.getName()) > 0) {
 						buttonNext.setEnabled(true);
 					} else {
 						buttonNext.setEnabled(false);
@@ -197,7 +198,8 @@ public class RegisterFirstActivity extends BaseActivity implements
 					rbSexMan.setChecked(false);
 					registerInfo.setSex(Sex.female);
 					if (!TextUtils.isEmpty(registerInfo.getBirthday())
-							&& !TextUtils.isEmpty(registerInfo.getName())) {
+							&& registerInfo.getName() != null
+							&& TextUtils.getTrimmedLength(registerInfo.getName()) > 0) {
 						buttonNext.setEnabled(true);
 					} else {
 						buttonNext.setEnabled(false);
@@ -350,7 +352,8 @@ public class RegisterFirstActivity extends BaseActivity implements
 					R.color.black));
 			tvRegisterBirthday.setText(birthday);
 			registerInfo.setBirthday(birthday);
-			if (!TextUtils.isEmpty(registerInfo.getName())
+			if (registerInfo.getName() != null
+					&& TextUtils.getTrimmedLength(registerInfo.getName()) > 0
 					&& choosedSex(registerInfo.getSex())) {
 				buttonNext.setEnabled(true);
 			} else {
