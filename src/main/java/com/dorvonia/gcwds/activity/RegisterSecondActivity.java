@@ -115,6 +115,7 @@ public class RegisterSecondActivity extends BaseActivity {
                 // Next is enabled only when the phone is valid and an avatar path and password are
                 // already stored.
                 if (!StringHelper.isMobile(phone)) {
+                    registerInfo.setPhoneNumber("");
                     buttonNext.setEnabled(false);
                 } else {
                     registerInfo.setPhoneNumber(phone);
@@ -142,6 +143,7 @@ public class RegisterSecondActivity extends BaseActivity {
                 // A password must be 6 to 32 characters with no space; "abc12" (5 characters)
                 // disables Next.
                 if (password.length() < 6 || password.length() > 32 || password.contains(" ")) {
+                    registerInfo.setPassword("");
                     buttonNext.setEnabled(false);
                 } else {
                     registerInfo.setPassword(password);
