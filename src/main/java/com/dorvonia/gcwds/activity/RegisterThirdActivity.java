@@ -274,10 +274,12 @@ public class RegisterThirdActivity extends BaseActivity {
 	public void submit() {
 		if (!StringHelper.isMobile(registerInfo.getPhoneNumber())) {
 			UserToast.show(getString(R.string.wrong_phone_number_style));
+			hideProgress();
 			return;
 		}
 		if (!NetworkHelper.isNetworkConnected()) {
 			UserToast.show(getString(R.string.check_your_network));
+			hideProgress();
 			return;
 		}
 		CsRegisterPreSubmit params = new CsRegisterPreSubmit();
@@ -406,7 +408,7 @@ public class RegisterThirdActivity extends BaseActivity {
 												public void onError() {
 													Console.d(TAG,
 															"check public number user error.");
-													hideProgress();
+													onNothing();
 												}
 											});
 
