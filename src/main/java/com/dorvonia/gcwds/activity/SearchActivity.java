@@ -62,6 +62,7 @@ public class SearchActivity extends BaseActivity implements
 	 */
 	private int offset = 0;
 	private int limit = 12;
+	private volatile boolean loadingMore = false;
 	/**
 	 * Server-side result count. Only serch() sets it; loadMore and refresh leave it as is.
 	 */
@@ -244,7 +245,7 @@ public class SearchActivity extends BaseActivity implements
 					// 判断滚动到底部
 					int lastPosition = grid.getLastVisiblePosition();
 					// Fetches the next page only when the last loaded item is visible.
-					if (lastPosition == rlist.size() - 1) {
+					if (lastPosition == rlist.size() - 1 && !loadingMore) {
 						loadMore();
 					}
 					break;
@@ -393,6 +394,7 @@ public class SearchActivity extends BaseActivity implements
 
 	// 搜索更多内容
 	private void loadMore() {
+		loadingMore = true;
 		postParameters.clear();
 		postParameters.add(new NameValue("keyword", serch_edit.getText()
 				.toString()));
@@ -441,6 +443,11 @@ public class SearchActivity extends BaseActivity implements
 					public void onFailure(int statusCode, String error_msg,
 							Throwable arg2) {
 						UserToast.show(SearchActivity.this, "没有找到相关内容");
+					}
+
+					@Override
+					public void onFinish() {
+						loadingMore = false;
 					}
 				});
 	}
@@ -491,7 +498,6 @@ public class SearchActivity extends BaseActivity implements
 								Message msg = new Message();
 								msg.what = refreshViewShow;
 								mHandler.sendMessage(msg);
-								mAbPullToRefreshView.onHeaderRefreshFinish();
 							} else if (success == 0) {
 								UserToast.show(SearchActivity.this, "没有找到相关内容");
 							}
@@ -499,11 +505,13 @@ public class SearchActivity extends BaseActivity implements
 							e.printStackTrace();
 							UserToast.show(SearchActivity.this, "没有找到相关内容");
 						}
+						mAbPullToRefreshView.onHeaderRefreshFinish();
 					}
 
 					@Override
 					public void onFailure(int statusCode, String error_msg,
 							Throwable arg2) {
+						mAbPullToRefreshView.onHeaderRefreshFinish();
 						UserToast.show(SearchActivity.this, "没有找到相关内容");
 					}
 				});
