@@ -59,6 +59,7 @@ public class VideoListActivity extends BaseActivity {
 	private List<NameValue>       postParameters   = new ArrayList<NameValue>();
 	private ArrayList<String>     objList          = new ArrayList<String>();
 	private int                   index            = 0;
+	private volatile boolean      loadingMore      = false;
 
 
 	private String                type;//请求所用的ID类型
@@ -141,7 +142,7 @@ public class VideoListActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				        && total > list.size()) {
+				        && total > list.size() && !loadingMore) {
 					int lastVisibleIndex = grid.getLastVisiblePosition();
 					if (lastVisibleIndex == list.size() - 1) {
 						loadMore();
@@ -181,6 +182,9 @@ public class VideoListActivity extends BaseActivity {
 				}//end if
 				adapter.notifyDataSetChanged();
 			}//end if
+			else if (msg.arg1 == 2 && msg.obj != null) {
+				UserToast.show(VideoListActivity.this, msg.obj.toString());
+			}
 		}
 	};
 
@@ -225,6 +229,7 @@ public class VideoListActivity extends BaseActivity {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, response, e);
 				}
 			}
 
@@ -266,6 +271,7 @@ public class VideoListActivity extends BaseActivity {
 	 * 上划请求更多的视频
 	 */
 	private void loadMore() {
+		loadingMore = true;
 		postParameters.clear();
 		if (ALBUM.equals(type)) {
 			postParameters.add(new NameValue(ALBUM, album_id));
@@ -303,10 +309,14 @@ public class VideoListActivity extends BaseActivity {
 				catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finally {
+					loadingMore = false;
+				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, String response, Throwable error) {
+				loadingMore = false;
 				message = handler.obtainMessage();
 				message.arg1 = 2;
 				message.obj = "没有更多的视频!";
