@@ -76,6 +76,9 @@ public class WebViewActivity extends BaseActivity {
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		
 		processIntent();
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
 		setupWebView();
 		webViewClient = new CustomWebViewClient(this);
 		webView.setWebViewClient(webViewClient);
@@ -435,6 +438,8 @@ public class WebViewActivity extends BaseActivity {
 						obj = new JSONObject();
 					}
 					fixForwardParams(obj);
+					final int total = values.size();
+					final int[] counts = new int[2];
 					
 					for (int i = 0; i < values.size(); i++) {
 						String yourId = values.get(i);
@@ -460,6 +465,7 @@ public class WebViewActivity extends BaseActivity {
 							
 							@Override
 							public void onSuccess() {
+								finishForward(counts, total, false);
 							}
 
 							@Override
@@ -468,12 +474,11 @@ public class WebViewActivity extends BaseActivity {
 
 							@Override
 							public void onError(int arg0, String arg1) {
+								finishForward(counts, total, true);
 							}
 						});
 					}
 					
-					UserToast.show("发送成功");
-					hideProgress();
 				} else {
 					UserToast.show("没有转发给任何人");
 				}
@@ -504,6 +509,22 @@ public class WebViewActivity extends BaseActivity {
 			Console.printStackTrace(e);
 		}
 
+	}
+
+	private void finishForward(final int[] counts, final int total, final boolean failed) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				counts[0]++;
+				if (failed) {
+					counts[1]++;
+				}
+				if (counts[0] == total) {
+					hideProgress();
+					UserToast.show(counts[1] == 0 ? "发送成功" : "发送失败");
+				}
+			}
+		});
 	}
 
 	public String getUrl() {

@@ -82,14 +82,16 @@ public class WebPageJobTest {
 		Map<String, Object> got = friend.waitFor(1);
 		assertEquals("share.article", ((Map<?, ?>) got.get("attributes")).get("action"));
 		assertEquals(page.getUrl(), ((Map<?, ?>) got.get("attributes")).get("url"));
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		Ui.waitUntil("sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		ShadowToast.reset();
 		bridge(page).call("forward", "{\"title\":\"好文\",\"url\":\"" + SERVER + "/page/article/2\",\"type\":\"video\"}");
 		Ui.waitUntil("", () -> true);
 		picked(page, friend.id);
 		got = friend.waitFor(2);
 		assertEquals("好文 " + SERVER + "/page/article/2", Peer.text(got));
 		assertEquals("share.video", ((Map<?, ?>) got.get("attributes")).get("action"));
+		Ui.waitUntil("sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		PageHost.menu(page, R.id.layout_forward);
 		picked(page);
 		assertEquals("没有转发给任何人", ShadowToast.getTextOfLatestToast());
@@ -115,5 +117,7 @@ public class WebPageJobTest {
 
 		Intent noUrl = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(WebViewActivity.BUNDLE_URL, "");
 		assertTrue(org.robolectric.Robolectric.buildActivity(WebViewActivity.class, noUrl).setup().get().isFinishing());
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+		assertTrue(org.robolectric.Robolectric.buildActivity(WebViewActivity.class, none).setup().get().isFinishing());
 	}
 }
