@@ -44,6 +44,8 @@ public class WebViewActivity24 extends WebViewActivity {
 
 		//如果没有传递任何信息，默认的是活动发布
 		if (TextUtils.isEmpty(userId)) {
+			boolean showGuide = SharedPreferencesHelper.getBoolean(SHARED_KEY_NEARBY_GUIDE, true);
+			titleBar.setRightImage(showGuide ? R.drawable.ic_top_add_for_activity_new : R.drawable.ic_top_add_for_activity);
 			titleBar.setRightImageListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
