@@ -130,6 +130,7 @@ public class DownLoadAdapter extends BaseAdapter {
 			if (!isDelete()) {
 				holder.deleteIcon.setVisibility(View.GONE);
 				holder.status_text.setVisibility(View.VISIBLE);
+				holder.cover_image.setVisibility(View.VISIBLE);
 				if (entry.isComplete()) {
 					// getDuration must hold a decimal count of milliseconds; "90500" shows as 90
 					// seconds, because integer division drops the remainder.
