@@ -205,6 +205,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
                 // Visibility is set in both branches because a recycled row may come from the
                 // other kind of contact.
                 childHolder.ivAvatar.setVisibility(View.VISIBLE);
+                imageLoader.cancelDisplayTask(childHolder.ivAvatar);
                 childHolder.ivAvatar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_not_register));
 
                 childHolder.tvDescription.setVisibility(View.GONE);
@@ -239,7 +240,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
                             activity.toEdit(mobileUser.user_id);
                         }
                     });
-                } else if ("1".equals(user.relation)) {
+                } else {
                     // The button is not clickable, so taps reach the row listener and open the
                     // profile.
                     childHolder.tvAdd.setClickable(false);
