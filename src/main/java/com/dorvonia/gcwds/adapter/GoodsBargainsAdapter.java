@@ -91,6 +91,7 @@ public class GoodsBargainsAdapter extends CommonAdapter<BargainInfo> {
             // The end instant itself counts as over, which matches leftTime > 0 in isEnable.
             if (System.currentTimeMillis() < endTime) {
                 tvBargin.setEnabled(true);
+                tvBargin.setText(context.getString(R.string.now_bargain));
                 holder.setVisibility(R.id.iv_mask, View.GONE);
             } else {
                 tvBargin.setEnabled(false);
