@@ -40,6 +40,7 @@ public class GoodsGategoryAdapter extends CommonAdapter<BargainCategoryInfo> {
         if (isHideIcon) {
             holder.setVisibility(R.id.iv_icon, View.GONE);
         } else {
+            holder.setVisibility(R.id.iv_icon, View.VISIBLE);
             DisplayImageOptions options = ImageLoaderHelper.getInstance().getDefaultOptions();
             ImageLoader.getInstance().displayImage(info.getIconUrl(),
                     (ImageView) holder.getView(R.id.iv_icon), options);
