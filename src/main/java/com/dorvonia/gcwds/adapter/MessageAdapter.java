@@ -102,6 +102,7 @@ public class MessageAdapter extends BaseAdapter{
 						forceTimePos = messages.size();
 					} else if(msg.arg1 == Direction.INIT.ordinal()){
 						MessageAdapter.this.messages.clear();
+						forceTimePos = 0;
 						MessageAdapter.this.messages.addAll(messages);
 					}
 					// REFRESH matches no branch above, so it only redraws. Its msg.obj is null.
