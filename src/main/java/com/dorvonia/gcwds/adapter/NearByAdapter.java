@@ -94,9 +94,13 @@ public class NearByAdapter extends ArrayAdapter<Stranger> {
 				String levelFormat = context.getString(R.string.nearby_level);
 				String text = String.format(levelFormat, user.getLevel());
 				holder.tvLevel.setText(text);
+			} else {
+				holder.tvLevel.setText("");
 			}
 			if (user.getTeam() != null) {
 				holder.tvTeam.setText(user.getTeam());
+			} else {
+				holder.tvTeam.setText("");
 			}
 		}
 		return convertView;
