@@ -2,6 +2,7 @@ package com.dorvonia.gcwds.adapter.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -110,6 +111,7 @@ public abstract class MessageItem {
                 holder.tv_name.setVisibility(View.GONE);
             } else {
                 //设置显示的名称
+                holder.tv_name.setVisibility(View.VISIBLE);
                 holder.tv_name.setText(user.getDisplayName());
                 // The size is in sp, so it follows the user's font scale.
                 holder.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -165,6 +167,7 @@ public abstract class MessageItem {
                 if (user == null) {
                     // The placeholder is set explicitly so a recycled row does not keep the
                     // previous sender's picture.
+                    imageLoader.cancelDisplayTask(holder.iv_avatar);
                     holder.iv_avatar.setImageResource(R.drawable.ic_default_chat_avatar);
                 } else {
                     imageLoader.displayImage(user.thumbUrl, holder.iv_avatar, options);
@@ -361,7 +364,8 @@ public abstract class MessageItem {
     public static String spliceUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             Console.d(TAG, "url is " + url);
-            if (!url.contains("pc.chatapp.example")) {
+            String host = Uri.parse(url).getHost();
+            if (!"pc.chatapp.example".equalsIgnoreCase(host)) {
                 try {
                     url = URLEncoder.encode(url, "UTF-8");
                 } catch (Exception e) {
