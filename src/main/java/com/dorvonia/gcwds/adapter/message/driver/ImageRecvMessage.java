@@ -97,6 +97,7 @@ public class ImageRecvMessage extends MessageItem {
 			// The placeholder replaces any picture left over from a recycled row while the
 			// download runs.
 			if (EMMessage.Status.INPROGRESS == message.status) {
+				ImageLoader.getInstance().cancelDisplayTask(imageHolder.picture);
 				imageHolder.picture
 				.setImageResource(R.drawable.ic_default_image);
 				showDownloadImageProgress(message, imageHolder);
@@ -156,6 +157,15 @@ public class ImageRecvMessage extends MessageItem {
 
 			@Override
 			public void onError(int code, String message) {
+				getContext().runOnUiThread(new Runnable() {
+					public void run() {
+						imageHolder.progress_bar
+						.setVisibility(View.GONE);
+						imageHolder.progress
+						.setVisibility(View.GONE);
+						notifyDataSetChanged();
+					}
+				});
 			}
 
 			@Override
