@@ -81,8 +81,8 @@ public class ImageSentMessage extends MessageItem {
 	public void fillView(final ViewHolder holder, final EMMessage message, final int position) {
 		final ImageViewHolder imageHolder = (ImageViewHolder)holder;
 		
-			// The progress bar carries the row position as its tag.
-			imageHolder.progress_bar.setTag(position);
+			// The progress bar carries the id of the message the row shows as its tag.
+			imageHolder.progress_bar.setTag(message.getMsgId());
 		
 		imageHolder.picture.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -140,6 +140,14 @@ public class ImageSentMessage extends MessageItem {
 					getContext().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!message.getMsgId().equals(imageHolder.progress_bar.getTag())) {
+								if (message.status == EMMessage.Status.SUCCESS
+										|| message.status == EMMessage.Status.FAIL) {
+									timer.cancel();
+									notifyDataSetChanged();
+								}
+								return;
+							}
 							imageHolder.progress_bar.setVisibility(View.VISIBLE);
 							imageHolder.progress.setVisibility(View.VISIBLE);
 							imageHolder.progress.setText(message.progress
