@@ -91,6 +91,7 @@ public class SelectFactory {
 				
 				@Override
 				public void onSuccess() {
+					map.clear();
 					loadAll(source, type);
 					if (onReady != null) {
 						onReady.onSuccess();
