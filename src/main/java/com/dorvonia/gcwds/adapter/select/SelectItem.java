@@ -27,7 +27,7 @@ public class SelectItem {
 	@Override
 	public String toString() {
 		return "SelectItem [id=" + id + ", name=" + name + ", thumbUrl="
-				+ thumbUrl + ", category=" + ", header=" + header + ", updateTime="
+				+ thumbUrl + ", category=" + category + ", header=" + header + ", updateTime="
 				+ updateTime + ", type=" + type + ", resId=" + resId + "]";
 	}
 	
