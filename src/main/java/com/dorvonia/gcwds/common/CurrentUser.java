@@ -226,6 +226,11 @@ public class CurrentUser {
 				id = SharedPreferencesUtil.getString("id", "").trim();
 				mobile = SharedPreferencesUtil.getString("mobile", "").trim();
 				password = SharedPreferencesUtil.getString("passwords", "").trim();
+				experience = SharedPreferencesUtil.getInt("user_exp", 0);
+				levelBase = SharedPreferencesUtil.getInt("user_level_base", 0);
+				levelMax = SharedPreferencesUtil.getInt("user_level_max", 0);
+				level = SharedPreferencesUtil.getInt("level", 0);
+				levelPosition = SharedPreferencesUtil.getFloat("user_level_pos", 0);
 
 				user = UserLogic.getInstance().getUser(id);
 				initialized = true;
