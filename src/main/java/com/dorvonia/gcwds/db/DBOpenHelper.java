@@ -104,13 +104,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			db.execSQL(V2_DROP_USER_TABLE);
 			db.execSQL(USERNAME_TABLE_CREATE);
 		}
-		if(oldVersion < 3) {
+		if(oldVersion >= 2 && oldVersion < 3) {
 			db.execSQL(V3_UPDATE_USER_TABLE_1);
 			db.execSQL(V3_UPDATE_USER_TABLE_2);
 			db.execSQL(V3_UPDATE_USER_TABLE_3);
 		}
 		if(oldVersion < 4) {
-			db.execSQL(V4_UPDATE_USER_TABLE_1);
+			if(oldVersion >= 2) {
+				db.execSQL(V4_UPDATE_USER_TABLE_1);
+			}
 			// This must match the statement in onCreate. IF NOT EXISTS makes a repeat harmless.
 			db.execSQL("CREATE TABLE IF NOT EXISTS master_groups (id TEXT PRIMARY KEY, name TEXT, is_top INTEGER);");
 		}
