@@ -255,10 +255,11 @@ public class UserDao {
 
 		SQLiteDatabase db = DBHelper.getInstance().getWritableDatabase();
 		if (db.isOpen()) {
+			SQLiteStatement stat = null;
 			try {
 				// Compiled once and reused for every user. Each bind overwrites the previous
 				// user's value at that index.
-				SQLiteStatement stat = db.compileStatement(sql);
+				stat = db.compileStatement(sql);
 				db.beginTransaction();
 				Console.d(TAG, "begin transaction");
 
@@ -309,6 +310,8 @@ public class UserDao {
 				// this batch is rolled back.
 				db.endTransaction();
 				Console.d(TAG, "end transaction");
+				if (stat != null)
+					stat.close();
 			}
 		}
 
