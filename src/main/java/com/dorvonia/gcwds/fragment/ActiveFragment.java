@@ -300,6 +300,8 @@ public class ActiveFragment extends BaseFragment
             }
             else
             {
+                tvPromotion.setVisibility(View.VISIBLE);
+                gvPromotion.setVisibility(View.VISIBLE);
                 tvPromotion.setText(index.getPromotion().getTitle());
                 
                 if(promotionAdapter == null)
