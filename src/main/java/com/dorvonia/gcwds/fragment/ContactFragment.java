@@ -349,6 +349,13 @@ public class ContactFragment extends BaseFragment implements OnClickListener, On
 		}
 	}
 
+	private final Runnable hideFloatingLetter = new Runnable() {
+		@Override
+		public void run() {
+			tvFloatingLetter.setVisibility(View.GONE);
+		}
+	};
+
 	protected void selectLetter(String letter) {
 		tvFloatingLetter.setText(letter);
 		tvFloatingLetter.setVisibility(View.VISIBLE);
@@ -368,15 +375,10 @@ public class ContactFragment extends BaseFragment implements OnClickListener, On
 			// The search_single index entry scrolls to the header row.
 			lvContact.setSelection(0);
 		}
-		// Clears every pending message and callback on eventHandler. Queued list and label
-		// refreshes are dropped along with the previous hide timer.
-		eventHandler.removeCallbacksAndMessages(null);
-		eventHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				tvFloatingLetter.setVisibility(View.GONE);
-			}
-		}, 800L);
+		// Clears only the previous hide timer on eventHandler. Queued list and label
+		// refreshes stay pending.
+		eventHandler.removeCallbacks(hideFloatingLetter);
+		eventHandler.postDelayed(hideFloatingLetter, 800L);
 	}
 
 	public void refreshLabel() {
