@@ -83,15 +83,13 @@ public class ConversationFragment extends BaseFragment implements
 			if (msg.what == MESSAGE_WHAT_REFRESH) {
 				@SuppressWarnings("unchecked")
 				List<EMConversation> list = (List<EMConversation>) msg.obj;
-				// A null or empty result is ignored. The previous entries stay on screen and the
+				// A null result is ignored. The previous entries stay on screen and the
 				// loading text stays visible.
-				if (list != null && !list.isEmpty()) {
+				if (list != null) {
 					conversationList.clear();
 					conversationList.addAll(list);
 					conversationAdapter.notifyDataSetChanged();
-					if (conversationList.size() > 0) {
-						tvLoading.setVisibility(View.GONE);
-					}
+					tvLoading.setVisibility(conversationList.isEmpty() ? View.VISIBLE : View.GONE);
 					Activity activity = getActivity();
 					if (activity instanceof MainActivity) {
 						((MainActivity) activity).updateUnreadMessageCount();
@@ -422,8 +420,10 @@ public class ConversationFragment extends BaseFragment implements
 				GroupCache.getInstance().put(group);
 			} else {
 				User user = UserManager.getInstance().getUser(name);
-				user.setTop(true);
-				user.setChanged(true);
+				if (user != null) {
+					user.setTop(true);
+					user.setChanged(true);
+				}
 			}
 			// Re-sorts right away so the pinned row moves without waiting for a refresh.
 			conversationAdapter.sort(conversationList);
@@ -437,8 +437,10 @@ public class ConversationFragment extends BaseFragment implements
 				GroupCache.getInstance().put(group);
 			} else {
 				User user = UserManager.getInstance().getUser(name);
-				user.setTop(false);
-				user.setChanged(true);
+				if (user != null) {
+					user.setTop(false);
+					user.setChanged(true);
+				}
 			}
 			conversationAdapter.sort(conversationList);
 			conversationAdapter.notifyDataSetChanged();
