@@ -116,8 +116,13 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
 				.beginTransaction();
 		// Both pages are added once to the activity's fragment manager into R.id.content, and are
 		// afterwards only shown or hidden.
-		ft.add(R.id.content, downloadFragment).add(R.id.content, music)
-				.hide(music).show(downloadFragment).commit();
+		if (!downloadFragment.isAdded()) {
+			ft.add(R.id.content, downloadFragment);
+		}
+		if (!music.isAdded()) {
+			ft.add(R.id.content, music);
+		}
+		ft.hide(music).show(downloadFragment).commit();
 		// Runs musicSelected, so the first visible page is music and the colors and delete icon
 		// match it, whatever the transaction above showed.
 		music_line.performClick();
