@@ -176,7 +176,7 @@ public class VideoFragment extends BaseFragment implements
 
 	private void getNewMusic() {
 		// 返回结果会替换整个列表，从第一页开始请求
-		offset = 0;
+		int requestOffset = 0;
 		// One parameter list is shared by all three requests and rebuilt from scratch each time.
 		// user_id and device_id are added only when available.
 		postParameters.clear();
@@ -188,7 +188,7 @@ public class VideoFragment extends BaseFragment implements
 			postParameters.add(new NameValue("device_id",
 					Utils.getDeviceId(getActivity())));
 		}
-		postParameters.add(new NameValue("offset", offset + ""));
+		postParameters.add(new NameValue("offset", requestOffset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
 		HttpUtil.post(System.getProperty("gcwds.server", "http://api.video-app.example") + "/api/video-new-music.php", postParameters, false,
 				new HttpStringCallback() {
@@ -260,9 +260,12 @@ public class VideoFragment extends BaseFragment implements
 								} else {
 									mAbPullToRefreshView.onFooterLoadFinish();
 								}
+							} else {
+								mAbPullToRefreshView.onFooterLoadFinish();
 							}
 						} catch (Exception e) {
 							Console.printStackTrace(e);
+							mAbPullToRefreshView.onFooterLoadFinish();
 						}
 					}
 
@@ -292,9 +295,9 @@ public class VideoFragment extends BaseFragment implements
 	 * 刷新最新的音乐
 	 */
 	private void topUpdate() {
-		// The offset starts at 0 and is then increased by the returned count, so it ends equal to
-		// the new list size.
-		offset = 0;
+		// The request starts at 0 and the offset is set to the returned count on success, so it
+		// ends equal to the new list size.
+		int requestOffset = 0;
 		postParameters.clear();
 		if (CurrentUser.getUser() != null) {
 			postParameters.add(new NameValue("user_id",
@@ -304,7 +307,7 @@ public class VideoFragment extends BaseFragment implements
 			postParameters.add(new NameValue("device_id",
 					Utils.getDeviceId(getActivity())));
 		}
-		postParameters.add(new NameValue("offset", offset + ""));
+		postParameters.add(new NameValue("offset", requestOffset + ""));
 		postParameters.add(new NameValue("limit", limit + ""));
 		HttpUtil.post(System.getProperty("gcwds.server", "http://api.video-app.example") + "/api/video-new-music.php", postParameters, false,
 				new HttpStringCallback() {
@@ -332,20 +335,20 @@ public class VideoFragment extends BaseFragment implements
 												.getString("title"));
 										list2.add(item);
 									}
-									offset += items.length();
+									offset = items.length();
 								}
 								Message message = mHandler.obtainMessage();
 								message.arg1 = 1;
 								mHandler.sendMessage(message);
-							} else if (success == 0) {
-								// With success 0 only the header is stopped here. Any other value
-								// besides 1 does nothing.
+							} else {
+								// With any success value other than 1 only the header is stopped
+								// here.
 								mAbPullToRefreshView.onHeaderRefreshFinish();
 								UserToast.show(getActivity(), "更新失败");
 							}
 						} catch (Exception e) {
 							Console.printStackTrace(e);
-
+							mAbPullToRefreshView.onHeaderRefreshFinish();
 						}
 
 					}
