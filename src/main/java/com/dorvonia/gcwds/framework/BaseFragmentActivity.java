@@ -29,6 +29,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/** 生命周期 */
 	@Override
 	protected void onDestroy() {// 销毁
+		if (progressHandler.getProgressDialog() != null) {
+			progressHandler.getProgressDialog().dismiss();
+		}
 		hideProgress();
 		super.onDestroy();
 	}
@@ -89,9 +92,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 			if (null != baseContext) {
 				// Every message, show or hide, dismisses the current dialog first; a hide message
-				// does nothing more, and the reference is kept.
+				// does nothing more, and the reference is cleared.
 				if (this.progressDialog != null) {
 					this.progressDialog.dismiss();
+					this.progressDialog = null;
 				}
 
 				if (SHOW_PROGRESS == msg.what) {
