@@ -97,7 +97,7 @@ public class DorvoniaMananger{
 	}
 
 	/**
-	 * callback may be null. When it is set, it gets progress updates and a success call.
+	 * callback may be null. When it is set, it gets progress updates and a success or error call.
 	 */
 	public void logout(final EMCallBack callback) {
 		// 注销
@@ -122,6 +122,9 @@ public class DorvoniaMananger{
 
 			@Override
 			public void onError(int code, String message) {
+				if (callback != null) {
+					callback.onError(code, message);
+				}
 			}
 
 			@Override
