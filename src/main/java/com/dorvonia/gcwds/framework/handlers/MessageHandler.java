@@ -56,7 +56,7 @@ public class MessageHandler {
 
 				@Override
 				public void onFail(String id) {
-
+					onSuccess(null);
 				}
 			});
 		}
@@ -89,7 +89,7 @@ public class MessageHandler {
 
 				@Override
 				public void onFail(String id) {
-
+					onSuccess(null);
 				}
 			});
 		}
@@ -213,6 +213,7 @@ public class MessageHandler {
 							@Override
 							public void onFail(String id) {
 								Console.d(TAG, "load user failed.");
+								onSuccess(null);
 							}
 				});
 			}
