@@ -34,9 +34,10 @@ public class IOHelper {
 			}
 			
 		} catch (Exception e) {
-			// Failures are only logged, so the caller cannot tell a failed copy. The destination
+			// Failures are logged and rethrown unchecked so the caller can tell a failed copy. The destination
 			// may be left partly written.
 			Console.printStackTrace(e);
+			throw new RuntimeException(e);
 		} finally {
 			if (fileIn != null) {
 				try {
