@@ -34,10 +34,20 @@ public class ImageCache {
 		
 		// Returns null when no cached file exists or when the file cannot be decoded.
 		if (file.exists()) {
+			FileInputStream in = null;
 			try {
-				b = BitmapFactory.decodeStream(new FileInputStream(file));
+				in = new FileInputStream(file);
+				b = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
