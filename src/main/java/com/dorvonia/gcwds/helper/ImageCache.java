@@ -33,7 +33,7 @@ public class ImageCache {
 		File file = ImageLoader.getInstance().getDiskCache().get(url);
 		
 		// Returns null when no cached file exists or when the file cannot be decoded.
-		if (file.exists()) {
+		if (file != null && file.exists()) {
 			FileInputStream in = null;
 			try {
 				in = new FileInputStream(file);
