@@ -76,7 +76,7 @@ public class JsApi {
                 result.put("user", user);
                 JSONObject level = new JSONObject();
                 level.putOpt("level", CurrentUser.getLevel());
-                level.putOpt("name", CurrentUser.getUser().getLevelName());
+                level.putOpt("name", CurrentUser.getUser() != null ? CurrentUser.getUser().getLevelName() : null);
                 level.putOpt("base", CurrentUser.getLevelBase());
                 level.putOpt("exp", CurrentUser.getExperience());
                 level.putOpt("max", CurrentUser.getLevelMaximum());
@@ -341,7 +341,7 @@ public class JsApi {
         ArrayList<String> value = new ArrayList<String>();
         JSONArray urls = json.optJSONArray("urls");
 
-        if (urls.length() < 1) return;
+        if (urls == null || urls.length() < 1) return;
 
         for (int i = 0; i < urls.length(); i++) {
             value.add(urls.optString(i));
@@ -377,7 +377,7 @@ public class JsApi {
         try {
             String groupId = json.optString("group_id");
             Console.d(TAG, "group id is " + groupId);
-            if (groupId != null) {
+            if (!TextUtils.isEmpty(groupId)) {
                 Intent intent = new Intent(jsBridge.getActivity(), GroupMemberActivity.class);
                 intent.putExtra("group_id", groupId);
                 jsBridge.getActivity().startActivity(intent);
