@@ -129,7 +129,7 @@ public class ContactGlobalListener implements ContactListener {
         if (msg == null) {
             msg = new InviteMessage();
             msg.setTime(System.currentTimeMillis());
-            msg.setReason(user.getDisplayName() + " 拒绝了你的好友请求");
+            msg.setReason((user != null ? user.getDisplayName() : userId) + " 拒绝了你的好友请求");
         }
         msg.setFrom(userId);
         msg.setGroupId(null);
