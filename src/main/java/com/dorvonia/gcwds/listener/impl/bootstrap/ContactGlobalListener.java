@@ -155,7 +155,7 @@ public class ContactGlobalListener implements ContactListener {
 		} else {
 			msg = new InviteMessage();
 			msg.setTime(System.currentTimeMillis());
-			msg.setReason(account.getDisplayName() + " 拒绝了你的好友请求");
+			msg.setReason((account != null ? account.getDisplayName() : username) + " 拒绝了你的好友请求");
 		}
 		
 		msg.setFrom(username);
