@@ -79,6 +79,8 @@ public class ChatLogic {
                     }else{
                         callback.onFail("no message");
                     }
+                }else{
+                    callback.onFail("request failed");
                 }
             }
 
