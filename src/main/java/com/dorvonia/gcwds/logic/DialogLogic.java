@@ -55,8 +55,8 @@ public class DialogLogic {
 			return this;
 		}
 		/**
-		 * This field is static and shared by all ConfirmBuilders. The button handlers and
-		 * DialogLogic.dismiss() act on whichever dialog was shown most recently.
+		 * This field is static and shared by all ConfirmBuilders. DialogLogic.dismiss() acts on
+		 * whichever dialog was shown most recently; each dialog's buttons close that dialog.
 		 */
 		static AlertDialog dlg;
 		public void show(){
@@ -66,6 +66,7 @@ public class DialogLogic {
 					// Not cancelable, so the back key and outside touches do nothing. Only the two
 					// buttons close it.
 					dlg = new AlertDialog.Builder(context).setCancelable(false).create();
+					final AlertDialog shown = dlg;
 					// show() must run before setContentView. The AlertDialog installs its own
 					// layout when it is first shown, and that would replace this content.
 					dlg.show();
@@ -88,7 +89,7 @@ public class DialogLogic {
 						public void onClick(View v) {
 							// The dialog is dismissed before the listener runs. A null listener
 							// just closes it.
-							dlg.dismiss();
+							shown.dismiss();
 							if(confirmListener != null){
 								confirmListener.onClick(v);
 							}
@@ -99,7 +100,7 @@ public class DialogLogic {
 					ccl.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							dlg.dismiss();
+							shown.dismiss();
 							if(cancelListener != null){
 								cancelListener.onClick(v);
 							}
