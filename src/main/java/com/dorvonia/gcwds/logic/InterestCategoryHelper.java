@@ -64,8 +64,10 @@ public class InterestCategoryHelper {
 	 * Replaces the contents in place, then saves every entry on ThreadExecutor.
 	 */
 	public void setCache(List<CategoryInfo> list){
-		cache.clear();
-		cache.addAll(list);
+		synchronized(cache){
+			cache.clear();
+			cache.addAll(list);
+		}
 		ThreadExecutor.execute(new Runnable(){
 			@Override
 			public void run() {
