@@ -108,10 +108,14 @@ public class LocationLogic {
 		}
 	}
 	public void clearListeners(){
-		listeners.clear();
+		synchronized(listeners){
+			listeners.clear();
+		}
 	}
 	public boolean removeListener(BDLocationListener listener){
-		return listeners.remove(listener);
+		synchronized(listeners){
+			return listeners.remove(listener);
+		}
 	}
 	
 }
