@@ -212,16 +212,16 @@ public class LoginLogic {
 							while (!callbackQueue.isEmpty()) {						
 								callbackQueue.poll().onSuccess();	
 							}	
+							isLogining = false;
 						}
 					} else {		
 						synchronized (callbackQueue) {
 							while (!callbackQueue.isEmpty()) {			
 								callbackQueue.poll().onFail(response.message);
 							}
+							isLogining = false;
 						}
 					}	
-					
-					isLogining = false;
 				}
 				
 				@Override
@@ -235,13 +235,19 @@ public class LoginLogic {
 						while (!callbackQueue.isEmpty()) {
 							callbackQueue.poll().onFail(exception.getMessage());
 						}
+						isLogining = false;
 					}
 					
-					isLogining = false;
 				}
 			});
 		} catch (Exception e) {
 			Console.printStackTrace(e);
+			synchronized (callbackQueue) {
+				while (!callbackQueue.isEmpty()) {
+					callbackQueue.poll().onFail(e.getMessage());
+				}
+				isLogining = false;
+			}
 		}
 	}
 	
@@ -252,6 +258,10 @@ public class LoginLogic {
 	 * @param listener
 	 */
 	private void loginHX(final String id, final String password, final CompleteListener listener) {
+		loginHX(id, password, listener, false);
+	}
+
+	private void loginHX(final String id, final String password, final CompleteListener listener, final boolean synced) {
 		// An empty id fails at once without contacting the chat server.
 		if (TextUtils.isEmpty(id)) {
 			if (null != listener) {
@@ -293,13 +303,13 @@ public class LoginLogic {
 				@Override
 				public void onError(int code, String message) {
 					// 错误码 -1005 时先同步环信账号再重新登录
-					if (code == -1005) {
-						// After a successful sync, login is retried with the same id and password.
-						// The same error code can start another sync.
+					if (code == -1005 && !synced) {
+						// After a successful sync, login is retried once with the same id and
+						// password; the same error code then fails.
 						syncHx(new CompleteListener() {							
 							@Override
 							public void onSuccess() {
-								loginHX(id, password, listener);
+								loginHX(id, password, listener, true);
 							}
 							
 							@Override
@@ -383,13 +393,17 @@ public class LoginLogic {
 				@Override
 				public void onFail(String url, ProtocolException exception, String response) {
 					// A failure reaches the listener only once the count exceeds MAX_TRIED, which
-					// is the 11th failure. Earlier failures call nothing.
+					// is the 11th failure. Earlier failures retry the sync.
 					tried++;
 					if (tried > MAX_TRIED) {
 						listener.onFail(exception.getMessage());
+					} else {
+						syncHx(listener);
 					}
 				}
 			});
+		} else {
+			listener.onFail(DorvoniaApplication.getInstance().getString(R.string.check_network_or_try_again_later));
 		}
 	}
 	
