@@ -40,12 +40,14 @@ public class MenuLogic {
 	}
 	
 	/**
-	 * The activity argument is used only on the first call. Later calls return the instance bound
-	 * to that first activity.
+	 * Every call binds the shared instance to the activity passed in, so menus use the caller's
+	 * activity.
 	 */
 	public static MenuLogic getInstance(Activity activity) {
 		if (null == instance) {
 			instance = new MenuLogic(activity);
+		} else {
+			instance.context = activity;
 		}
 		return instance;
 	}
@@ -109,9 +111,9 @@ public class MenuLogic {
 	 * 主页面菜单
 	 */
 	public void showMainMenu(View anchor) {
-		// A new popup is built only when none is held. hideMenu clears the field, so the next show
+		// A new popup is built unless a showing one is held. hideMenu clears the field, so the next show
 		// builds a fresh one.
-		if (null == popupwindow) {
+		if (null == popupwindow || !popupwindow.isShowing()) {
 			initMainMenu();
 		}
 		popupwindow.showAsDropDown(anchor, 0, 0);
@@ -119,7 +121,7 @@ public class MenuLogic {
 	
 	public void showWebviewMenu(View anchor, OnClickListener listener) {
 		// The listener is attached only when the popup is built here.
-		if (null == popupwindow) {
+		if (null == popupwindow || !popupwindow.isShowing()) {
 			initWebviewMenu(listener);
 		}
 		popupwindow.showAsDropDown(anchor, 0, 0);
