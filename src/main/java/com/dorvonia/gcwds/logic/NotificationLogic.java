@@ -84,6 +84,7 @@ public class NotificationLogic {
 		message_count.clear();
 		user_map.clear();
 		group_map.clear();
+		room_map.clear();
 		userInviteMap.clear();
 	}
 
@@ -268,7 +269,7 @@ public class NotificationLogic {
 		mBuilder.setTicker(ticker_text);
 		mBuilder.setContentText(content);
 		Notification notification = mBuilder.build();
-		notification.flags = Notification.FLAG_SHOW_LIGHTS;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notificationManager.notify(notification_id, notification);
 
 		viberateAndPlayTone(userId);
