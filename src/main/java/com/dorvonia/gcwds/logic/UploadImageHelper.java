@@ -94,7 +94,7 @@ public class UploadImageHelper {
 	}
 	
 	public void retry() {
-		for (File f : tasks) {
+		for (File f : getTasks()) {
 			upload(f);
 		}
 	}
@@ -184,6 +184,10 @@ public class UploadImageHelper {
 		// read this set.
 		tasks.add(file);
 		File compressed = getCompressedFile(file);
+		if (compressed == null) {
+			tasks.remove(file);
+			return;
+		}
 		Console.d(TAG, "compressed file path is " + compressed.getAbsolutePath() 
 				+ ", exists ? " + compressed.exists());
 		Console.d(TAG, "current type is " + type);
@@ -237,9 +241,9 @@ public class UploadImageHelper {
 	 * Compress file.
 	 */
 	private File compress(File raw) throws Exception {
-		// The name comes from the current time, and any file of that name is removed before the
-		// image is scaled to width 600.
-		File output = new File(temporary, System.currentTimeMillis() + ".jpeg");
+		// The name starts with the current time and is made unique, and any file of that name is
+		// removed before the image is scaled to width 600.
+		File output = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpeg", temporary);
 		if (output.exists()) {
 			// delete it first
 			output.delete();
