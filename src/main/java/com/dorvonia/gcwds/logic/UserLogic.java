@@ -58,8 +58,13 @@ public class UserLogic {
 			public void run() {
 				Console.d(TAG, "ScheduledExecutorService save users changed is " + changed);
 				// Only users marked as changed are written, and only while the shared flag is set.
-				// The flag is reset after the write.
-				if (changed) {
+				// The flag is reset before the users are collected.
+				boolean doSave;
+				synchronized (userCache) {
+					doSave = changed;
+					changed = false;
+				}
+				if (doSave) {
 					List<User> list = new ArrayList<User>();
 					Iterator<Map.Entry<String, User>> iterator = userCache.entrySet()
 							.iterator();
@@ -75,7 +80,6 @@ public class UserLogic {
 						dao.save(list);
 					}
 					Console.d(TAG, "ScheduledExecutorService users had saved.");
-					changed = false;
 				}
 			}
 		};
@@ -106,7 +110,10 @@ public class UserLogic {
 		}
 	}
 
-	public static void dismiss() {
+	public static synchronized void dismiss() {
+		if (instance != null) {
+			instance.saveExecutor.shutdown();
+		}
 		instance = null;
 	}
 
