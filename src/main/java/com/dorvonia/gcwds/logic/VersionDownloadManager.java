@@ -24,6 +24,7 @@ public class VersionDownloadManager extends DownloadManager {
 		if (instance == null) {
 			instance = new VersionDownloadManager(activity);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 
@@ -60,7 +61,9 @@ public class VersionDownloadManager extends DownloadManager {
 			}
 		} else {
 			stop();
-			showDialog(activity);
+			if (activity != null && !activity.isFinishing()) {
+				showDialog(activity);
+			}
 		}
 	}
 

@@ -57,7 +57,9 @@ public class VersionDownloadManager extends DownloadManager {
             }
         } else {
             this.stop();
-            showDialog(activity);
+            if (activity != null && !activity.isFinishing()) {
+                showDialog(activity);
+            }
         }
     }
 
