@@ -118,7 +118,7 @@ public class VideoDownloadManager extends DownloadManager {
     @Override
     public void statusChanged(String id, Status status, Status old) {
         Log.i("statusChanged", id);
-        if(status == Status.SUCCESS) {
+        if(status == Status.SUCCESS && tasks.containsKey(id)) {
             // Marking the task complete keeps it from being queued again on the next load. Every
             // status change saves the whole list.
             tasks.get(id).setComplete(true);
