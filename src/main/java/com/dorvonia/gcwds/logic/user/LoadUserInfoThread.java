@@ -22,8 +22,8 @@ import java.util.List;
 
 class LoadUserInfoThread extends Thread {
 
-	private boolean stopping = false;
-	private boolean working = false;
+	private volatile boolean stopping = false;
+	private volatile boolean working = false;
 
 	public LoadUserInfoThread() {
 		super();
