@@ -32,6 +32,8 @@ public class VersionDialogHelper extends VersionHelper {
 
     private ProgressDialog progressDialog;
 
+    private volatile boolean downloadCancelled;
+
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
 
@@ -70,7 +72,7 @@ public class VersionDialogHelper extends VersionHelper {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-
+                            downloadCancelled = true;
                         }
                     });
                 }
@@ -113,6 +115,7 @@ public class VersionDialogHelper extends VersionHelper {
     }
 
     public void download(final ScVersion scVersion) {
+        downloadCancelled = false;
         handler.sendEmptyMessage(MESSAGE_WHAT_SHOW_PROGRESS_DIALOG);
         File destination = getFile(scVersion.version_name);
         download(scVersion.url, destination, new DownloadListener() {
@@ -120,7 +123,9 @@ public class VersionDialogHelper extends VersionHelper {
             @Override
             public void onSuccess(File file) {
                 handler.sendEmptyMessage(MESSAGE_WHAT_DISMISS_PROGRESS_DIALOG);
-                install(file, REQUEST_CODE_INSTALL);
+                if (!downloadCancelled) {
+                    install(file, REQUEST_CODE_INSTALL);
+                }
             }
 
             @Override

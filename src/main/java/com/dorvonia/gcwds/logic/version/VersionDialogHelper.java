@@ -40,6 +40,8 @@ public class VersionDialogHelper extends VersionHelper {
 
 	private ScVersion scVersion;
 
+	private volatile boolean downloadCancelled;
+
 	public VersionDialogHelper(Activity activity) {
 		super();
 		this.handler = new Handler(Looper.getMainLooper()) {
@@ -90,7 +92,7 @@ public class VersionDialogHelper extends VersionHelper {
 						progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, VersionDialogHelper.this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-
+								downloadCancelled = true;
 							}
 						});
 					}
@@ -109,12 +111,20 @@ public class VersionDialogHelper extends VersionHelper {
 					break;
 				case MESSAGE_WHAT_RESET_PROGRESS_DIALOG:
 					scVersion = (ScVersion) m.obj;
-					progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, VersionDialogHelper.this.activity.getString(R.string.retry), new DialogInterface.OnClickListener() {
+					progressDialog.dismiss();
+					if (downloadCancelled) {
+						break;
+					}
+					new AlertDialog.Builder(VersionDialogHelper.this.activity)
+							.setTitle(VersionDialogHelper.this.activity.getString(R.string.upgrade))
+							.setCancelable(false)
+							.setNegativeButton(VersionDialogHelper.this.activity.getString(R.string.cancel), null)
+							.setPositiveButton(VersionDialogHelper.this.activity.getString(R.string.retry), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							download(scVersion);
 						}
-					});
+					}).show();
 					break;
 				default:
 					break;
@@ -131,13 +141,16 @@ public class VersionDialogHelper extends VersionHelper {
 	}
 
 	public void download(final ScVersion scVersion) {
+		downloadCancelled = false;
 		handler.sendEmptyMessage(MESSAGE_WHAT_SHOW_PROGRESS_DIALOG);
 		File destination = getFile(scVersion.version_name);
 		download(scVersion.url, destination, new DownloadListener() {
 			@Override
 			public void onSuccess(File file) {
 				handler.sendEmptyMessage(MESSAGE_WHAT_DISMISS_PROGRESS_DIALOG);
-				install(file, REQUEST_CODE_INSTALL);
+				if (!downloadCancelled) {
+					install(file, REQUEST_CODE_INSTALL);
+				}
 			}
 
 			@Override
