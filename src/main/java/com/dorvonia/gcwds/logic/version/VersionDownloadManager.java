@@ -27,6 +27,7 @@ public class VersionDownloadManager extends DownloadManager {
 		if (instance == null) {
 			instance = new VersionDownloadManager(activity);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 
@@ -68,7 +69,9 @@ public class VersionDownloadManager extends DownloadManager {
 			}
 		} else {
 			stop();
-			showDialog(activity);
+			if (activity != null && !activity.isFinishing()) {
+				showDialog(activity);
+			}
 		}
 	}
 
