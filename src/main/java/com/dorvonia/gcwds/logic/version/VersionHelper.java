@@ -78,6 +78,8 @@ public class VersionHelper {
                     URL realUrl = new URL(url);
                     urlConn = (HttpURLConnection) realUrl.openConnection();
                     urlConn.setRequestMethod("GET");
+                    urlConn.setConnectTimeout(15000);
+                    urlConn.setReadTimeout(30000);
 
                     // 设置通用的请求属性
                     urlConn.setRequestProperty("accept", "*/*");
