@@ -59,7 +59,6 @@ public class VersionLogic {
 	}
 
 	public synchronized static void check(Activity act) {
-		activity = act;
 		
 		//如果刚下载好的，直接安装
 		if (willInstall()) {
@@ -69,6 +68,7 @@ public class VersionLogic {
 				return;
 			
 			checking = true;
+			activity = act;
 			
 			final ScVersion out = new ScVersion();
 			
@@ -83,12 +83,14 @@ public class VersionLogic {
 					checked = true;
 					lastCheck = System.currentTimeMillis();
 					checking = false;
+					activity = null;
 				}
 
 				@Override
 				public void onFail(String message) {
 					checked = false;
 					checking = false;
+					activity = null;
 				}
 
 			});
