@@ -74,6 +74,8 @@ public class ChatManager {
 					} else {
 						listener.onFail("no message");
 					}
+				} else {
+					listener.onFail("request failed");
 				}
 			}
 
