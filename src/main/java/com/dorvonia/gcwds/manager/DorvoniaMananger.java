@@ -112,7 +112,7 @@ public class DorvoniaMananger {
 	
 	/**
 	 * Local state is cleared only in the SDK's onSuccess. On error nothing is cleared and the
-	 * callback is not called.
+	 * callback is told of the error.
 	 */
 	public void logout(final EMCallBack callback) {
 		EMChatManager.getInstance().logout(new EMCallBack() {
@@ -141,6 +141,9 @@ public class DorvoniaMananger {
 			
 			@Override
 			public void onError(int arg0, String arg1) {
+				if (callback != null) {
+					callback.onError(arg0, arg1);
+				}
 			}
 			
 			@Override
