@@ -16,8 +16,8 @@ import com.dorvonia.protocol.utils.ServiceCallback;
  */
 public class ForgetManager {
 	/**
-	 * Shared by every call. It is only ever set to 1 here, by a successful request with retry 0,
-	 * so later calls keep reporting 1.
+	 * Shared by every call. It is set on each successful request: 1 when retry is 0,
+	 * otherwise 0.
 	 */
 	private static int is_first=0;
 	public static void getVerificationCode(final String mobile,final int retry, final ForgetListener listener) {
@@ -28,9 +28,7 @@ public class ForgetManager {
 				// Only success == 1 counts as accepted. Any other value passes obj.error to the
 				// listener.
 				if (obj.success == 1) {
-					if(retry==0){
-						is_first=1;
-					}
+					is_first = (retry==0) ? 1 : 0;
 					if (listener != null) {
 						listener.onSuccessVerify(obj.time_remain,is_first);
 					}
