@@ -142,7 +142,8 @@ public class GroupManager {
 	}
 	
 	public boolean isForbidden(String groupId) {
-		return EMGroupManager.getInstance().getGroup(groupId).isMsgBlocked();
+		EMGroup group = EMGroupManager.getInstance().getGroup(groupId);
+		return group != null && group.isMsgBlocked();
 	}
 	
 	public static synchronized GroupManager getInstance() {
