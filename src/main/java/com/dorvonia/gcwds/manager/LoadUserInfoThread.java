@@ -22,9 +22,9 @@ import java.util.List;
  */
 class LoadUserInfoThread extends Thread {
 	
-	private boolean stopping;
+	private volatile boolean stopping;
 	
-	private boolean working;
+	private volatile boolean working;
 	
 	public LoadUserInfoThread() {
 		stopping = false;
