@@ -115,7 +115,9 @@ public class LocationManager {
 	 * 清除定位回调函数
 	 */
 	public void clearListeners(){
-		listeners.clear();
+		synchronized (listeners) {
+			listeners.clear();
+		}
 	}
 	
 	/**
@@ -123,7 +125,9 @@ public class LocationManager {
 	 * @param listener
 	 */
 	public boolean removeListener(BDLocationListener listener){
-		return listeners.remove(listener);
+		synchronized (listeners) {
+			return listeners.remove(listener);
+		}
 	}
 
 	/**
