@@ -209,6 +209,7 @@ public class LoginManager {
 							while(!callbackQueue.isEmpty()){
 								callbackQueue.poll().onSuccess();
 							}
+							isLogining = false;
 						}
 					}else{
 						// 登录失败，调用回调函数提示用户
@@ -216,9 +217,9 @@ public class LoginManager {
 							while(!callbackQueue.isEmpty()){
 								callbackQueue.poll().onFail(scLogin.message);
 							}
+							isLogining = false;
 						}
 					}
-					isLogining = false;
 				}
 	
 				@Override
@@ -229,13 +230,19 @@ public class LoginManager {
 						while(!callbackQueue.isEmpty()){
 							callbackQueue.poll().onFail(e.getMessage());
 						}
+						isLogining = false;
 					}
-					isLogining = false;
 				}
 				
 			});
 		}catch (Exception e) {
 			Console.printStackTrace(e);
+			synchronized (callbackQueue) {
+				while(!callbackQueue.isEmpty()){
+					callbackQueue.poll().onFail(e.getMessage());
+				}
+				isLogining = false;
+			}
 		}
 	}
 	
@@ -244,6 +251,10 @@ public class LoginManager {
 	 * @param listener
 	 */
 	public void loginHX(final String id, final String password, final CompleteListener listener) {
+		loginHX(id, password, listener, false);
+	}
+
+	private void loginHX(final String id, final String password, final CompleteListener listener, final boolean synced) {
 		// An empty id fails at once without contacting HX.
 		if(TextUtils.isEmpty(id)){
 			if(listener != null)
@@ -285,15 +296,15 @@ public class LoginManager {
 			public void onError(int errorCode, String error) {
 				Console.d(TAG, "Login huanxin error.");
 				// For -1005, syncHx runs and loginHX is retried with the same credentials; a
-				// repeated -1005 goes through syncHx again.
-				if(errorCode == -1005){
+				// repeated -1005 after the sync is reported as a failure.
+				if(errorCode == -1005 && !synced){
 					// 注册失败，进行补救措施
 					syncHx(new CompleteListener() {
 						
 						@Override
 						public void onSuccess() {
 							// 重新登录
-							LoginManager.this.loginHX(id, password, listener);
+							LoginManager.this.loginHX(id, password, listener, true);
 						}
 						
 						@Override
@@ -317,7 +328,7 @@ public class LoginManager {
 	private void syncHx(final CompleteListener listener){
 		// 仅在网络连接时进行同步
 		if(NetworkHelper.isNetworkConnected()){
-			// With no network connection, listener is never called.
+			// With no network connection, listener fails at once.
 			CsUserSyncHx in = new CsUserSyncHx();
 			in.user_id = CurrentUser.getId();
 			in.sid = CurrentUser.getSessionId();
@@ -331,13 +342,17 @@ public class LoginManager {
 				@Override
 				public void onFail(String url, ProtocolException e, String result) {
 					tried++;
-					// Earlier failures return without calling the listener; onFail is reached only
+					// Earlier failures retry the sync; onFail is reached only
 					// once tried exceeds MAX_TRIED, e.g. the 11th failure.
 					if(tried > MAX_TRIED){
 						listener.onFail(e.getMessage());
+					}else{
+						syncHx(listener);
 					}
 				}
 			});
+		}else{
+			listener.onFail("network is not connected.");
 		}
 	}
 	

@@ -1,10 +1,13 @@
 package com.dorvonia.gcwds.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.listener.CompleteListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +15,7 @@ import org.junit.runner.RunWith;
 import server.ChatJson;
 import server.ChatRelay;
 
-/** J06 rules: a chat login refused (-1005) goes through UserService.syncHx, which repairs the chat account, and is tried again. */
+/** J06 rules: a chat login refused (-1005) goes through UserService.syncHx, which repairs the chat account, and is tried again once. */
 @RunWith(AppTestRunner.class)
 public class LoginManagerTest {
 
@@ -25,5 +28,21 @@ public class LoginManagerTest {
 
 		Accounts.logIn("13900000611", "secret1");
 		assertTrue(CurrentUser.isLoginHuanXin() && id.equals(CurrentUser.getId()));
+
+		// a login still refused after the repair is reported, not tried again
+		final String[] outcome = new String[1];
+		LoginManager.getInstance().loginHX(id, "not the password", new CompleteListener() {
+			@Override
+			public void onSuccess() {
+				outcome[0] = "logged in";
+			}
+
+			@Override
+			public void onFail(String message) {
+				outcome[0] = "refused";
+			}
+		});
+		Ui.waitUntil("the answer", () -> outcome[0] != null);
+		assertEquals("refused", outcome[0]);
 	}
 }
