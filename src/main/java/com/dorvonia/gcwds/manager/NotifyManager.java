@@ -114,6 +114,7 @@ public class NotifyManager {
 		message_count.clear();
 		user_map.clear();
 		group_map.clear();
+		room_map.clear();
 		userInviteMap.clear();
 	}
 
