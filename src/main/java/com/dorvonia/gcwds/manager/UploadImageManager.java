@@ -102,7 +102,7 @@ public class UploadImageManager {
 	 * Resends every pending file. Paths that already have an id are skipped by upload(File).
 	 */
 	public void retry() {
-		for (File file : tasks) {
+		for (File file : getTasks()) {
 			upload(file);
 		}
 	}
@@ -193,6 +193,10 @@ public class UploadImageManager {
 			tasks.add(file);
 
 			File compressedFile = getCompressedFile(file);
+			if (compressedFile == null) {
+				tasks.remove(file);
+				return;
+			}
 
 			Console.d(TAG, "compressed file path is "
 					+ compressedFile.getAbsolutePath() + ", exists ? "
@@ -257,10 +261,9 @@ public class UploadImageManager {
 	}
 
 	private File compress(File file) throws Exception {
-		// The name comes from the current time in milliseconds. A file already at that path is
-		// deleted before scaling to width 600.
-		File destination = new File(temporary,
-				System.currentTimeMillis() + ".jpeg");
+		// The name starts with the current time in milliseconds and is made unique. A file already
+		// at that path is deleted before scaling to width 600.
+		File destination = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpeg", temporary);
 		if (destination.exists()) {
 			destination.delete();
 		}
