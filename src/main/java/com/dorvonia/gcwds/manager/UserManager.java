@@ -71,6 +71,9 @@ public class UserManager {
 						"ScheduledExecutorService save users changed is "
 								+ changed);
 				if (changed) {
+					synchronized (userCache) {
+						changed = false;
+					}
 					List<User> list = new ArrayList<User>();
 					Iterator<Map.Entry<String, User>> iterator = userCache.entrySet().iterator();
 
@@ -90,7 +93,6 @@ public class UserManager {
 
 					Console.d("UserManager",
 							"ScheduledExecutorService users had saved.");
-					changed = false;
 				}
 			}
 		};
@@ -126,6 +128,9 @@ public class UserManager {
 	 * The next getInstance() builds a new manager, which reloads users from the database.
 	 */
 	public static void dismiss() {
+		if (instance != null) {
+			instance.saveExecutor.shutdown();
+		}
 		instance = null;
 	}
 
