@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.Button;
 
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.debug.Console;
@@ -94,6 +96,13 @@ public class VersionDialogHelper extends VersionHelper {
 
                     }
                 });
+                if (progressDialog.isShowing()) {
+                    Button retryButton = progressDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    if (retryButton != null) {
+                        retryButton.setText(activity.getString(R.string.retry));
+                        retryButton.setVisibility(View.VISIBLE);
+                    }
+                }
                 break;
             case MESSAGE_WHAT_DISMISS_PROGRESS_DIALOG:
                 if (progressDialog != null) {
