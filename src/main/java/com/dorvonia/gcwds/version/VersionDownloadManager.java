@@ -26,6 +26,7 @@ public class VersionDownloadManager extends DownloadManager {
         if (instance == null) {
             instance = new VersionDownloadManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
