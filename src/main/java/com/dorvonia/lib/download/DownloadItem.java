@@ -72,7 +72,7 @@ public class DownloadItem {
             File file = new File(filePath);
             File parentDir = file.getParentFile();
 
-            if (!parentDir.exists()) {
+            if (parentDir != null && !parentDir.exists()) {
                 parentDir.mkdirs();
             }
 
