@@ -302,6 +302,9 @@ public class DownloadService {
 		while(iter.hasNext()) {
 			id = iter.next();
 			task = tasks.get(id);
+			if(!task.getType().equals(type)) {
+				continue;
+			}
 			if(slotFree && (task.getStatus() == Status.PENDING) && canDownload) {
 				task.start();
 				count--;
