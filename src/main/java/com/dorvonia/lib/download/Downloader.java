@@ -71,9 +71,12 @@ public class Downloader extends Thread {
 				if(!addFrom && from > 0) {
 					url = connection.getURL().toString();
 					addFrom = true;
+					connection.disconnect();
 					download();
 					return;
 				}
+				// A 200 response carries the whole file, so writing starts over.
+				from = 0;
 			} else if(statusCode == HttpURLConnection.HTTP_PARTIAL) {
 				if(task.getTotalLength() == 0) {
 					proceed(connection.getHeaderFields());
@@ -81,24 +84,33 @@ public class Downloader extends Thread {
 			}
 			InputStream input = connection.getInputStream();
 			// Append mode places resumed bytes after those already on disk. Total starts at from.
-			FileOutputStream output = new FileOutputStream(file, true);
-			byte[] buffer = new byte[1024 * 100];
-			long total = from;
-			int len = 0;
-			while((len = input.read(buffer)) != -1) {
-				total += len;
-				output.write(buffer, 0, len);
-				task.setDownloadLength(total);
-				// Stopping is checked after each write, so a stop takes effect within one 100 KB
-				// chunk.
-				synchronized(this) {
-					if(stopping) {
-						break;
+			FileOutputStream output = null;
+			try {
+				output = new FileOutputStream(file, from > 0);
+				byte[] buffer = new byte[1024 * 100];
+				long total = from;
+				int len = 0;
+				while((len = input.read(buffer)) != -1) {
+					total += len;
+					output.write(buffer, 0, len);
+					task.setDownloadLength(total);
+					// Stopping is checked after each write, so a stop takes effect within one 100 KB
+					// chunk.
+					synchronized(this) {
+						if(stopping) {
+							break;
+						}
 					}
 				}
+			} finally {
+				try {
+					if(output != null) {
+						output.close();
+					}
+				} finally {
+					input.close();
+				}
 			}
-			output.close();
-			input.close();
 			// A PAUSED or PENDING status set during the transfer is left as is.
 			if(task.getStatus() == Status.PAUSED || task.getStatus() == Status.PENDING) {
 				return;
@@ -144,7 +156,9 @@ public class Downloader extends Thread {
 	}
 
 	public void tryStop() {
-		stopping = true;
+		synchronized(this) {
+			stopping = true;
+		}
 	}
 
 }

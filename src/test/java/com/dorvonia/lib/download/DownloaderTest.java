@@ -86,6 +86,32 @@ public class DownloaderTest {
 	}
 
 	@Test
+	public void aSourceWithoutRangeIsWrittenFromTheStart() throws Exception {
+		byte[] video = Files.readAllBytes(new File("stubs/server/data/files/dance.mp4").toPath());
+		// every answer is 200 with the whole file, whatever the Range header asks
+		HttpServer source = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		source.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, video.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(video);
+			}
+		});
+		source.start();
+		Manager manager = new Manager();
+		heard.clear();
+		try {
+			Files.write(new File(path("whole")).toPath(), Arrays.copyOf(video, 10000));
+			manager.addTask(new Task("whole", "http://127.0.0.1:" + source.getAddress().getPort() + "/v.mp4"));
+			assertTrue(DownloadService.start("rule", "whole"));
+			Ui.waitUntil("the download", () -> heard.size() == 2);
+			assertEquals("[whole RUNNING 10000, whole SUCCESS " + video.length + "]", heard.toString());
+			assertArrayEquals(video, Files.readAllBytes(new File(path("whole")).toPath()));
+		} finally {
+			source.stop(0);
+		}
+	}
+
+	@Test
 	public void pauseAndRemoveStopTheTransfer() throws Exception {
 		// a slow source: 10 KB, then the rest only when let go, 1 KB at a time
 		Semaphore go = new Semaphore(0), served = new Semaphore(0);
