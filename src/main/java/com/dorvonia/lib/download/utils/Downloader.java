@@ -19,7 +19,7 @@ public class Downloader extends Thread {
     private String url;
     private String file;
     private long from;
-    private boolean stopping = false;
+    private volatile boolean stopping = false;
     private boolean addFrom = false;
 
     DownloadItem task;
@@ -78,46 +78,49 @@ public class Downloader extends Thread {
                         download();
                         return;
                     }
+                    // A 200 body starts at byte 0, so the file is written again from the start.
+                    from = 0;
                 } else if (statusCode == 206) {
                     if (task.getTotalLength() == 0) {
                         proceed(connection.getHeaderFields());
                     }
                 }
 
-                InputStream input = connection.getInputStream();
-                // Append mode: with from = 5000, new bytes land after the 5000 already on disk.
-                FileOutputStream fileOutput = new FileOutputStream(file, true);
-                byte[] buffer = new byte[102400];
-                // Counts from the resume point, so the stored length is absolute, e.g. 5000 +
-                // 102400 after the first full read.
-                long total = from;
-                do {
-                    int len = input.read(buffer);
-                    if (len == -1) {
-                        break;
-                    }
-                    total += len;
-                    task.setDownloadLength(total);
-                    fileOutput.write(buffer, 0, len);
-                } while (!this.stopping);
+                try (InputStream input = connection.getInputStream();
+                     // Append mode: with from = 5000, new bytes land after the 5000 already on disk.
+                     FileOutputStream fileOutput = new FileOutputStream(file, from > 0)) {
+                    byte[] buffer = new byte[102400];
+                    // Counts from the resume point, so the stored length is absolute, e.g. 5000 +
+                    // 102400 after the first full read.
+                    long total = from;
+                    do {
+                        int len = input.read(buffer);
+                        if (len == -1) {
+                            break;
+                        }
+                        total += len;
+                        task.setDownloadLength(total);
+                        fileOutput.write(buffer, 0, len);
+                    } while (!this.stopping);
 
-                // PENDING or PAUSED was set from outside, so that status is kept as is.
-                if (task.getStatus() == Status.PENDING || task.getStatus() == Status.PAUSED) {
-                    fileOutput.close();
-                    input.close();
-                    return;
-                } else {
-                    // The status is set here only when offline.
-                    if(!DownloadService.isOnline()) {
-                        if (task.getDownloadLength() == task.getTotalLength()) {
-                            task.setStatus(Status.SUCCESS);
-                        } else {
-                            task.setStatus(Status.PENDING);
+                    // PENDING or PAUSED was set from outside, so that status is kept as is.
+                    if (task.getStatus() == Status.PENDING || task.getStatus() == Status.PAUSED) {
+                        fileOutput.close();
+                        input.close();
+                        return;
+                    } else {
+                        // The status is set here only when offline.
+                        if(!DownloadService.isOnline()) {
+                            if (task.getDownloadLength() == task.getTotalLength()) {
+                                task.setStatus(Status.SUCCESS);
+                            } else {
+                                task.setStatus(Status.PENDING);
+                            }
                         }
                     }
+                    fileOutput.close();
+                    input.close();
                 }
-                fileOutput.close();
-                input.close();
             } else {
                 task.setStatus(Status.SUCCESS);
             }
