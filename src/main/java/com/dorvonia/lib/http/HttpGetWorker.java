@@ -71,12 +71,15 @@ public class HttpGetWorker extends HttpWorker {
 
             StringBuffer result = new StringBuffer();
             String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                // Line breaks become '\r', and a '\r' also follows the last line.
-                result.append(inputLine).append('\r');
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    // Line breaks become '\r', and a '\r' also follows the last line.
+                    result.append(inputLine).append('\r');
+                }
+            } finally {
+                in.close();
+                isr.close();
             }
-            in.close();
-            isr.close();
 
             int code = connection.getResponseCode();
             // Codes outside 200-399 are reported with status 0, not the real code.
