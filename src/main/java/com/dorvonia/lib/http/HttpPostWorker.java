@@ -118,9 +118,12 @@ public class HttpPostWorker extends HttpWorker {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
-		while ((n = stream.read(buffer)) > 0)
-			bytes.write(buffer, 0, n);
-		stream.close();
+		try {
+			while ((n = stream.read(buffer)) > 0)
+				bytes.write(buffer, 0, n);
+		} finally {
+			stream.close();
+		}
 		return bytes.toString("UTF-8");
 	}
 }
