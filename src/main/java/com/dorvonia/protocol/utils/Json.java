@@ -39,7 +39,7 @@ public class Json {
 						field.getType().equals(Double.class) ||
 						field.getType().equals(Long.class))
 					jo.put(field.getName(), field.get(object));
-				else if(field.getType().getSuperclass().equals(Result.class)) 
+				else if(Result.class.equals(field.getType().getSuperclass())) 
 					jo.put(field.getName(), encode((Result)field.get(object)));
 				else if(field.getType().equals(ArrayList.class)) {
 					// This cast requires the field to be declared with a type argument, e.g.
@@ -52,7 +52,7 @@ public class Json {
 						// never written.
 						if(type.getClass().equals(Class.class)) {
 							Class<?> clazz = (Class<?>)type;
-							if(clazz.getSuperclass().equals(Result.class)) {
+							if(Result.class.equals(clazz.getSuperclass())) {
 								ArrayList<Result> arr = (ArrayList<Result>)field.get(object);
 								JSONArray ja = new JSONArray();
 								for(Result res : arr) {
