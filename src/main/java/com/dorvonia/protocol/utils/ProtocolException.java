@@ -32,13 +32,13 @@ public class ProtocolException extends Exception {
 		// Message and cause are taken from the wrapped exception.
 		super(exception.getMessage(), exception);
 		try {
-			// The IOException test runs first, so every IOException subtype, timeouts included,
+			// Encoding failures get EX_PARSE; every other IOException subtype, timeouts included,
 			// gets EX_NETWORK. Anything that matches no test keeps 0.
-			if (exception instanceof IOException
+			if (exception instanceof UnsupportedEncodingException)
+				type = EX_PARSE;
+			else if (exception instanceof IOException
 					|| exception instanceof NullPointerException)
 				type = EX_NETWORK;
-			else if (exception instanceof UnsupportedEncodingException)
-				type = EX_PARSE;
 			else if (exception instanceof ConnectTimeoutException
 					|| exception instanceof SocketTimeoutException
 					|| exception == null || exception.getMessage() == null
