@@ -70,14 +70,14 @@ public abstract class Result implements Serializable {
 							.toString()));
 				else if (field.getType().equals(boolean.class)
 						|| field.getType().equals(Boolean.class)) {
-					pairs.add(new NameValue(field.getName(), field
-							.getBoolean(this) ? "1" : "0"));
+					pairs.add(new NameValue(field.getName(), ((Boolean) field
+							.get(this)) ? "1" : "0"));
 				} else if (field.getType().equals(File.class)) {
 					pairs.add(new NameValue(field.getName(), (File) field.get(this)));
 					// This flag is never cleared, so hasFile() reflects every earlier call, not
 					// just the latest.
 					hasFile = true;
-				} else if (field.getType().getSuperclass().equals(Result.class)) {
+				} else if (Result.class.equals(field.getType().getSuperclass())) {
 					// nested results are not sent as request parameters
 				}
 			}
