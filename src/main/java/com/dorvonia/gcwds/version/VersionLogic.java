@@ -59,11 +59,11 @@ public class VersionLogic {
     }
 
     public synchronized static void check(Activity activity) {
-        VersionLogic.activity = activity;
         if (willInstall()) {
             VersionLogic.install();
         } else if (!isChecked() && !checking) {
             checking = true;
+            VersionLogic.activity = activity;
 
             final ScVersion out = new ScVersion();
             checkOnline(out, new CompleteListener() {
@@ -77,12 +77,14 @@ public class VersionLogic {
                     checked = true;
                     lastCheck = System.currentTimeMillis();
                     checking = false;
+                    VersionLogic.activity = null;
                 }
 
                 @Override
                 public void onFail(String message) {
                     checked = false;
                     checking = false;
+                    VersionLogic.activity = null;
                 }
             });
         }
