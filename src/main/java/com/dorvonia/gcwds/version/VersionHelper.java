@@ -88,6 +88,8 @@ public class VersionHelper {
 
                     connection = (HttpURLConnection) realUrl.openConnection();
                     connection.setRequestMethod("GET");
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
 
                     connection.setRequestProperty("accept", "*/*");
                     connection.setRequestProperty("connection", "Keep-Alive");
