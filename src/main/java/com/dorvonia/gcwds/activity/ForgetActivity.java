@@ -170,7 +170,7 @@ public class ForgetActivity extends BaseActivity {
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             public void run() {
-                                if (ForgetActivity.this.times == 0) {
+                                if (ForgetActivity.this.times <= 0) {
                                     timer.cancel();
                                 } else {
                                     mHandler.sendEmptyMessage(0);
@@ -253,6 +253,14 @@ public class ForgetActivity extends BaseActivity {
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
