@@ -83,6 +83,7 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
 		if (conversation.isGroup()) {
 			EMGroup group = ConversationManager.getInstance().getGroup(name);
 			holder.tvName.setText(group != null ? group.getGroupName() : name);
+			imageLoader.cancelDisplayTask(holder.ivAvatar);
 			holder.ivAvatar.setImageResource(R.drawable.ic_group_tag);
 		} else {
 			User user = UserManager.getInstance().getUser(name);
@@ -94,6 +95,7 @@ public class ConversationAdapter extends ArrayAdapter<EMConversation> {
 			if (user != null && !TextUtils.isEmpty(user.getThumbUrl())) {
 				imageLoader.displayImage(user.getThumbUrl(), holder.ivAvatar, options);
 			} else {
+				imageLoader.cancelDisplayTask(holder.ivAvatar);
 				holder.ivAvatar.setImageResource(R.drawable.ic_default_avatar);
 			}
 		}

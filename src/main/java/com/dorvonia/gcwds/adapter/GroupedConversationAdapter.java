@@ -162,6 +162,7 @@ public class GroupedConversationAdapter extends ArrayAdapter<Object> {
 					imageLoader.displayImage(user.getThumbUrl(), holder.ivAvatar, options);
 				} else {
 					holder.tvName.setText("");
+					imageLoader.cancelDisplayTask(holder.ivAvatar);
 					holder.ivAvatar.setImageResource(R.drawable.ic_default_avatar);
 				}
 			}

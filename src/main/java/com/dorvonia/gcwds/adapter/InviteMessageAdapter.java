@@ -99,6 +99,7 @@ public class InviteMessageAdapter extends ArrayAdapter<InviteMessage> {
         if(user != null && !TextUtils.isEmpty(user.getThumbUrl())){
             imageLoader.displayImage(user.getThumbUrl(),holder.ivAvatar,options);
         } else {
+            imageLoader.cancelDisplayTask(holder.ivAvatar);
             holder.ivAvatar.setImageResource(R.drawable.ic_default_avatar);
         }
         // The stored reason is shown first and replaced only when it is empty. Friend requests get
