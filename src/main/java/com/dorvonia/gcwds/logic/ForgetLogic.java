@@ -11,8 +11,7 @@ import com.dorvonia.protocol.utils.ServiceCallback;
 
 public class ForgetLogic {
 	/**
-	 * Set to 1 and never reset here. After the first successful retry-0 call, every later success
-	 * reports 1 whatever its retry.
+	 * Set on each successful call: 1 when retry is 0, otherwise 0.
 	 */
 	private static int is_first=0;
 	
@@ -26,9 +25,7 @@ public class ForgetLogic {
 			public void onSuccess(ScForgetAuthcode obj) {
 				// success == 1 means accepted. Otherwise the server's error text goes to onFail.
 				if (obj.success == 1) {
-					if (retry == 0) {
-						is_first=1;
-					}
+					is_first = (retry == 0) ? 1 : 0;
 					if (listener != null) {
 						listener.onSuccessVerify(obj.time_remain,is_first);
 					}
