@@ -142,10 +142,10 @@ public class GroupLogic {
 		});
 	}
 	/**
-	 * Precondition: the group must already be in the local cache. No server lookup or null check
-	 * is done here.
+	 * Looks in the local cache only; a group not there is not forbidden.
 	 */
 	public boolean isForbidden(String groupId){
-		return EMGroupManager.getInstance().getGroup(groupId).isMsgBlocked();
+		EMGroup group = EMGroupManager.getInstance().getGroup(groupId);
+		return group != null && group.isMsgBlocked();
 	}
 }
