@@ -11,7 +11,7 @@ import com.dorvonia.gcwds.listener.impl.bootstrap.ContactNotificationListener;
 import com.dorvonia.gcwds.listener.impl.bootstrap.MessageNotificationListener;
 import com.dorvonia.gcwds.logic.VideoDownloadManager;
 import com.dorvonia.lib.download.ConnectionGlobalListener;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -113,13 +113,20 @@ public class Bootstrap {
 				.memoryCacheSize(4 * 1024 * 1024).diskCacheSize(512 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.defaultDisplayImageOptions(defaultOptions)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.imageDownloader(
 						new BaseImageDownloader(context, 5 * 1000, 30 * 1000)); // connectTimeout
 																	// (5 s),
 																	// readTimeout
 																	// (30 s)
 																	// 超时时间
+
+		// Disk cache in cacheDir, capped at 512 MB; if it cannot be opened the sized default is used.
+		try {
+			config.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(),
+					512L * 1024 * 1024));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config.build());
