@@ -122,7 +122,7 @@ public class ContactsHandler {
 
 				@Override
 				public void onFail(String id) {
-
+					onSuccess(null);
 				}
 
 			});
@@ -149,7 +149,7 @@ public class ContactsHandler {
 
 				@Override
 				public void onFail(String id) {
-
+					onSuccess(null);
 				}
 
 			});
@@ -176,6 +176,7 @@ public class ContactsHandler {
 
 				@Override
 				public void onFail(String id) {
+					onSuccess(null);
 				}
 
 			});
