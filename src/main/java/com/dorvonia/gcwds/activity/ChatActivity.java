@@ -557,11 +557,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			switch (resultCode) {
 			case Activity.RESULT_CANCELED: 
 				break;
-			case 26: // 复制
+			case ContextMenuActivity.RESULT_CODE_COPY: // 复制
 				EMMessage copyMsg = (adapter.getItem(data.getIntExtra("position", -1)));
 				clipboard.setText(((TextMessageBody) copyMsg.getBody()).getMessage().toString());
 				break;
-			case 28: // 转发
+			case ContextMenuActivity.RESULT_CODE_FORWARD: // 转发
 				forwardMsg = adapter.getItem(data.getIntExtra("position", 0));
 				Intent intent = new Intent(this, SelectRecentContactsActivity.class);
 				intent.putExtra("filter", 7);
@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 				startActivityForResult(intent, REQUEST_CODE_FORWARD);
 
 				break;
-			case 27: // 删除
+			case ContextMenuActivity.RESULT_CODE_DELETE: // 删除
 				EMMessage deleteMsg = (adapter.getItem(data.getIntExtra("position", -1)));
 				conversation.removeMessage(deleteMsg.getMsgId());
 				initData(false);

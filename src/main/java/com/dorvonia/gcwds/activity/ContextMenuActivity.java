@@ -88,12 +88,8 @@ public class ContextMenuActivity extends BaseActivity {
         finish(RESULT_CODE_FORWARD_MENU);
     }
 
-    /**
-     * Result code 0 equals Activity.RESULT_CANCELED, so closing without a choice reads as a
-     * cancel.
-     */
     public void finish(View v) {
-        finish(0);
+        finish(RESULT_CANCELED);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.ImageMessageBody;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.activity.ChatActivity;
 import com.dorvonia.gcwds.activity.ContextMenuActivity;
 import com.dorvonia.gcwds.adapter.message.MessageFactory;
 import com.dorvonia.gcwds.adapter.message.MessageItem;
@@ -68,13 +69,11 @@ public class ImageRecvMessage extends MessageItem {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// Opens ContextMenuActivity for result with request code 1, passing the row
-				// position and type 3.
 				getContext().startActivityForResult(
 						new Intent(getContext(),
 								ContextMenuActivity.class).putExtra("position",
-								position).putExtra("type", 3),
-						1);
+								position).putExtra(ContextMenuActivity.BUNDLE_TYPE, ContextMenuActivity.MENU_MESSAGE_IMAGE),
+						ChatActivity.REQUEST_CODE_CONTEXT_MENU);
 				// Returning true consumes the long press, so no click follows it.
 				return true;
 			}

@@ -11,6 +11,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.activity.ChatActivity;
 import com.dorvonia.gcwds.activity.ContextMenuActivity;
 import com.dorvonia.gcwds.adapter.message.MessageFactory;
 import com.dorvonia.gcwds.adapter.message.MessageItem;
@@ -91,8 +92,8 @@ public class ImageSentMessage extends MessageItem {
 				getContext().startActivityForResult(
 						new Intent(getContext(),
 								ContextMenuActivity.class).putExtra("position",
-								position).putExtra("type", 3),
-						1);
+								position).putExtra(ContextMenuActivity.BUNDLE_TYPE, ContextMenuActivity.MENU_MESSAGE_IMAGE),
+						ChatActivity.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 		});

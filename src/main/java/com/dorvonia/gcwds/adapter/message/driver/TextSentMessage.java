@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.activity.ChatActivity;
 import com.dorvonia.gcwds.activity.ContextMenuActivity;
 import com.dorvonia.gcwds.adapter.message.MessageFactory;
 import com.dorvonia.gcwds.adapter.message.MessageItem;
@@ -74,8 +75,8 @@ public class TextSentMessage extends MessageItem {
                 // counting as a click.
                 getContext().startActivityForResult(
                         new Intent(getContext(), ContextMenuActivity.class)
-                                .putExtra("position", position).putExtra("type",
-                                1), 1);
+                                .putExtra("position", position).putExtra(ContextMenuActivity.BUNDLE_TYPE,
+                                ContextMenuActivity.MENU_MESSAGE_TXT), ChatActivity.REQUEST_CODE_CONTEXT_MENU);
                 return true;
             }
         });

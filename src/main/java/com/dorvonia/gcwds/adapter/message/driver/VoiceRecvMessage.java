@@ -12,6 +12,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DensityUtil;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.activity.ChatActivity;
 import com.dorvonia.gcwds.activity.ContextMenuActivity;
 import com.dorvonia.gcwds.adapter.message.MessageFactory;
 import com.dorvonia.gcwds.adapter.message.MessageItem;
@@ -64,11 +65,10 @@ public class VoiceRecvMessage extends MessageItem {
 		voiceHolder.image.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// Type 5 marks a voice message for ContextMenuActivity.
 				getContext().startActivityForResult(
 						(new Intent(getContext(), ContextMenuActivity.class)).putExtra(
-								"position", position).putExtra("type",
-								5), 1);
+								"position", position).putExtra(ContextMenuActivity.BUNDLE_TYPE,
+								ContextMenuActivity.MENU_MESSAGE_VOICE), ChatActivity.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 		});

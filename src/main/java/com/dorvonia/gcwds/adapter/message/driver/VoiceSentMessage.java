@@ -13,6 +13,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DensityUtil;
 import com.dorvonia.gcwds.R;
+import com.dorvonia.gcwds.activity.ChatActivity;
 import com.dorvonia.gcwds.activity.ContextMenuActivity;
 import com.dorvonia.gcwds.adapter.message.MessageFactory;
 import com.dorvonia.gcwds.adapter.message.MessageItem;
@@ -77,12 +78,10 @@ public class VoiceSentMessage extends MessageItem{
 		voiceHolder.playing.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// A long press opens ContextMenuActivity with the row position and menu type 5,
-				// using request code 1.
 				getContext().startActivityForResult(
 						(new Intent(getContext(), ContextMenuActivity.class))
-								.putExtra("position", position).putExtra("type",
-										5), 1);
+								.putExtra("position", position).putExtra(ContextMenuActivity.BUNDLE_TYPE,
+										ContextMenuActivity.MENU_MESSAGE_VOICE), ChatActivity.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 		});
