@@ -429,9 +429,9 @@ public class WebViewActivity extends BaseActivity {
 					showProgress("正在转发给 " + values.size() + "位好友");
 					JSONObject obj = null;
 					if (requestCode == REQUEST_CODE_FORWARD) {
-						obj = jsBridge.getEventParam(1);
+						obj = jsBridge.getEventParam(JsBridge.ON_FORWARD);
 					} else {
-						obj = jsBridge.getCallParam(0);
+						obj = jsBridge.getCallParam(JsBridge.CALL_FORWARD_PARAM);
 					}
 					
 					if (obj == null) {
@@ -549,7 +549,7 @@ public class WebViewActivity extends BaseActivity {
 				break;
 
 			case R.id.layout_share:
-				JSONObject obj = jsBridge.getEventParam(0);
+				JSONObject obj = jsBridge.getEventParam(JsBridge.ON_SHARE);
 				if (obj == null) {
 					obj = createShareParams();
 				}
@@ -566,7 +566,7 @@ public class WebViewActivity extends BaseActivity {
 				Intent forwardIntent = new Intent(WebViewActivity.this, SelectRecentContactsActivity.class);
 				
 				int max = 1;
-				JSONObject forwardObj = jsBridge.getEventParam(1);
+				JSONObject forwardObj = jsBridge.getEventParam(JsBridge.ON_FORWARD);
 				if (forwardObj != null && forwardObj.optInt("max", 0) >= 1) {
 					max = forwardObj.optInt("max", 1);
 				}

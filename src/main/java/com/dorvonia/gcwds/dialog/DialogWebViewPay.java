@@ -95,14 +95,12 @@ public class DialogWebViewPay extends BaseDialog implements View.OnClickListener
 				Intent intent = new Intent(webViewActivity, WXPayActivity.class);
 				intent.putExtra(KEY_PAY_ORDER_NO, orderNo);
 				intent.putExtra(KEY_PAY_CALLBACK, callback);
-				// Separate request codes, 30 here and 31 for Alipay, keep the two payment results
-				// apart when they come back to the activity.
-				webViewActivity.startActivityForResult(intent, 30);
+				webViewActivity.startActivityForResult(intent, WebViewActivity.REQUEST_CODE_WECHAT_PAY);
 			} else if (v == rlPayByAlipay) {
 				Intent intent = new Intent(webViewActivity, AlipayActivity.class);
 				intent.putExtra(KEY_PAY_ORDER_NO, orderNo);
 				intent.putExtra(KEY_PAY_CALLBACK, callback);
-				webViewActivity.startActivityForResult(intent, 31);
+				webViewActivity.startActivityForResult(intent, WebViewActivity.REQUEST_CODE_ALI_PAY);
 			}
 			dismiss();
 		}

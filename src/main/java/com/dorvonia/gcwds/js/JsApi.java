@@ -306,7 +306,7 @@ public class JsApi {
         intent.putExtra("max_count", max);
         intent.putExtra("title", "转发给");
         intent.putExtra("confirm_message", "确认转发给：");
-        jsBridge.getActivity().startActivityForResult(intent, 2);
+        jsBridge.getActivity().startActivityForResult(intent, WebViewActivity.REQUEST_CODE_FORWARD2);
     }
 
     public void playVideo(JSONObject json) {

@@ -182,10 +182,9 @@ public class JsBridge {
         if (action == null) {
             return;
         }
-        // These literals equal the values of CALL_SHARE and CALL_FORWARD.
-        if (action.equals("share")) {
+        if (action.equals(CALL_SHARE)) {
             ons[ON_SHARE] = json;
-        } else if (action.equals("forward")) {
+        } else if (action.equals(CALL_FORWARD)) {
             ons[ON_FORWARD] = json;
         }
     }
