@@ -38,7 +38,7 @@ public class BaseProtocolService {
 				if (callback != null) {
 					// A blank body is reported with code 8, as an empty body is on failure.
 					if (content == null || content.trim().length() == 0) {
-						callback.onFail(url, new ProtocolException(8), content);
+						callback.onFail(url, new ProtocolException(ProtocolException.EX_NODATA), content);
 						return;
 					}
 					T obj = null;
@@ -46,14 +46,14 @@ public class BaseProtocolService {
 						// A parse exception and a null parse result both report code 16.
 						obj = (T) Json.parse(content, cls);
 					} catch (Exception e) {
-						callback.onFail(url, new ProtocolException(16), content);
+						callback.onFail(url, new ProtocolException(ProtocolException.EX_PARSE), content);
 						return;
 					}
 
 					if (obj != null)
 						callback.onSuccess(obj);
 					else
-						callback.onFail(url, new ProtocolException(16), content);
+						callback.onFail(url, new ProtocolException(ProtocolException.EX_PARSE), content);
 				}
 			}
 
@@ -65,14 +65,14 @@ public class BaseProtocolService {
 					// Status 1xx, 4xx and 5xx give code 4 with the error as cause; otherwise an
 					// empty body gives 8, IO or encoding errors 2, anything else 128.
 					if (statusCode >= 400 || (statusCode < 200 && statusCode >= 100))
-						baseException = new ProtocolException(error.getMessage(), error, 4);
+						baseException = new ProtocolException(error.getMessage(), error, ProtocolException.EX_STATUS);
 					else {
 						if (TextUtils.isEmpty(content))
-							baseException = new ProtocolException(error.getMessage(), 8);
+							baseException = new ProtocolException(error.getMessage(), ProtocolException.EX_NODATA);
 						else if (error instanceof UnsupportedEncodingException || error instanceof IOException) 
-							baseException = new ProtocolException(error.getMessage(), 2);
+							baseException = new ProtocolException(error.getMessage(), ProtocolException.EX_SERVER);
 						else
-							baseException = new ProtocolException(error.getMessage(), 128);
+							baseException = new ProtocolException(error.getMessage(), ProtocolException.EX_UNKNOWN);
 					}
 					callback.onFail(url, baseException, content);
 				}
