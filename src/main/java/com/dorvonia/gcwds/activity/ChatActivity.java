@@ -911,38 +911,37 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	private void showEmotion(){
 		hideKeyboard();
 		hideMoreButtons();
-		// 0 is View.VISIBLE and 8 is View.GONE in these visibility calls.
-		layoutMore.setVisibility(0);
-		ivEmojiChecked.setVisibility(0);
-		ivEmojinormal.setVisibility(8);
-		layoutEmojiContainer.setVisibility(0);
+		layoutMore.setVisibility(View.VISIBLE);
+		ivEmojiChecked.setVisibility(View.VISIBLE);
+		ivEmojinormal.setVisibility(View.GONE);
+		layoutEmojiContainer.setVisibility(View.VISIBLE);
 	}
 	
 	private void hideEmotion(){
-		ivEmojiChecked.setVisibility(8);
-		ivEmojinormal.setVisibility(0);
-		layoutEmojiContainer.setVisibility(8);
+		ivEmojiChecked.setVisibility(View.GONE);
+		ivEmojinormal.setVisibility(View.VISIBLE);
+		layoutEmojiContainer.setVisibility(View.GONE);
 	}
 	
 	private void showMoreButtons(){
 		hideKeyboard();
 		hideEmotion();
-		layoutMore.setVisibility(0);
-		layoutPictureContainer.setVisibility(0);
+		layoutMore.setVisibility(View.VISIBLE);
+		layoutPictureContainer.setVisibility(View.VISIBLE);
 	}
 	
 	private void hideMoreButtons(){
-		layoutPictureContainer.setVisibility(8);
+		layoutPictureContainer.setVisibility(View.GONE);
 	}
 	
 	private void hideExtraArea(){
-		layoutMore.setVisibility(8);
+		layoutMore.setVisibility(View.GONE);
 		hideEmotion();
 		hideMoreButtons();
 	}
 	
 	public void toggleExtraArea(View view){
-		if(8 == layoutMore.getVisibility()){
+		if(View.GONE == layoutMore.getVisibility()){
 			showMoreButtons();
 		}else{
 			hideExtraArea();
