@@ -209,17 +209,15 @@ public abstract class MessageItem {
 
         //设置发送状态
         if (EMMessage.Direct.SEND == message.direct) {
-            // showSendStatus codes: 1 shows the retry icon, 2 shows the progress bar, 0 hides
-            // both.
             switch (message.status) {
                 case SUCCESS:
-                    showSendStatus(holder, 0);
+                    showSendStatus(holder, MSG_NONE);
                     break;
                 case FAIL:
-                    showSendStatus(holder, 1);
+                    showSendStatus(holder, MSG_STATUS);
                     break;
                 case INPROGRESS:
-                    showSendStatus(holder, 2);
+                    showSendStatus(holder, MSG_PROGRESS);
                     break;
                 // Any other status (e.g. CREATE) starts the send from inside this bind.
                 default:
@@ -279,10 +277,10 @@ public abstract class MessageItem {
      */
     private void showSendStatus(ViewHolder holder, int status) {
         if (holder.iv_status != null) {
-            holder.iv_status.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+            holder.iv_status.setVisibility(status == MSG_STATUS ? View.VISIBLE : View.GONE);
         }
         if (holder.pb_sending != null) {
-            holder.pb_sending.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
+            holder.pb_sending.setVisibility(status == MSG_PROGRESS ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -308,7 +306,7 @@ public abstract class MessageItem {
      */
     public void sendMsgInBackground(final EMMessage message, ViewHolder holder) {
         //显示发送中状态
-        showSendStatus(holder, 2);
+        showSendStatus(holder, MSG_PROGRESS);
         // Success and error are handled the same way. updateSendedView moves to the UI thread
         // before touching the list.
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
