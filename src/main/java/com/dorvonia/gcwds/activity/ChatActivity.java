@@ -564,7 +564,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			case ContextMenuActivity.RESULT_CODE_FORWARD: // 转发
 				forwardMsg = adapter.getItem(data.getIntExtra("position", 0));
 				Intent intent = new Intent(this, SelectRecentContactsActivity.class);
-				intent.putExtra("filter", 7);
+				intent.putExtra("filter", SelectRecentContactsActivity.FILTER_FRIEND | SelectRecentContactsActivity.FILTER_GROUP | SelectRecentContactsActivity.FILTER_STRANGER);
 				intent.putExtra("title", "转发");
 				intent.putExtra("confirm_message", "确认转发给：");
 				startActivityForResult(intent, REQUEST_CODE_FORWARD);

@@ -32,7 +32,7 @@ public class GroupCreateActivity extends BaseActivity {
     private void requestMembers() {
         Intent intent = new Intent(this, SelectContactsActivity.class);
         intent.putExtra("title", "增加群组成员");
-        intent.putExtra("filter", 1);
+        intent.putExtra(SelectRecentContactsActivity.BUNDLE_FILTER, SelectRecentContactsActivity.FILTER_FRIEND);
 
         // The current user is preselected, so max_count is 1 + 5 = 6 selectable entries.
         ArrayList<String> defaultValues = new ArrayList<>();

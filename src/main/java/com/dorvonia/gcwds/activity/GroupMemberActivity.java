@@ -782,7 +782,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 		} else {
 			Intent intent = new Intent(this, SelectContactsActivity.class);
 			intent.putExtra("title", "增加群组成员");
-			intent.putExtra("filter", 1);
+			intent.putExtra(SelectRecentContactsActivity.BUNDLE_FILTER, SelectRecentContactsActivity.FILTER_FRIEND);
 
 			ArrayList<String> list = new ArrayList<String>();
 			list.addAll(group.getMembers());

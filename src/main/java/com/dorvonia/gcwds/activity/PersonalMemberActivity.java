@@ -158,7 +158,7 @@ public class PersonalMemberActivity extends BaseActivity {
 					// from that member.
 					intent.putExtra("title",
 							"建立群组");
-					intent.putExtra("filter", 1);
+					intent.putExtra(SelectRecentContactsActivity.BUNDLE_FILTER, SelectRecentContactsActivity.FILTER_FRIEND);
 					intent.putExtra(
 							"max_count",
 							list.size() + 5);

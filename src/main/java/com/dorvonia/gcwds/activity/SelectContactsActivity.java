@@ -62,7 +62,7 @@ public class SelectContactsActivity extends SelectRecentContactsActivity {
 
 			@Override
 			public void run() {
-				factory = new SelectFactory(filter, 32,
+				factory = new SelectFactory(filter, SelectFactory.SOURCE_FROM_CONTACT,
 						true, new CompleteListener() {
 							@Override
 							public void onSuccess() {

@@ -205,7 +205,7 @@ public class SelectRecentContactsActivity extends BaseActivity implements View.O
 			public void run() {
 				// The factory is built off the main thread. loadData runs only after onSuccess,
 				// back on the UI thread. On failure the list stays empty.
-				factory = new SelectFactory(filter, 16, false, new CompleteListener() {
+				factory = new SelectFactory(filter, SelectFactory.SOURCE_FROM_CONVERSATION, false, new CompleteListener() {
 					@Override
 					public void onSuccess() {
 						UIExecutor.post(new Runnable() {
@@ -263,7 +263,7 @@ public class SelectRecentContactsActivity extends BaseActivity implements View.O
 			}
 			if (TextUtils.isEmpty(query)) {
 				SelectItem item = new SelectItem();
-				item.type = 8;
+				item.type = SelectFactory.TYPE_HEADER;
 				item.name = "最近联系";
 				list1.add(item);
 			}

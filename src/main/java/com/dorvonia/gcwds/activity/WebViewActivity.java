@@ -571,7 +571,7 @@ public class WebViewActivity extends BaseActivity {
 					max = forwardObj.optInt("max", 1);
 				}
 				
-				forwardIntent.putExtra("filter", 3);
+				forwardIntent.putExtra("filter", SelectRecentContactsActivity.FILTER_FRIEND | SelectRecentContactsActivity.FILTER_GROUP);
 				forwardIntent.putExtra("max_count", max);
 				forwardIntent.putExtra("title", "转发消息");
 				forwardIntent.putExtra("confirm_message", "确认转发给：");

@@ -302,7 +302,7 @@ public class JsApi {
         if (json != null && json.optInt("max", 0) >= 1) {
             max = json.optInt("max", 1);
         }
-        intent.putExtra("filter", 7);
+        intent.putExtra("filter", SelectRecentContactsActivity.FILTER_FRIEND | SelectRecentContactsActivity.FILTER_GROUP | SelectRecentContactsActivity.FILTER_STRANGER);
         intent.putExtra("max_count", max);
         intent.putExtra("title", "转发给");
         intent.putExtra("confirm_message", "确认转发给：");
