@@ -149,7 +149,7 @@ public class BargainActivity extends BaseActivity {
                     // Positions include list header views, so they are subtracted before indexing
                     // the adapter.
                     int count = lvBargain.getHeaderViewsCount();
-                    BargainInfo bargainInfo = (BargainInfo) bargainsAdapter.getItem(position-count);
+                    BargainInfo bargainInfo = bargainsAdapter.getItem(position-count);
                     Console.d(TAG, "BargainInfo is " + bargainInfo);
 
                     Intent intent = new Intent();

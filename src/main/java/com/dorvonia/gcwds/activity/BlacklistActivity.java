@@ -60,7 +60,7 @@ public class BlacklistActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					User user = (User) adapter.getItem(position);
+					User user = adapter.getItem(position);
 					Intent intent = new Intent(BlacklistActivity.this, ProfileActivity.class);
 					intent.putExtra("user_id", user.getId());
 					startActivity(intent);
@@ -120,7 +120,7 @@ public class BlacklistActivity extends BaseActivity {
 					return false;
 				}
 				showProgress();
-				User user = (User) adapter.getItem(((AdapterView.AdapterContextMenuInfo)menuItem.getMenuInfo()).position);
+				User user = adapter.getItem(((AdapterView.AdapterContextMenuInfo)menuItem.getMenuInfo()).position);
 				EaseMobLogic easeMobLogic = EaseMobLogic.getInstance();
 				easeMobLogic.removeFromBlacklist(user.getId(), new LoadUserListener() {
 

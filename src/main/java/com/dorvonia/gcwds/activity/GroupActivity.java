@@ -79,7 +79,7 @@ public class GroupActivity extends BaseActivity {
 					intent.putExtra("bundle_jump", "ChatActivity");
 					intent.putExtra("chat_type", "GroupChat");
 					intent.putExtra("your_id",
-							((EMGroup) groupAdapter.getItem(position))
+							groupAdapter.getItem(position)
 									.getGroupId());
 					startActivity(intent);
 				} catch (Exception e) {

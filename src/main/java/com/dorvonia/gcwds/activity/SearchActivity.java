@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				VideoList vl = (VideoList) rAdapter.getItem(position);
+				VideoList vl = rAdapter.getItem(position);
 				Intent intent = new Intent(SearchActivity.this,
 						WebViewActivity.class);
 				intent.putExtra("bundle_url", vl.getVideo_url());

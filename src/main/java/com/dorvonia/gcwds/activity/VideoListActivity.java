@@ -129,7 +129,7 @@ public class VideoListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 			                        int position, long id) {
 				if (adapter != null && adapter.getItem(position) != null) {
-					VideoList video = (VideoList) adapter.getItem(position);
+					VideoList video = adapter.getItem(position);
 					Intent intent = new Intent(VideoListActivity.this, WebViewActivity.class);
 					intent.putExtra("bundle_url", video.getVideo_url());
 					startActivity(intent);

@@ -161,7 +161,7 @@ public class ActiveFragment extends BaseFragment
                     // bargain sits at position 2, so subtracting 2 gives the adapter index.
                     try
                     {
-                        BargainInfo bargainInfo = (BargainInfo)bargainsAdapter.getItem(position - 2);
+                        BargainInfo bargainInfo = bargainsAdapter.getItem(position - 2);
 
                         Console.d(TAG, "BargainInfo is " + bargainInfo);
 
@@ -196,7 +196,7 @@ public class ActiveFragment extends BaseFragment
                 }
                 else if (NetworkHelper.isNetworkConnected())
                 {
-                    BargainCategoryInfo gategory = (BargainCategoryInfo) gategoryAdapter
+                    BargainCategoryInfo gategory = gategoryAdapter
                             .getItem(position);
 
                     Console.d(TAG, "BargainCategoryInfo is " + gategory);
@@ -233,7 +233,7 @@ public class ActiveFragment extends BaseFragment
                 }
                 else
                 {
-                    BargainInfo bargainInfo = (BargainInfo)promotionAdapter.getItem(position);
+                    BargainInfo bargainInfo = promotionAdapter.getItem(position);
 
                     Console.d(TAG, "BargainInfo is " + bargainInfo);
                     

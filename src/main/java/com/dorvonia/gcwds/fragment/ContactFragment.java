@@ -681,7 +681,7 @@ public class ContactFragment extends BaseFragment implements OnClickListener, On
 					// or lookup failure is logged and leaves the row unchanged.
 					if (contactHelper.canShow() && phoneInviteMessageCount > 0) {
 						try {
-							FriendExpandableAdapter.AndroidContact phoneContact = (FriendExpandableAdapter.AndroidContact) (ContactManager.getIntance(getActivity()).getAddGroup().getItem(0));
+							FriendExpandableAdapter.AndroidContact phoneContact = ContactManager.getIntance(getActivity()).getAddGroup().getItem(0);
 							MobileUser recommendUser = (MobileUser) phoneContact.getTag();
 							tvUnreadRecommendCount.setVisibility(View.VISIBLE);
 							if (phoneInviteMessageCount > 99) {

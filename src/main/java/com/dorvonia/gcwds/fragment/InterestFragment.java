@@ -231,7 +231,7 @@ public class InterestFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CategoryInfo categoryInfo = (CategoryInfo) adapter
+				CategoryInfo categoryInfo = adapter
 						.getItem(position);
 				Console.d(TAG, "categoryinfo is " + categoryInfo);
 				// One event name per category, built from its id.

@@ -247,10 +247,8 @@ public class WalkingFragment extends BaseFragment implements View.OnClickListene
 									if (currentActivity instanceof MainActivity) {
 										// The badge updates only when the host is MainActivity or
 										// WelcomeActivity; any other host skips it.
-										currentActivity = (MainActivity) getActivity();
 										((MainActivity) currentActivity).updateUnreceiveRedpacket(unReadCount);
 									} else if (currentActivity instanceof WelcomeActivity) {
-										currentActivity = (WelcomeActivity) getActivity();
 										((WelcomeActivity) currentActivity).updateUnReceiveRedpacket(unReadCount);
 									}
 									if (taskList.isEmpty()) {

@@ -242,12 +242,12 @@ public class UserManager {
 			idList.add(id);
 			UserLoader.addTask(idList, new LoadUserInformationListener() {
 				public void onSuccess() {
-					callback.onSuccess((User) userCache.get(id));
+					callback.onSuccess(userCache.get(id));
 				}
 
 				// onNothing also reports success with the cached value, which may be null.
 				public void onNothing() {
-					callback.onSuccess((User) userCache.get(id));
+					callback.onSuccess(userCache.get(id));
 				}
 
 				public void onError() {

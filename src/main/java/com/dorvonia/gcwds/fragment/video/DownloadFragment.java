@@ -160,7 +160,7 @@ View.OnClickListener, WatchFragment.tabChange,DownloadService.DownloadUi {
 		Set<String> key = VideoDownloadManager.getInstance().getAll().keySet();
 		Iterator<String> iterator = key.iterator();
 		while (iterator.hasNext()) {
-			final VideoTask item = (VideoTask) VideoDownloadManager.getInstance().getAll().get(iterator.next());
+			final VideoTask item = VideoDownloadManager.getInstance().getAll().get(iterator.next());
 			list.add(item);
 		}
 		if (list.size() > 0) {

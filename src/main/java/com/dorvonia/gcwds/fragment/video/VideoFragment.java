@@ -83,7 +83,7 @@ public class VideoFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Opens the album's video list under the "music" category.
-				String album_id = ((Teach) nAdapter.getItem(position))
+				String album_id = nAdapter.getItem(position)
 						.getAlbum_id();
 				VideoListActivity.getVideoListActivity(getActivity(), album_id,
 						"music");
