@@ -668,8 +668,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					toggleExtraArea(layoutMore);
 					sendLocationMsg(locLatitude, locLongitude, "", locationAddress);
 				} else {
-					String st = getResources().getString(R.string.unable_to_get_loaction);
-					UserToast.show(st);
+					UserToast.show(getString(R.string.unable_to_get_loaction));
 				}
 			}else {
 				// Any other successful result refreshes the list when the conversation has
@@ -897,8 +896,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void selectPicFromCamera() {
 		if (!StorageCardHelper.existsSDCard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			UserToast.show(st);
+			UserToast.show(getString(R.string.sd_card_does_not_exist));
 			return;
 		}
 		// The name is the user id plus the current time in milliseconds. The file is kept in a
@@ -1276,8 +1274,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (!StorageCardHelper.existsSDCard()) {
-					String st4 = getResources().getString(R.string.send_voice_need_sdcard_support);
-					UserToast.show(st4);
+					UserToast.show(getString(R.string.send_voice_need_sdcard_support));
 					break;
 				}
 				try {

@@ -476,9 +476,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 							new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									String st1 = getResources().getString(
-											R.string.is_quit_the_group_chat);
-									showProgress(st1);
+									showProgress(getString(R.string.is_quit_the_group_chat));
 									exitGrop();
 								}
 							}).show();
@@ -535,9 +533,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 					.setPositiveButton(null, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String st1 = getResources().getString(
-									R.string.chatting_is_dissolution);
-							showProgress(st1);
+							showProgress(getString(R.string.chatting_is_dissolution));
 							disbandGrop();
 						}
 					}).show();
@@ -809,8 +805,7 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 	public void tryDelete(String tobeDeleteUser) {
 		// 不能删除自己
 		if (tobeDeleteUser.equals(CurrentUser.getId())) {
-			String st1 = getResources().getString(R.string.not_delete_myself);
-			new DialogBuilder.AlertPromptDialogBuilder(this).setMessage(st1)
+			new DialogBuilder.AlertPromptDialogBuilder(this).setMessage(getString(R.string.not_delete_myself))
 					.show();
 			return;
 		}

@@ -62,7 +62,7 @@ public class WebViewActivity24 extends WebViewActivity {
 		}
 		//发表心情（兴趣发布页）
 		else if ("901".equals(userId)) {
-			int orderId = getIntent().getIntExtra(BUNDLE_CATEGORY_ID, 0);
+			final int categoryId = getIntent().getIntExtra(BUNDLE_CATEGORY_ID, 0);
 			boolean showGuide = SharedPreferencesHelper.getBoolean(SHARED_KEY_DYNAMIC_GUIDE, true);
 			if (showGuide) {
 				titleBar.setRightImage(R.drawable.ic_photo_new);
@@ -70,7 +70,6 @@ public class WebViewActivity24 extends WebViewActivity {
 				titleBar.setRightImage(R.drawable.ic_photo);
 			}
 
-			final int categoryId = orderId;
 			titleBar.setRightImageListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
