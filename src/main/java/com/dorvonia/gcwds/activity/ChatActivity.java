@@ -631,11 +631,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 				}
 			} else if (requestCode == REQUEST_CODE_LOCAL) { // 发送本地选择的图片
 				if (data != null) {
-					ArrayList<String> mSumMap = data.getStringArrayListExtra("select_values");
+					ArrayList<String> imagePaths = data.getStringArrayListExtra("select_values");
 					ArrayList<EMMessage> messages = new ArrayList<EMMessage>();
-					if (mSumMap.size() > 0) {
-						for (int i = 0; i < mSumMap.size(); i++) {
-							EMMessage message = sendPicture(mSumMap.get(i));
+					if (imagePaths.size() > 0) {
+						for (int i = 0; i < imagePaths.size(); i++) {
+							EMMessage message = sendPicture(imagePaths.get(i));
 							messages.add(message);
 						}
 						adapter.refresh(messages, Direction.APPEND, true);

@@ -275,29 +275,29 @@ public class NearByActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void setOn(TextView tvSexAll2) {
-		tvSexAll2.setBackgroundColor(Color.parseColor("#d8d8d8"));
+	private void setOn(TextView tv) {
+		tv.setBackgroundColor(Color.parseColor("#d8d8d8"));
 
 	}
 
-	private void setOff(TextView tvSexAll2) {
-		tvSexAll2.setBackgroundColor(Color.parseColor("#ffffff"));
+	private void setOff(TextView tv) {
+		tv.setBackgroundColor(Color.parseColor("#ffffff"));
 	}
 
-	private void setLeftOn(TextView tvSexAll2) {
-		tvSexAll2.setBackgroundResource(R.drawable.corners_bg_nearby_left);
+	private void setLeftOn(TextView tv) {
+		tv.setBackgroundResource(R.drawable.corners_bg_nearby_left);
 	}
 
-	private void setLeftOff(TextView tvSexAll2) {
-		tvSexAll2.setBackgroundResource(R.drawable.corners_bg_nearby_left_off);
+	private void setLeftOff(TextView tv) {
+		tv.setBackgroundResource(R.drawable.corners_bg_nearby_left_off);
 	}
 
-	private void setRightOn(TextView tvSexAll2) {
-		tvSexAll2.setBackgroundResource(R.drawable.corners_bg_nearby_right);
+	private void setRightOn(TextView tv) {
+		tv.setBackgroundResource(R.drawable.corners_bg_nearby_right);
 	}
 
-	private void setRightOff(TextView tvSexAll2) {
-		tvSexAll2.setBackgroundResource(R.drawable.corners_bg_nearby_right_off);
+	private void setRightOff(TextView tv) {
+		tv.setBackgroundResource(R.drawable.corners_bg_nearby_right_off);
 	}
 
 	private void hidePanel() {

@@ -42,7 +42,7 @@ public class WalkTaskAdapter extends  CommonAdapter<WalkTask> {
 	public void convert(ViewHolder holder, final WalkTask item , final int position) {
 		holder.setText(R.id.tv_title, item.getTitle());
 		final TextView button = (TextView) holder.getView(R.id.tv_task_status);
-		final TextView isRead = (TextView) holder.getView(R.id.tv_unread);
+		final TextView tvUnread = (TextView) holder.getView(R.id.tv_unread);
 		// Only origen, completed and pending change the button's text and look. A bound item with
 		// any other status keeps whatever this row showed before.
 		if(item.getStatus().equals(WalkTaskStatus.origen)){
@@ -51,21 +51,21 @@ public class WalkTaskAdapter extends  CommonAdapter<WalkTask> {
 			button.setTextColor(context.getResources()
 					.getColor(R.color.walk_red));
 			button.setBackgroundResource(R.drawable.corners_bg_walktask_uncomplete);
-			isRead.setVisibility(View.GONE);
+			tvUnread.setVisibility(View.GONE);
 		}else if(item.getStatus().equals(WalkTaskStatus.completed)){
 			holder.setText(R.id.tv_task_status, context.getString(R.string.completed));
 			button.setClickable(false);
 			button.setTextColor(context.getResources()
 					.getColor(R.color.walk_green_word));
 			button.setBackgroundResource(R.drawable.corners_bg_walktask_completed);
-			isRead.setVisibility(View.GONE);
+			tvUnread.setVisibility(View.GONE);
 		}else if(item.getStatus().equals(WalkTaskStatus.pending)){
 			holder.setText(R.id.tv_task_status, context.getString(R.string.pending));
 			button.setClickable(true);
 			button.setTextColor(Color.WHITE);
 			button.setBackgroundResource(R.drawable.selector_button_get_redpocket);
 
-			isRead.setVisibility(View.VISIBLE);
+			tvUnread.setVisibility(View.VISIBLE);
 		}
 		// A click does something only when the user is logged in, the task has a red packet and
 		// the network is connected. Otherwise it is ignored, or a toast is shown when offline.

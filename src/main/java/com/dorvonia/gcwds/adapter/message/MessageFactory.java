@@ -110,9 +110,9 @@ public class MessageFactory {
     public int getItemViewType(EMMessage message) {
         // Null messages and message types not listed below map to -1, which getDriver resolves to
         // an unknown driver.
-        int position;
+        int viewType;
         if (message == null) {
-            position = -1;
+            viewType = -1;
         } else if (EMMessage.Type.TXT == message.getType()) {
             // A missing action attribute becomes "", so the equals checks below cannot throw. Such
             // a message falls through to plain text.
@@ -120,47 +120,47 @@ public class MessageFactory {
             // The call flags are tested before action, so a text flagged as a call is shown as a
             // call row even if it also carries an action.
             if (message.getBooleanAttribute("is_voice_call", false)) {
-                position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VOICE_CALL : MESSAGE_TYPE_SENT_VOICE_CALL;
+                viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VOICE_CALL : MESSAGE_TYPE_SENT_VOICE_CALL;
             } else if (message.getBooleanAttribute("is_video_call", false)) {
-                position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VIDEO_CALL : MESSAGE_TYPE_SENT_VIDEO_CALL;
+                viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VIDEO_CALL : MESSAGE_TYPE_SENT_VIDEO_CALL;
             } else {
                 if (action.equals("share.article")) {
-                    position = message.direct == EMMessage.Direct.RECEIVE
+                    viewType = message.direct == EMMessage.Direct.RECEIVE
                             ? MESSAGE_TYPE_RECV_SHARE_ARTICLE : MESSAGE_TYPE_SENT_SHARE_ARTICLE;
                 } else if (action.equals("share.card")) {
-                    position = message.direct == EMMessage.Direct.RECEIVE ?
+                    viewType = message.direct == EMMessage.Direct.RECEIVE ?
                             MESSAGE_TYPE_RECV_SHARE_CARD : MESSAGE_TYPE_SENT_SHARE_CARD;
                 } else if (action.equals("share.video")) {
-                    position = message.direct == EMMessage.Direct.RECEIVE
+                    viewType = message.direct == EMMessage.Direct.RECEIVE
                             ? MESSAGE_TYPE_RECV_SHARE_VIDEO : MESSAGE_TYPE_SENT_SHARE_VIDEO;
                 } else if (action.equals("article.notification")) {
                     // Notifications and single articles always use the receive type, whatever the
                     // message direction.
-                    position = MESSAGE_TYPE_RECV_NOTIFICATION;
+                    viewType = MESSAGE_TYPE_RECV_NOTIFICATION;
                 } else if (action.equals("article.single")) {
-                    position = MESSAGE_TYPE_RECV_SINGLE_ARTICLE;
+                    viewType = MESSAGE_TYPE_RECV_SINGLE_ARTICLE;
                 } else {
-                    position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_TXT : MESSAGE_TYPE_SENT_TXT;
+                    viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_TXT : MESSAGE_TYPE_SENT_TXT;
                 }
             }
         } else if (EMMessage.Type.IMAGE == message.getType()) {
-            position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_IMAGE : MESSAGE_TYPE_SENT_IMAGE;
+            viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_IMAGE : MESSAGE_TYPE_SENT_IMAGE;
 
         } else if (EMMessage.Type.LOCATION == message.getType()) {
-            position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_LOCATION : MESSAGE_TYPE_SENT_LOCATION;
+            viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_LOCATION : MESSAGE_TYPE_SENT_LOCATION;
         } else if (EMMessage.Type.VOICE == message.getType()) {
-            position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VOICE : MESSAGE_TYPE_SENT_VOICE;
+            viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VOICE : MESSAGE_TYPE_SENT_VOICE;
         } else if (EMMessage.Type.VIDEO == message.getType()) {
-            position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VIDEO : MESSAGE_TYPE_SENT_VIDEO;
+            viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_VIDEO : MESSAGE_TYPE_SENT_VIDEO;
         } else if (EMMessage.Type.FILE == message.getType()) {
-            position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_FILE : MESSAGE_TYPE_SENT_FILE;
+            viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_FILE : MESSAGE_TYPE_SENT_FILE;
         } else if (EMMessage.Type.CMD == message.getType()) {
             // Command messages reuse the share-article view types.
-            position = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_SHARE_ARTICLE : MESSAGE_TYPE_SENT_SHARE_ARTICLE;
+            viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_SHARE_ARTICLE : MESSAGE_TYPE_SENT_SHARE_ARTICLE;
         } else {
-            position = -1;
+            viewType = -1;
         }
-        return position;
+        return viewType;
     }
 
 
