@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J26: add a contact — find a user by number and open the profile; invite by WeChat or QQ with their own invite text. */
+/** Add a contact — find a user by number and open the profile; invite by WeChat or QQ with their own invite text. */
 @RunWith(AppTestRunner.class)
 public class AddContactJobTest {
 	/** The invite text the share dialog hands to WeChat or QQ. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Map;
 
-/** J31: the blacklist (from Settings) — listed, opened, unblocked with a long press; the user's messages get through again. */
+/** The blacklist (from Settings) — listed, opened, unblocked with a long press; the user's messages get through again. */
 @RunWith(AppTestRunner.class)
 public class BlacklistJobTest {
 	private static Object say(Peer from, String text) {

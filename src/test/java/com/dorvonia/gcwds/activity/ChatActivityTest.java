@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J17 rules of ChatActivity and its MessageAdapter: each message is listed and sent once, also when
+ * Rules of ChatActivity and its MessageAdapter: each message is listed and sent once, also when
  * one arrives while another is sent; scrolling to the top pages back through history.
  */
 @RunWith(AppTestRunner.class)

@@ -20,7 +20,7 @@ import com.dorvonia.gcwds.data.CurrentUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J17 one-to-one chat: send text and emoji, receive one and a burst (paging back: ChatActivityTest). */
+/** One-to-one chat: send text and emoji, receive one and a burst (paging back: ChatActivityTest). */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 

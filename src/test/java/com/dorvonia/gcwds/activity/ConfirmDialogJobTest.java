@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J50 the confirm sheet (ConfirmDialog): confirmed, cancelled, dismissed by a tap outside; shown without texts. */
+/** The confirm sheet (ConfirmDialog): confirmed, cancelled, dismissed by a tap outside; shown without texts. */
 @RunWith(AppTestRunner.class)
 public class ConfirmDialogJobTest {
 

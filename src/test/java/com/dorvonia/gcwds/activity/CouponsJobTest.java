@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J50 my coupons (CouponsActivity): the page with its help link and an empty list; back closes it. */
+/** My coupons (CouponsActivity): the page with its help link and an empty list; back closes it. */
 @RunWith(AppTestRunner.class)
 public class CouponsJobTest {
 

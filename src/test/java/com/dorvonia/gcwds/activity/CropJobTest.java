@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J50 cropping a picture (ImageModifyActivity): the square saved and handed back, also after the user left the screen a while; no picture given. */
+/** Cropping a picture (ImageModifyActivity): the square saved and handed back, also after the user left the screen a while; no picture given. */
 @RunWith(AppTestRunner.class)
 public class CropJobTest {
 

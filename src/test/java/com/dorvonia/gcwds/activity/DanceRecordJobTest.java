@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J15: dance record — this month's sign-in calendar with today signed in; an expired session shows the error panel, a tap retries. */
+/** Dance record — this month's sign-in calendar with today signed in; an expired session shows the error panel, a tap retries. */
 @RunWith(AppTestRunner.class)
 public class DanceRecordJobTest {
 	/** The background drawable of the calendar cell for this date, 0 when none. */

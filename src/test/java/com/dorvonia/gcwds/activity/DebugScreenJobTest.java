@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J47 The debug screen of a debug build: the JS API test page answered, the X5 debug page, remote debugging. */
+/** The debug screen of a debug build: the JS API test page answered, the X5 debug page, remote debugging. */
 @RunWith(AppTestRunner.class)
 public class DebugScreenJobTest {
 

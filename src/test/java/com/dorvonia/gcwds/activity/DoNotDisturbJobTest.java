@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46 Do not disturb: quiet hours from Settings, kept for the notifications; a cancelled pick; switched off. */
+/** Do not disturb: quiet hours from Settings, kept for the notifications; a cancelled pick; switched off. */
 @RunWith(AppTestRunner.class)
 public class DoNotDisturbJobTest {
 

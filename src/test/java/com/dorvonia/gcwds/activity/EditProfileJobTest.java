@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J13: edit my profile — hometown, nickname, birthday, position and avatar (pick, crop, upload), each saved at the backend. */
+/** Edit my profile — hometown, nickname, birthday, position and avatar (pick, crop, upload), each saved at the backend. */
 @RunWith(AppTestRunner.class)
 public class EditProfileJobTest {
 	private static String info() {

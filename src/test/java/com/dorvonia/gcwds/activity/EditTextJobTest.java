@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J43 The one-line text editor: the nickname from the profile screen; the length and character rules. */
+/** The one-line text editor: the nickname from the profile screen; the length and character rules. */
 @RunWith(AppTestRunner.class)
 public class EditTextJobTest {
 

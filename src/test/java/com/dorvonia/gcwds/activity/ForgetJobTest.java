@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07 forgotten password: a code by SMS, a new password, then logging in with it. */
+/** Forgotten password: a code by SMS, a new password, then logging in with it. */
 @RunWith(AppTestRunner.class)
 public class ForgetJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J27: friend requests — the count on the contacts tab, the list, accept in the list, open, refuse, delete. */
+/** Friend requests — the count on the contacts tab, the list, accept in the list, open, refuse, delete. */
 @RunWith(AppTestRunner.class)
 public class FriendRequestsJobTest {
 	private static View row(ListView list, int position) {

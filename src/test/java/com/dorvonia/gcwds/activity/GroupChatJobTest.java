@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** J21 group chat and its details (GroupMemberActivity) as a member: members, block messages, clear history, leave. */
+/** Group chat and its details (GroupMemberActivity) as a member: members, block messages, clear history, leave. */
 @RunWith(AppTestRunner.class)
 public class GroupChatJobTest {
 

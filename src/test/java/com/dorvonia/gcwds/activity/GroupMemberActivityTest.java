@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21 group details as the owner: rename, add and remove members, dissolve. */
+/** Group details as the owner: rename, add and remove members, dissolve. */
 @RunWith(AppTestRunner.class)
 public class GroupMemberActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
-/** J30: groups — create one with friends picked in the contact picker (a cancelled pick creates none), list, open. */
+/** Groups — create one with friends picked in the contact picker (a cancelled pick creates none), list, open. */
 @RunWith(AppTestRunner.class)
 public class GroupsJobTest {
 	private static void tick(ListView list, String name) {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J03 first-run guide: the first start from the launcher shows its four pages, the last one's button boots to the screen the login state calls for; later starts skip it. */
+/** First-run guide: the first start from the launcher shows its four pages, the last one's button boots to the screen the login state calls for; later starts skip it. */
 @RunWith(AppTestRunner.class)
 public class GuideJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J02 jump routing: notifications and the profile's chat button open the screen bundle_jump names. */
+/** Jump routing: notifications and the profile's chat button open the screen bundle_jump names. */
 @RunWith(AppTestRunner.class)
 public class JumpRoutingJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06 log in with mobile and password (the SIM's number filled in), then the main screen. */
+/** Log in with mobile and password (the SIM's number filled in), then the main screen. */
 @RunWith(AppTestRunner.class)
 public class LoginJobTest {
 

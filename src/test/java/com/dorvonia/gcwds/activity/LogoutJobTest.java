@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J09 log out from the settings, and the forced logout when the account logs in on another device. */
+/** Log out from the settings, and the forced logout when the account logs in on another device. */
 @RunWith(AppTestRunner.class)
 public class LogoutJobTest {
 

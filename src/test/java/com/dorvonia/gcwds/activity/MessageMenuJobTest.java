@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.Map;
 
-/** J20 message menu (ContextMenuActivity): copy, delete, forward to a recent contact or group. */
+/** Message menu (ContextMenuActivity): copy, delete, forward to a recent contact or group. */
 @RunWith(AppTestRunner.class)
 public class MessageMenuJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: nearby people — located through the phone's last known position, listed, filtered by sex and role, opened. */
+/** Nearby people — located through the phone's last known position, listed, filtered by sex and role, opened. */
 @RunWith(AppTestRunner.class)
 public class NearbyJobTest {
 	private static List<String> names(ListView list) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J45 New-message settings from Settings: notifications off (the sound and vibrate rows go) and on, sound, vibrate; kept. */
+/** New-message settings from Settings: notifications off (the sound and vibrate rows go) and on, sound, vibrate; kept. */
 @RunWith(AppTestRunner.class)
 public class NewMessageSettingsJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 the older one-screen register: SMS code, nickname, team, password, then the main screen. */
+/** The older one-screen register: SMS code, nickname, team, password, then the main screen. */
 @RunWith(AppTestRunner.class)
 public class OldRegisterJobTest {
 

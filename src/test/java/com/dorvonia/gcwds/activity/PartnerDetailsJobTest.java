@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** J22 chat partner details (PersonalMemberActivity): clear the history, start a group with picked friends. */
+/** Chat partner details (PersonalMemberActivity): clear the history, start a group with picked friends. */
 @RunWith(AppTestRunner.class)
 public class PartnerDetailsJobTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J08 change password: settings, account safety, old and new password; the chat logs in again. */
+/** Change password: settings, account safety, old and new password; the chat logs in again. */
 @RunWith(AppTestRunner.class)
 public class PasswordJobTest {
 

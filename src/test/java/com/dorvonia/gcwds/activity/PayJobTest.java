@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40 Pay from a page: the bargain page's order, the pay dialog, Alipay or WeChat Pay, the page told; never paid. */
+/** Pay from a page: the bargain page's order, the pay dialog, Alipay or WeChat Pay, the page told; never paid. */
 @RunWith(AppTestRunner.class)
 public class PayJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");

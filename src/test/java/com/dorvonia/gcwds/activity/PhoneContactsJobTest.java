@@ -28,7 +28,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 
 /**
- * J29: phone contacts — the address book matched with registered users, invite by SMS, add a friend;
+ * Phone contacts — the address book matched with registered users, invite by SMS, add a friend;
  * the logged-out contacts tab counts the contacts one could invite. The first method runs in a fresh
  * process, where this screen is the first to read the address book.
  */

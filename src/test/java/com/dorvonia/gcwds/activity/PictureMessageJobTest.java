@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J19 picture message: pick up to 9 in ImagesActivity or take one, send, receive, view in ImageActivity. */
+/** Picture message: pick up to 9 in ImagesActivity or take one, send, receive, view in ImageActivity. */
 @RunWith(AppTestRunner.class)
 public class PictureMessageJobTest {
 

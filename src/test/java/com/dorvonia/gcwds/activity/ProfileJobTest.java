@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-/** J14: a user's profile — add friend, accept, remark name, blacklist add/remove, delete, chat, view avatar (refuse: FriendRequestsJobTest). */
+/** A user's profile — add friend, accept, remark name, blacklist add/remove, delete, chat, view avatar (refuse: FriendRequestsJobTest). */
 @RunWith(AppTestRunner.class)
 public class ProfileJobTest {
 	private static ProfileActivity open(String userId) {

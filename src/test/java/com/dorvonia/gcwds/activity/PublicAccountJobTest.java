@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J23 public account: its pushed article, the older ones paged from MessageService.history, article rows open the article. */
+/** Public account: its pushed article, the older ones paged from MessageService.history, article rows open the article. */
 @RunWith(AppTestRunner.class)
 public class PublicAccountJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42 Publish an interest post from a category's page; the page reloads; a category the server does not have. */
+/** Publish an interest post from a category's page; the page reloads; a category the server does not have. */
 @RunWith(AppTestRunner.class)
 public class PublishInterestJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 Publish a mood: text and pictures from a page's camera button, uploaded, posted, shared to Moments. */
+/** Publish a mood: text and pictures from a page's camera button, uploaded, posted, shared to Moments. */
 @RunWith(AppTestRunner.class)
 public class PublishMoodJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");

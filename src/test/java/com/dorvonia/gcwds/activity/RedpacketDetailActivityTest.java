@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 error path: a red packet that cannot be opened is told of, and nothing is credited. */
+/** Error path: a red packet that cannot be opened is told of, and nothing is credited. */
 @RunWith(AppTestRunner.class)
 public class RedpacketDetailActivityTest {
 

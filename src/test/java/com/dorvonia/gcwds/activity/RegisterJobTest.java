@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J05 register in three steps: name, sex, birthday; avatar, phone, password; SMS code; then logged in. */
+/** Register in three steps: name, sex, birthday; avatar, phone, password; SMS code; then logged in. */
 @RunWith(AppTestRunner.class)
 public class RegisterJobTest {
 

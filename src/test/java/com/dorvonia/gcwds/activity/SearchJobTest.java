@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48 video search: hot keywords, a search, a result's play page; an empty field and a word nothing matches. */
+/** Video search: hot keywords, a search, a result's play page; an empty field and a word nothing matches. */
 @RunWith(AppTestRunner.class)
 public class SearchJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J44 Settings: the version check from the Mine tab; speaker, wifi-only download, the rows' screens; up to date; check failing. */
+/** Settings: the version check from the Mine tab; speaker, wifi-only download, the rows' screens; up to date; check failing. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");

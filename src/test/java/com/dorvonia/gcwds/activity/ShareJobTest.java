@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39 Share a link: the app from the Mine tab to a WeChat friend; QQ, Moments, missing fields, closing the sheet. */
+/** Share a link: the app from the Mine tab to a WeChat friend; QQ, Moments, missing fields, closing the sheet. */
 @RunWith(AppTestRunner.class)
 public class ShareJobTest {
 

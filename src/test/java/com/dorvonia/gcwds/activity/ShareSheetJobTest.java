@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50 the share sheet (AddContactQQDialog): to WeChat, to QQ, at once to Moments, closed; a share with no title. */
+/** The share sheet (AddContactQQDialog): to WeChat, to QQ, at once to Moments, closed; a share with no title. */
 @RunWith(AppTestRunner.class)
 public class ShareSheetJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J01 app start: logged out the welcome tabs, logged in the main tabs; switching tabs; a rebuilt screen. */
+/** App start: logged out the welcome tabs, logged in the main tabs; switching tabs; a rebuilt screen. */
 @RunWith(AppTestRunner.class)
 public class StartJobTest {
 

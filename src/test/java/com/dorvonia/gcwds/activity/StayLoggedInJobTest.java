@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 stay logged in across a restart: the saved user and its data come back, the launcher opens the main tabs. */
+/** Stay logged in across a restart: the saved user and its data come back, the launcher opens the main tabs. */
 @RunWith(AppTestRunner.class)
 public class StayLoggedInJobTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48 an album's videos (the run itself is in WatchJobTest): the page opened without an album says so and lists nothing. */
+/** An album's videos (the run itself is in WatchJobTest): the page opened without an album says so and lists nothing. */
 @RunWith(AppTestRunner.class)
 public class VideoListJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** J18 voice message: record (press to speak), send, receive and play. */
+/** Voice message: record (press to speak), send, receive and play. */
 @RunWith(AppTestRunner.class)
 public class VoiceMessageJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: the wallet from the Mine tab: balance, withdraw (too little, then enough), details page. */
+/** The wallet from the Mine tab: balance, withdraw (too little, then enough), details page. */
 @RunWith(AppTestRunner.class)
 public class WalletJobTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37 The web page screen: load, its menu, title buttons set by the page, back and errors. */
+/** The web page screen: load, its menu, title buttons set by the page, back and errors. */
 @RunWith(AppTestRunner.class)
 public class WebPageJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 the conversation list's order: pinned ones first, then the newest last message first. */
+/** The conversation list's order: pinned ones first, then the newest last message first. */
 @RunWith(AppTestRunner.class)
 public class ConversationAdapterTest {
 

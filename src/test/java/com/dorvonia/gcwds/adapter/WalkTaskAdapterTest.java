@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 rule: only a reached task (pending) takes taps and opens its red packet, and only online. */
+/** Rule: only a reached task (pending) takes taps and opens its red packet, and only online. */
 @RunWith(AppTestRunner.class)
 public class WalkTaskAdapterTest {
 

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The tables jobs read and write (J10, J16, J25, J27, J30, J32, J49), through the DAOs as the managers call them. */
+/** The tables jobs read and write, through the DAOs as the managers call them. */
 @RunWith(AppTestRunner.class)
 public class DaoTest {
 

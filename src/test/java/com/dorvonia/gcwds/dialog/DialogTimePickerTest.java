@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J46 the quiet-hours time picker reports a time on OK only: not on Cancel or Back. */
+/** The quiet-hours time picker reports a time on OK only: not on Cancel or Back. */
 @RunWith(AppTestRunner.class)
 public class DialogTimePickerTest {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J36 Active tab: categories, promotions and the countdown list, a category's bargains, a detail page. */
+/** Active tab: categories, promotions and the countdown list, a category's bargains, a detail page. */
 @RunWith(AppTestRunner.class)
 public class ActiveTabJobTest {
 

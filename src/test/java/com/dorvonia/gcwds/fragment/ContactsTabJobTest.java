@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J25: the contacts tab — friends by index letter, search, the rows above the list (phone contacts to add), long press: remark name, blacklist, delete. */
+/** The contacts tab — friends by index letter, search, the rows above the list (phone contacts to add), long press: remark name, blacklist, delete. */
 @RunWith(AppTestRunner.class)
 public class ContactsTabJobTest {
 	/** The phone's address book: a friend and two registered users who are not friends. */

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16 rules of ConversationFragment: pin and delete on long press, public accounts, the connection banner. */
+/** Rules of ConversationFragment: pin and delete on long press, public accounts, the connection banner. */
 @RunWith(AppTestRunner.class)
 public class ConversationFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 conversations tab: the list with unread counts, opening a conversation (long press, banner: ConversationFragmentTest). */
+/** Conversations tab: the list with unread counts, opening a conversation (long press, banner: ConversationFragmentTest). */
 @RunWith(AppTestRunner.class)
 public class ConversationsJobTest {
 

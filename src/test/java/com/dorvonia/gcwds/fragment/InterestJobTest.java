@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49 interest channels: the channel list logged out (welcome page, login asked) and logged in (a channel, publishing in it). */
+/** Interest channels: the channel list logged out (welcome page, login asked) and logged in (a channel, publishing in it). */
 @RunWith(AppTestRunner.class)
 public class InterestJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the Mine tab — header with my name, number and level; rows to profile, dance record, settings, share, wallet. */
+/** The Mine tab — header with my name, number and level; rows to profile, dance record, settings, share, wallet. */
 @RunWith(AppTestRunner.class)
 public class MineTabJobTest {
 	/** Opens the Mine tab and taps this row once the tab shows it. */

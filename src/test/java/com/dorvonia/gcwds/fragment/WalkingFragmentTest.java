@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J32/J33 logged out: steps are kept on the phone, the tab shows them without earnings, the calendar asks to log in. */
+/** Logged out: steps are kept on the phone, the tab shows them without earnings, the calendar asks to log in. */
 @RunWith(AppTestRunner.class)
 public class WalkingFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J33: the walking tab: steps ring, distance, calories, earnings, tasks, badge, red packet, ranking. */
+/** The walking tab: steps ring, distance, calories, earnings, tasks, badge, red packet, ranking. */
 @RunWith(AppTestRunner.class)
 public class WalkingTabJobTest {
 

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J48 videos: new-music albums, an album's videos (two pages) and its play page; the downloads page (download, play, delete). */
+/** Videos: new-music albums, an album's videos (two pages) and its play page; the downloads page (download, play, delete). */
 @RunWith(AppTestRunner.class)
 public class WatchJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J04 home-screen shortcut on a Samsung device: installed at the first start, not again once the launcher has it. */
+/** Home-screen shortcut on a Samsung device: installed at the first start, not again once the launcher has it. */
 @RunWith(AppTestRunner.class)
 @Config(application = ShortcutJobTest.SamsungStart.class)
 public class ShortcutJobTest {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38 The page bridge: invoke and its answers, call and what it opens or changes, on share/forward. */
+/** The page bridge: invoke and its answers, call and what it opens or changes, on share/forward. */
 @RunWith(AppTestRunner.class)
 public class JsBridgeJobTest {
 	static final String SERVER = System.getProperty("gcwds.server");

@@ -18,7 +18,7 @@ import com.easemob.chat.EMContactManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J52 rules: answers to this user's requests are saved as sent requests; a stored friend's request is taken without asking. */
+/** Rules: answers to this user's requests are saved as sent requests; a stored friend's request is taken without asking. */
 @RunWith(AppTestRunner.class)
 public class ContactGlobalListenerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J52: the listeners the start registers: contact events saved and notified, new messages notified,
+ * The listeners the start registers: contact events saved and notified, new messages notified,
  * and the connection: downloads paused when the account is taken over elsewhere, resumed on Wi-Fi.
  */
 @RunWith(AppTestRunner.class)
@@ -104,7 +104,7 @@ public class StartupListenersJobTest {
 		Lookup lookup = new Lookup();
 		DownloadManager downloads = new DownloadManager() {
 			public String getType() {
-				return "J52";
+				return "startup";
 			}
 		};
 		downloads.addTask(lookup);

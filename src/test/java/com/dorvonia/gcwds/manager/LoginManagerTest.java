@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import server.ChatJson;
 import server.ChatRelay;
 
-/** J06 rules: a chat login refused (-1005) goes through UserService.syncHx, which repairs the chat account, and is tried again once. */
+/** Rules: a chat login refused (-1005) goes through UserService.syncHx, which repairs the chat account, and is tried again once. */
 @RunWith(AppTestRunner.class)
 public class LoginManagerTest {
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J24 new-message notifications: text and count per chat, tap opens the chat, sound/vibrate settings, quiet hours. */
+/** New-message notifications: text and count per chat, tap opens the chat, sound/vibrate settings, quiet hours. */
 @RunWith(AppTestRunner.class)
 public class NotifyManagerTest {
 

@@ -8,7 +8,7 @@ import com.dorvonia.gcwds.data.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J25/J14: a deleted friend stays deleted after the user cache is loaded again from the database. */
+/** A deleted friend stays deleted after the user cache is loaded again from the database. */
 @RunWith(AppTestRunner.class)
 public class UserManagerTest {
 	@Test

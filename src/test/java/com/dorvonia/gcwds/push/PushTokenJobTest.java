@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J51: at start, a Huawei phone asks for a push token that PushReceiver gets; a Xiaomi phone registers for push. */
+/** At start, a Huawei phone asks for a push token that PushReceiver gets; a Xiaomi phone registers for push. */
 @RunWith(AppTestRunner.class)
 public class PushTokenJobTest {
 

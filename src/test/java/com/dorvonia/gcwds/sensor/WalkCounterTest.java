@@ -11,7 +11,7 @@ import com.dorvonia.gcwds.service.Walker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J32 rule: the sync reply's total is taken, and steps counted while the request was out are kept. */
+/** Rule: the sync reply's total is taken, and steps counted while the request was out are kept. */
 @RunWith(AppTestRunner.class)
 public class WalkCounterTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: the keep-alive pair: the app's start starts PrimaryService, and each starts the other when it is not running. */
+/** The keep-alive pair: the app's start starts PrimaryService, and each starts the other when it is not running. */
 @RunWith(AppTestRunner.class)
 public class KeepAliveJobTest {
 

@@ -10,7 +10,7 @@ import com.dorvonia.gcwds.sensor.WalkCounter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J32: steps from the accelerometer, counted by MoveService and synced by its timer. */
+/** Steps from the accelerometer, counted by MoveService and synced by its timer. */
 @RunWith(AppTestRunner.class)
 public class StepCountingJobTest {
 

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 
-/** J06 the password hashing sent at login, and the chat password made from it. */
+/** The password hashing sent at login, and the chat password made from it. */
 @RunWith(AppTestRunner.class)
 public class EncryptionUtilTest {
 

@@ -8,7 +8,7 @@ import com.dorvonia.gcwds.data.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J25 the letter a contact is indexed under: its remark name, else its nickname; Latin, Chinese, else '#'. */
+/** The letter a contact is indexed under: its remark name, else its nickname; Latin, Chinese, else '#'. */
 @RunWith(AppTestRunner.class)
 public class PinYinUtilTest {
 

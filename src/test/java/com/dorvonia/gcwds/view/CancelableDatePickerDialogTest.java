@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J05 the birthday picker reports a date on OK only: not on Cancel or Back. */
+/** The birthday picker reports a date on OK only: not on Cancel or Back. */
 @RunWith(AppTestRunner.class)
 public class CancelableDatePickerDialogTest {
 

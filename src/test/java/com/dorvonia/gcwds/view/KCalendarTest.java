@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J15 the dance-record calendar marks the days given as signed in or missed, this month only. */
+/** The dance-record calendar marks the days given as signed in or missed, this month only. */
 @RunWith(AppTestRunner.class)
 public class KCalendarTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25 the contacts' index bar reports the letter under the finger, once per letter. */
+/** The contacts' index bar reports the letter under the finger, once per letter. */
 @RunWith(AppTestRunner.class)
 public class QuickIndexBarTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
-/** J48 downloads (lib/download): resuming with Range, success only once the file is written, pause and remove stop the transfer. */
+/** Downloads (lib/download): resuming with Range, success only once the file is written, pause and remove stop the transfer. */
 @RunWith(AppTestRunner.class)
 public class DownloaderTest {
 
