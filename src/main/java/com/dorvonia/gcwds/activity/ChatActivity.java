@@ -161,7 +161,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	private MessageAdapter adapter;
 	private List<String> emotionList;
 	private EMMessage forwardMsg;
-	private boolean forwardFailed = false;
 	private User user;
 	private SecondaryTitleBarView titleBar;
 	private ClipboardManager clipboard;
@@ -608,13 +607,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 						}
 						_intent.putExtra(BUNDLE_CHAT_TYPE, CHATTYPE_SINGLE);
 					}
-					forwardFailed = false;
-					forwardMessage(_yourId);
+					boolean forwarded = forwardMessage(_yourId);
 					_intent.putExtra(BUNDLE_YOUR_ID, _yourId);
 					this.startActivity(_intent);
 				
-					if(forwardFailed){
-						UserToast.show(getResources().getString(R.string.send_failure_please));
+					if(!forwarded){
+						UserToast.show(R.string.send_failure_please);
 					}else{
 						UserToast.show(this, "发送成功");
 					}
@@ -684,8 +682,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 根据转发的消息，直接发送(文字和图片消息转发)
 	 * @param userId
+	 * @return false when the send threw
 	 */
-	protected void forwardMessage(String userId) {
+	protected boolean forwardMessage(String userId) {
 		EMConversation conversation2 = EMChatManager.getInstance().getConversation(userId);
 		EMMessage forward_msg = EMMessage.createSendMessage(forwardMsg.getType());
 		forward_msg.setReceipt(userId);
@@ -719,8 +718,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			EMChatManager.getInstance().sendMessage(forward_msg);
 		}catch(Exception e){
 			Console.printStackTrace(e);
-			forwardFailed = true;
+			return false;
 		}
+		return true;
 	}
 
 	/**

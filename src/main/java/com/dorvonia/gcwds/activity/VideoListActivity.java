@@ -309,18 +309,19 @@ public class VideoListActivity extends BaseActivity {
 				catch (JSONException e) {
 					e.printStackTrace();
 				}
-				finally {
-					loadingMore = false;
-				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, String response, Throwable error) {
-				loadingMore = false;
 				message = handler.obtainMessage();
 				message.arg1 = 2;
 				message.obj = "没有更多的视频!";
 				handler.sendMessage(message);
+			}
+
+			@Override
+			public void onFinish() {
+				loadingMore = false;
 			}
 		});
 	}//end load more
