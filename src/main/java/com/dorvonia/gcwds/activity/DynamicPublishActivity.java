@@ -226,6 +226,11 @@ public class DynamicPublishActivity extends BaseActivity {
                         return;
                     }
                 }
+                // Cancelling the progress closes the screen, which cancels and clears the uploads;
+                // then nothing is posted.
+                if (uploadImageHelper.isCancelled()) {
+                    return;
+                }
 
                 // Get ids from adapter.
                 List<File> files = dynamicAdapter.getFile();

@@ -83,6 +83,10 @@ public class InterestPublishActivity extends DynamicPublishActivity {
                         }
                         continue;
                     }
+                    // Closing the screen cancels and clears the uploads; then nothing is posted.
+                    if (uploadImageHelper.isCancelled()) {
+                        return;
+                    }
 
                     List<File> files = dynamicAdapter.getFile();
                     // Ids are gathered only once no uploads are pending.

@@ -317,14 +317,14 @@ public class SearchActivity extends BaseActivity implements
 						try {
 							JSONObject object = new JSONObject(content);
 							int success = object.getInt("success");
+							// A new keyword's reply replaces the earlier results, also when it
+							// finds nothing.
+							rlist.clear();
 							if (success == 1) {
 								JSONArray array = object.getJSONArray("items");
 								total = object.getInt("total");
 
-								// An empty items array leaves rlist and offset unchanged, so
-								// earlier results stay shown.
 								if (array.length() != 0) {
-									rlist.clear();
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject json = array
 												.getJSONObject(i);
@@ -342,13 +342,15 @@ public class SearchActivity extends BaseActivity implements
 									// The next page starts after the items received. For example,
 									// a 12-item page takes offset from 0 to 12.
 									offset += array.length();
-									Message msg = new Message();
-									msg.what = refreshViewShow;
-									mHandler.sendMessage(msg);
+								} else {
+									UserToast.show(SearchActivity.this, "没有找到相关内容");
 								}
 							} else if (success == 0) {
 								UserToast.show(SearchActivity.this, "没有找到相关内容");
 							}
+							Message msg = new Message();
+							msg.what = refreshViewShow;
+							mHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							UserToast.show(SearchActivity.this, "没有找到相关内容");

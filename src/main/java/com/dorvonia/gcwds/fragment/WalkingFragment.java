@@ -120,8 +120,10 @@ public class WalkingFragment extends BaseFragment implements View.OnClickListene
 				Console.d(TAG, "receive cmd " + message);
 				CmdMessageBody cmdMessageBody = (CmdMessageBody) message.getBody();
 				String action = cmdMessageBody.action;
-				// The action match ignores case. Any other command is passed over.
-				if ("cmd.task_sync".equalsIgnoreCase(action)) {
+				// The action match ignores case. Any other command is passed over, and so is this
+				// one once the fragment is detached: the listener stays until the next attach
+				// replaces it.
+				if ("cmd.task_sync".equalsIgnoreCase(action) && isAdded()) {
 					initWalkStatus();
 					initWalkTask();
 				}

@@ -63,14 +63,20 @@ public abstract class BaseActivity extends Activity {
 		this.progressHandler.sendMessage(progressMsg);
 	}
 
-	public void showProgress(boolean cancelable) {
+	public void showProgress(final boolean cancelable) {
 		Message progressMsg = new Message();
 		progressMsg.what = SHOW_PROGRESS;
 
 		this.progressHandler.sendMessage(progressMsg);
-		if (this.progressHandler.getProgressDialog() != null) {
-			this.progressHandler.getProgressDialog().setCancelable(cancelable);
-		}
+		// Queued behind the show, so the flag reaches the dialog that it makes.
+		this.progressHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (progressHandler.getProgressDialog() != null) {
+					progressHandler.getProgressDialog().setCancelable(cancelable);
+				}
+			}
+		});
 	}
 
 	public void hideProgress() {

@@ -33,6 +33,8 @@ public class UploadImageHelper {
 	
 	public static final String TYPE_INTEREST = "interest";
 	
+	private static final long RETRY_DELAY_MS = 3000;
+	
 	private Set<File> tasks = Collections.synchronizedSet(new HashSet<File>());
 
 	private Map<String, String> map = Collections.synchronizedMap(new HashMap<String, String>()); 
@@ -219,7 +221,7 @@ public class UploadImageHelper {
 						return;
 					}
 					if (CommonUtils.isNetworkConnected()) {
-						upload(file);
+						uploadAgain(file);
 					}
 				}
 			}
@@ -231,10 +233,25 @@ public class UploadImageHelper {
 					return;
 				}
 				if (CommonUtils.isNetworkConnected()) {
-					upload(file);
+					uploadAgain(file);
 				}
 			}
 		});
+	}
+	
+	/*
+	 * Waits RETRY_DELAY_MS before resending, so a file that the server keeps refusing is not sent
+	 * again at once, over and over. Nothing is sent once the helper is cancelled.
+	 */
+	private void uploadAgain(File file) {
+		try {
+			Thread.sleep(RETRY_DELAY_MS);
+		} catch (InterruptedException e) {
+			Console.printStackTrace(e);
+		}
+		if (!isCancelled) {
+			upload(file);
+		}
 	}
 	
 	/*

@@ -47,6 +47,8 @@ public class UploadImageManager {
 
 	public static final String TYPE_INTEREST = "interest";
 
+	private static final long RETRY_DELAY_MS = 3000;
+
 	private File temporary = new File(Constant.PATH_CACHE, "temporary");
 
 	/**
@@ -235,9 +237,9 @@ public class UploadImageManager {
 										"upload image fail, is cancelled ? "
 												+ isCancelled);
 							} else if (NetworkHelper.isNetworkConnected()) {
-								// Resends at once, with no limit on attempts, while the network is
-								// connected.
-								upload(file);
+								// Resends after a pause, with no limit on attempts, while the
+								// network is connected.
+								uploadAgain(file);
 							}
 						}
 
@@ -253,10 +255,25 @@ public class UploadImageManager {
 										"upload image fail, is cancelled ? "
 												+ isCancelled);
 							} else if (NetworkHelper.isNetworkConnected()) {
-								upload(file);
+								uploadAgain(file);
 							}
 						}
 					});
+		}
+	}
+
+	/**
+	 * Waits RETRY_DELAY_MS before resending, so a file that the server keeps refusing is not sent
+	 * again at once, over and over. Nothing is sent once the manager is cancelled.
+	 */
+	private void uploadAgain(File file) {
+		try {
+			Thread.sleep(RETRY_DELAY_MS);
+		} catch (InterruptedException e) {
+			Console.printStackTrace(e);
+		}
+		if (!isCancelled) {
+			upload(file);
 		}
 	}
 

@@ -14,6 +14,8 @@ import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
 import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.debug.Console;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -62,19 +66,19 @@ public class PublishMoodJobTest {
 		return picker.intent;
 	}
 
-	static DynamicPublishActivity fromPage() {
+	static ActivityController<DynamicPublishActivity> fromPage() {
 		WebViewActivity page = PageHost.open(SERVER + "/app/near_mood/");
 		bridge(page).call("showOption", "{\"action\":\"timeline\"}");
 		Ui.waitUntil("", () -> true);
 		page.findViewById(R.id.iv_right).performClick();
 		Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(DynamicPublishActivity.class, next).setup().get();
+		return Robolectric.buildActivity(DynamicPublishActivity.class, next).setup();
 	}
 
 	@Test
 	public void publishTextAndPictures() throws Exception {
 		PageHost.loggedIn("13400000701");
-		DynamicPublishActivity publish = fromPage();
+		DynamicPublishActivity publish = fromPage().get();
 		((EditText) publish.findViewById(R.id.et_content)).setText("今天跳了一小时");
 		ArrayList<String> two = photos(2);
 		pick(publish, new ArrayList<>(two.subList(0, 1)));
@@ -93,11 +97,11 @@ public class PublishMoodJobTest {
 		assertEquals(2, mood.split("<img src=\"/upload/").length - 1);
 	}
 
-	/** Nothing to send; Moments switched off (and on again); at most nine pictures. */
+	/** Nothing to send; Moments switched off (and on again); at most nine pictures; a picture the server refuses. */
 	@Test
 	public void emptyNoMomentsAndNinePictures() throws Exception {
 		PageHost.loggedIn("13400000702");
-		DynamicPublishActivity publish = fromPage();
+		DynamicPublishActivity publish = fromPage().get();
 		publish.findViewById(R.id.button_right).performClick();
 		Ui.waitUntil("", () -> true);
 		assertEquals("请输入要分享的内容", ShadowToast.getTextOfLatestToast());
@@ -109,11 +113,37 @@ public class PublishMoodJobTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").isEmpty());
 
-		publish = fromPage();
+		// The server turns a picture away (its session has run out there): it is sent again after
+		// a pause, not at once, and a send cancelled meanwhile posts nothing.
+		ActivityController<DynamicPublishActivity> screen = fromPage();
+		publish = screen.get();
+		Console.setDebug(true);
+		String session = CurrentUser.getSessionId();
+		CurrentUser.setSessionId("expired");
+		((EditText) publish.findViewById(R.id.et_content)).setText("发不出去");
+		pick(publish, photos(1));
+		Ui.waitUntil("the picture refused", () -> logged("upload image complete") == 1);
+		Thread.sleep(1000);
+		assertEquals(1, logged("compressed file path is"));
+		publish.findViewById(R.id.button_right).performClick();
+		Ui.waitUntil("sending", () -> ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
+		Ui.waitUntil("the screen closed", publish::isFinishing);
+		screen.pause().stop().destroy();
+		Thread.sleep(2500);
+		assertTrue(ShadowLog.getLogsForTag("BaseProtocolService").stream().noneMatch(l -> l.msg.contains("content=发不出去")));
+		CurrentUser.setSessionId(session);
+
+		publish = fromPage().get();
 		publish.findViewById(R.id.ib_wechat_moments).performClick();
 		pick(publish, photos(9));
 		GridView grid = (GridView) publish.findViewById(R.id.gv_image);
 		assertEquals("nine pictures and no add cell", 9, grid.getAdapter().getCount());
 		publish.finish();
+	}
+
+	/** How often the picture uploads logged (with Console debugging on) a line that starts so: a send, or its reply. */
+	static long logged(String start) {
+		return ShadowLog.getLogsForTag("UploadImageHelper").stream().filter(l -> l.msg.startsWith(start)).count();
 	}
 }

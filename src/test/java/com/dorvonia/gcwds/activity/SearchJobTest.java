@@ -71,10 +71,9 @@ public class SearchJobTest {
 		assertEquals(WebViewActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(System.getProperty("gcwds.server") + "/page/video/1004", play.getStringExtra("bundle_url"));
 
-		// a word no video has
+		// a word no video has: the earlier word's results go
 		field.setText("探戈");
 		search.findViewById(R.id.serch_button).performClick();
-		Ui.waitUntil("not found", () -> "没有找到相关内容".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("小苹果 完整示范|小苹果 背面教学|", titles(results));
+		Ui.waitUntil("not found", () -> "没有找到相关内容".equals(ShadowToast.getTextOfLatestToast()) && results.getAdapter().getCount() == 0);
 	}
 }

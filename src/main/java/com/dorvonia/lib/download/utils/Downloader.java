@@ -109,13 +109,10 @@ public class Downloader extends Thread {
                         input.close();
                         return;
                     } else {
-                        // The status is set here only when offline.
-                        if(!DownloadService.isOnline()) {
-                            if (task.getDownloadLength() == task.getTotalLength()) {
-                                task.setStatus(Status.SUCCESS);
-                            } else {
-                                task.setStatus(Status.PENDING);
-                            }
+                        if (task.getDownloadLength() == task.getTotalLength()) {
+                            task.setStatus(Status.SUCCESS);
+                        } else {
+                            task.setStatus(Status.PENDING);
                         }
                     }
                     fileOutput.close();
