@@ -13,16 +13,27 @@ import com.dorvonia.gcwds.R;
 import com.dorvonia.gcwds.Ui;
 import com.dorvonia.gcwds.Accounts;
 import com.dorvonia.gcwds.AppTestRunner;
+import com.dorvonia.gcwds.Peer;
 import com.dorvonia.gcwds.activity.MainActivity;
 import com.dorvonia.gcwds.activity.RedpacketDetailActivity;
 import com.dorvonia.gcwds.activity.WebViewActivity;
+import com.dorvonia.gcwds.data.CurrentUser;
+import com.dorvonia.gcwds.debug.Console;
+import com.dorvonia.gcwds.listener.MessageListener;
+import com.dorvonia.gcwds.manager.DorvoniaMananger;
 import com.dorvonia.gcwds.service.Walker;
+import com.easemob.chat.EMMessage;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The walking tab: steps ring, distance, calories, earnings, tasks, badge, red packet, ranking. */
@@ -88,5 +99,35 @@ public class WalkingTabJobTest {
 		Intent rank = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), rank.getComponent().getClassName());
 		assertEquals(WalkingFragment.WALK_RANK_URL, rank.getStringExtra("bundle_url"));
+
+		// The server's task sync reloads the tab while it is there, and no more once it is gone.
+		Console.setDebug(true);
+		Set<String> synced = ConcurrentHashMap.newKeySet();
+		DorvoniaMananger.getInstance().addCmdMessageListener(new MessageListener() {
+			public boolean onNewMessage(String msgId, String from, EMMessage message) {
+				return synced.add(msgId);
+			}
+
+			public boolean onDeliveryAckMessage(String msgId, String from) {
+				return false;
+			}
+
+			public boolean onAckMessage(String msgId, String from) {
+				return false;
+			}
+		}, 12);
+		Peer server = new Peer("13500000022", "Sync");
+		String first = server.send(CurrentUser.getId(), "Chat", "CMD", Map.of("action", "cmd.task_sync"));
+		Ui.waitUntil("the first sync", () -> synced.contains(first));
+		assertEquals(1, taskRequests());
+		controller.pause().stop().destroy();
+		String second = server.send(CurrentUser.getId(), "Chat", "CMD", Map.of("action", "cmd.task_sync"));
+		Ui.waitUntil("the second sync", () -> synced.contains(second));
+		assertEquals(1, taskRequests());
+	}
+
+	/** Walk task requests logged since Console debugging was turned on. */
+	private static long taskRequests() {
+		return ShadowLog.getLogsForTag("BaseProtocolService").stream().filter(l -> l.msg.startsWith("request url: [walk/task]")).count();
 	}
 }
